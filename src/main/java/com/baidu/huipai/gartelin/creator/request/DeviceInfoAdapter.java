@@ -1,0 +1,13 @@
+package com.baidu.huipai.gartelin.creator.request;
+
+import com.baidu.base.app.core.BaseApplication;
+import com.baidu.huipai.gartelin.device.DeviceIdHelper;
+import com.baidu.ugc.api.device.IDeviceInfo;
+
+public class DeviceInfoAdapter implements IDeviceInfo {
+    @Override
+    public String deviceCuid() {
+        // The cuid is the app's device id, looked up on each call.
+        return DeviceIdHelper.getDeviceId(BaseApplication.getInstance());
+    }
+}
