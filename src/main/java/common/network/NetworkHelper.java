@@ -51,7 +51,7 @@ public class NetworkHelper {
     public static String getUserAgent() {
         if (TextUtils.isEmpty(userAgent)) {
             try {
-                String cuid = getCuid(AppContext.getContext());
+                String cuid = getCuid(AppContext.get());
                 StringBuilder builder = new StringBuilder();
                 builder.append(cuid);
                 builder.append(" (Baidu; P1 ");

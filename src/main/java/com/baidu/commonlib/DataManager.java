@@ -14,7 +14,7 @@ import com.baidu.commonlib.util.ConfigUtil;
 import com.baidu.commonlib.util.PrefsStore;
 import com.baidu.wolf.sdk.pubinter.http.HttpInterface;
 import com.baidu.wolf.sdk.pubinter.http.HttpInterfaceFactory;
-import com.baidu.wolf.sdk.pubinter.http.HttpProxy;
+import com.baidu.wolf.sdk.pubinter.httpproxy.HttpProxy;
 import com.baidu.wolf.sdk.update.DexUpdater;
 
 import java.lang.ref.WeakReference;
@@ -355,10 +355,10 @@ public class DataManager implements INonProguard {
         String currVersion = ConfigUtil.getVersionName(context);
         String versionHistory = PrefsStore.getValue(context,
                 "version_history");
-        if (org.apache.commons.lang.d.a(currVersion)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(currVersion)) {
             return;
         }
-        if (org.apache.commons.lang.d.a(versionHistory)) {
+        if (org.apache.commons.lang.StringUtils.isEmpty(versionHistory)) {
             firstInstalled = true;
             PrefsStore.putValue(context, "version_history",
                     currVersion);

@@ -75,8 +75,7 @@ public class MainApplication extends Application implements ReactApplication {
         SoLoader.init(this, false);
         //init Common lib
         DataManager.getInstance().init(this, Logger.DEBUG);
-        SdkInitializer.getInstance().initialize();
-        gartelinEnabled = SdkInitializer.getInstance().initialize();
+        gartelinEnabled = SdkInitializer.getInstance().init();
         // DataManager.init must come before this and before any presenter reads DataManager's
         // context.
         DataManager.getInstance().setUUID(DeviceUuid.getUuid(this));

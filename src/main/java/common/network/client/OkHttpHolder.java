@@ -61,7 +61,7 @@ public class OkHttpHolder {
      * Replaces the shared client with a copy that adds the interceptor. Interceptors accumulate
      * across calls. Clients taken earlier do not get it.
      */
-    public static void addInterceptor2(Interceptor interceptor) {
+    public static void addInterceptor(Interceptor interceptor) {
         client = clientBuilder().addInterceptor(interceptor).build();
     }
 

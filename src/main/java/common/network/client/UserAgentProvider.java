@@ -33,7 +33,7 @@ public class UserAgentProvider {
             userAgent = readCachedUserAgent();
         }
         if (TextUtils.isEmpty(userAgent)) {
-            Context context = AppContext.getContext();
+            Context context = AppContext.get();
             String defaultUserAgent = System.getProperty("http.agent");
             // Only this package name asks WebView for its agent. Other packages use http.agent, or
             // a fixed template when that is empty.
@@ -92,14 +92,14 @@ public class UserAgentProvider {
 
     private static File getUserAgentFile() {
         // Creates the ua directory on every lookup where it is missing.
-        File dir = new File(AppContext.getContext().getFilesDir(), "ua");
+        File dir = new File(AppContext.get().getFilesDir(), "ua");
         if (!dir.exists()) {
             dir.mkdirs();
         }
         // '|' in the device cuid becomes '-' in the file name.
         String device = DeviceInfoProvided.deviceCuid().replace('|', '-');
         String os = Build.VERSION.RELEASE;
-        String app = NetworkHelper.getCuid(AppContext.getContext());
+        String app = NetworkHelper.getCuid(AppContext.get());
 
         return new File(dir, String.format("%s-%s-%s", device, os, app));
     }

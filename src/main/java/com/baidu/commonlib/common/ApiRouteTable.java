@@ -13,22 +13,22 @@ public class ApiRouteTable
 {
     /**
      * These lists are public and mutable. The static blocks run in source order when the class
-     * loads. Code 52 is in both the secondary and tertiary lists.
+     * loads. Code 52 is in both the gzip and tertiary lists.
      */
-    public static final ArrayList<Integer> primaryCodes = new ArrayList<>();
-    public static final ArrayList<Integer> secondaryCodes = new ArrayList<>();
+    public static final ArrayList<Integer> encryptedCodes = new ArrayList<>();
+    public static final ArrayList<Integer> gzipCodes = new ArrayList<>();
     public static final ArrayList<Integer> tertiaryCodes = new ArrayList<>();
     static
     {
-        primaryCodes.add(1);
-        primaryCodes.add(67);
-        primaryCodes.add(68);
+        encryptedCodes.add(1);
+        encryptedCodes.add(67);
+        encryptedCodes.add(68);
     }
     static
     {
-        secondaryCodes.add(15);
-        secondaryCodes.add(12);
-        secondaryCodes.add(52);
+        gzipCodes.add(15);
+        gzipCodes.add(12);
+        gzipCodes.add(52);
     }
     static
     {

@@ -17,16 +17,20 @@ import com.baidu.commonlib.util.OrderedMap;
 import com.baidu.commonlib.util.PrefsStore;
 import com.google.gson.Gson;
 
-import io.reactivex.disposables.b;
-import io.reactivex.u;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * request network
@@ -39,7 +43,7 @@ public class ApiClient {
 
     private OkHttpClient okHttpClient = createOkHttpClient();
 
-    private m retrofit;
+    private Retrofit retrofit;
 
     private ApiService apiService;
     //需要重新登录一次的errCode
@@ -73,14 +77,14 @@ public class ApiClient {
      *
      * @return retrofit
      */
-    private m createRetrofit() {
+    private Retrofit createRetrofit() {
         if (retrofit == null) {
-            retrofit = new m.a()
-                    .a(okHttpClient)
-                    .a(ConfigUtil.getConfig(DataManager.getInstance().getContext(), "API_BASE_URL"))
-                    .a(ConverterFactories.create())
-                    .a(retrofit2.adapter.rxjava2.g.a())//直接返回Observable
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl(ConfigUtil.getConfig(DataManager.getInstance().getContext(), "API_BASE_URL"))
+                    .addConverterFactory(ConverterFactories.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())//直接返回Observable
+                    .build();
         }
         return retrofit;
     }
@@ -93,7 +97,7 @@ public class ApiClient {
     private ApiService createApiService() {
         if (apiService == null) {
             synchronized (ApiService.class) {
-                apiService = retrofit.a(ApiService.class);
+                apiService = retrofit.create(ApiService.class);
             }
         }
         return apiService;
@@ -111,7 +115,7 @@ public class ApiClient {
         HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor((message) -> Logger.info(TAG, message));
 
-        logging.a(logLevel);
+        logging.setLevel(logLevel);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         builder.addInterceptor(logging)
@@ -153,15 +157,15 @@ public class ApiClient {
         }
         retrofit = createRetrofit();
         //noinspection unchecked
-        retrofit.a(ApiService.class)
+        retrofit.create(ApiService.class)
                 .postRequest(stringConverter.transform(toJson(body)), uri)
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .c(new ErrorResumeFunction())
-                .a(new ResponseMapper(checkHeader))
-                .subscribe(new u() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(new ErrorResumeFunction())
+                .flatMap(new ResponseMapper(checkHeader))
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         Logger.info(TAG, "onSubscribe!");
                     }
 
@@ -258,7 +262,7 @@ public class ApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String api = ConfigUtil.getConfig(DataManager.getTopActivity(), "API_BASE_URL") + "sem/common/LoginService";
+        String api = ConfigUtil.getConfig(context, "API_BASE_URL") + "sem/common/LoginService";
         params.put("body", paramBuilder);
         params.put("tracker", "0");
         HttpConnection.postAsync(context, params, api, callback, 1);

@@ -4,20 +4,20 @@ import com.baidu.commonlib.common.ApiException;
 import com.baidu.commonlib.common.ExceptionConverter;
 import com.baidu.commonlib.common.bean.BaseResponse;
 
-import io.reactivex.c.h;
-import io.reactivex.q;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-public class ErrorResumeFunction<T> implements h<Throwable, t<? extends BaseResponse<T>>> {
+public class ErrorResumeFunction<T> implements Function<Throwable, ObservableSource<? extends BaseResponse<T>>> {
     @Override
-    public t<? extends BaseResponse<T>> apply(Throwable throwable) {
+    public ObservableSource<? extends BaseResponse<T>> apply(Throwable throwable) {
         return errorToResponse(throwable);
     }
 
-    public t<? extends BaseResponse<T>> errorToResponse(Throwable throwable) {
+    public ObservableSource<? extends BaseResponse<T>> errorToResponse(Throwable throwable) {
         ApiException apiException;
 
         apiException = ExceptionConverter.toApiException(throwable);
-        return q.a(apiException);
+        return Observable.error(apiException);
     }
 }

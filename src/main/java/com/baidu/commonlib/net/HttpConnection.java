@@ -42,6 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -56,12 +57,12 @@ public class HttpConnection {
     private static final int ERROR_RESULT = 1;
     private static final int HEADER_RESULT = 2;
 
-    public static Object postSync(int resourceType, Object requestBody, byte[] uriBytes, String api) {
+    public static Object sendRequest(int resourceType, Object requestBody, byte[] uriBytes, String api) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=utf-8");
         HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor((message) -> Logger.info("FcHttpConnection", message));
-        logging.a(logLevel);
+        logging.setLevel(logLevel);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(timeoutFor(resourceType), TimeUnit.MILLISECONDS)
                 .readTimeout(60000L, TimeUnit.MILLISECONDS)
@@ -110,7 +111,7 @@ public class HttpConnection {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream(51200);
             if (ApiRouteTable.encryptedCodes.contains(resourceType)) {
-                Key key = RsaCipher.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAsD6ofIw1q6vVPwnmOL7UtrNDFoYNFFoFCIHXsXWMWuh8Pj6iWIAEmseoi34wgkeRx8z/zmp6GjF8vpR59PcUZnryuN0TWY2KiequBpiQuA5ak1tLzr4YY+8rzUSFIZtSWf3HnO4ZT1wDe3QGCc6MZ+TlQvkgvupjLdT0snLBAQIDAQAB");
+                Key key = RsaCipher.loadPublicKey(ConfigUtil.getConfig(context, "RSA_PUBLIC_KEY", EncryptedResponseParser.PUBLIC_KEY));
                 String str = requestBody.toString();
                 Logger.debug("FcHttpConnection", "str==" + str);
                 byte[] zipBytes = GzipUtils.compressString(str);
@@ -133,7 +134,7 @@ public class HttpConnection {
 
             HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor((message) -> Logger.info("FcHttpConnection", message));
-            logging.a(logLevel);
+            logging.setLevel(logLevel);
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(timeoutFor(resourceType), TimeUnit.MILLISECONDS)

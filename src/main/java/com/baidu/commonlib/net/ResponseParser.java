@@ -2,6 +2,8 @@ package com.baidu.commonlib.net;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class ResponseParser {
      * @return Object
      */
     public static Object parseBody(Context context, int resourceType, String str)
-            throws JSONException {
+            throws JSONException, IOException {
         String bodyStr = null;
         JSONObject jsonObject = new JSONObject(str);
         bodyStr = jsonObject.getJSONObject("body").toString();
@@ -31,7 +33,7 @@ public class ResponseParser {
      * @return Object
      */
     public static Object parseResponse(Context context, int resourceType, String string,
-            boolean fromBatch) {
+            boolean fromBatch) throws IOException {
         Object response = null;
         switch (resourceType) {
             case 15:

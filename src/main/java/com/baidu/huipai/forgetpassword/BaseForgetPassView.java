@@ -86,7 +86,7 @@ public abstract class BaseForgetPassView extends BaseProgressActivity{
             e.printStackTrace();
         }
 
-        MainApplication.getInstance().reactModule.pageNavigator.startPage(data.toString());
+        MainApplication.getInstance().reactModule.navigator.startPage(data.toString());
     }
 
     protected void setTitleResource(int titleRes) {

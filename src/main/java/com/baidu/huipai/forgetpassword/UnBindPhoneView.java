@@ -81,7 +81,7 @@ public class UnBindPhoneView extends BaseForgetPassView implements View.OnClickL
             e.printStackTrace();
         }
 
-        MainApplication.getInstance().reactModule.pageNavigator.startPage(data.toString());
+        MainApplication.getInstance().reactModule.navigator.startPage(data.toString());
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.baidu.ugc.utils.BdLog;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class ArKpiReport {
 
@@ -40,9 +39,9 @@ public class ArKpiReport {
         if (reportCallback != null) {
             // When ext is null the extra list stays null, so the app version name and code are
             // sent only with events that carry ext.
-            List<Map.Entry<String, String>> extMap = null;
+            List<AbstractMap.SimpleEntry<String, String>> extMap = null;
             if (ext != null) {
-                extMap = new ArrayList<Map.Entry<String,String>>(1);
+                extMap = new ArrayList<AbstractMap.SimpleEntry<String,String>>(1);
                 extMap.add(new AbstractMap.SimpleEntry<String, String>("ext", ext));
                 extMap.add(new AbstractMap.SimpleEntry<String, String>("capture_vername", AppVersionUtils.getVerName(MediaProcessorSdk.getInstance().getContext())));
                 extMap.add(new AbstractMap.SimpleEntry<String, String>("capture_vercode", String.valueOf(AppVersionUtils.getVersionCode(MediaProcessorSdk.getInstance().getContext()))));

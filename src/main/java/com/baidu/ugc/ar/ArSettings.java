@@ -2,7 +2,7 @@ package com.baidu.ugc.ar;
 
 import com.baidu.ugc.UgcSdk;
 import com.baidu.ugc.UgcSharedPreferences;
-import com.baidu.ugc.utils.BdFileHelper;
+import com.baidu.ugc.ui.manager.UgcFileManager;
 import com.baidu.ugc.utils.CaptureFileUtils;
 
 import java.io.File;
@@ -40,9 +40,9 @@ public class ArSettings {
     /** Ar缓存目录，包括 表情，美颜等资源 */
     public static final String AR_LOCAL_FOLDER = CaptureFileUtils.getBaiduArCacheDir();
     /** AR log 目录，包括 表情，美颜等log文件 */
-    public static final String AR_LOG_DIR = BdFileHelper.getBaiDuUgcCacheFile().getAbsolutePath() + "/ar_log/";
+    public static final String AR_LOG_DIR = UgcFileManager.getBaiDuUgcCacheFile().getAbsolutePath() + "/ar_log/";
     /** AR 模型目录 */
-    public static final File AR_FOLDER = BdFileHelper.getPrivateCaptureRootChildDir("duar");
+    public static final File AR_FOLDER = UgcFileManager.getPrivateCaptureRootChildDir("duar");
     /** 百度美化的贴纸压缩包资源存放目录 */
     public static final String AR_FILE_STICKER_FOLDER = AR_LOCAL_FOLDER + "/StickerAR";
     /** fu美化的贴纸压缩包资源存放目录 */

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.baidu.commonlib.CommonLibResourceIds;
+import com.baidu.commonlib.R;
 import com.baidu.commonlib.DataManager;
 import com.baidu.commonlib.common.ApiException;
 import com.baidu.commonlib.common.callback.ErrorCallback;
@@ -46,9 +46,9 @@ public class BaseProgressActivity extends BaseTitleActivity implements ErrorCall
 		{
 			// Overwrites progressDialog without dismissing a dialog it already holds. If show
 			// throws, this returns null while the field keeps the unshown dialog.
-			progressDialog = new ProgressDialog(context, CommonLibResourceIds.StyleIds.LoadingDialogTheme);
+			progressDialog = new ProgressDialog(context, R.style.LoadingDialogTheme);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setMessage(getString(CommonLibResourceIds.StringIds.refreshing));
+			progressDialog.setMessage(getString(R.string.refreshing));
 			progressDialog.show();
 			return progressDialog;
 		}
@@ -64,7 +64,7 @@ public class BaseProgressActivity extends BaseTitleActivity implements ErrorCall
 	{
 		try
 		{
-			progressDialog = new ProgressDialog(context, CommonLibResourceIds.StyleIds.LoadingDialogTheme);
+			progressDialog = new ProgressDialog(context, R.style.LoadingDialogTheme);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(str);
 			progressDialog.show();

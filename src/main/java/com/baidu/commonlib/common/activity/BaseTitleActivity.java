@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.baidu.commonlib.CommonLibResourceIds;
+import com.baidu.commonlib.R;
 
 /**
  * Wraps every content view in frame_baidu_activity, with a title bar above it. The title setters
@@ -90,7 +90,7 @@ public abstract class BaseTitleActivity extends FragmentActivity
      * leftVisibilitySet, so this fires at most once until resetTitleBar. Before setContentView the
      * button is null and reported as GONE, so the flag gets set with no visible effect.
      */
-    private void showLeftIfHidden()
+    protected void showLeftIfHidden()
     {
         if (leftVisibilitySet)
         {
@@ -100,7 +100,7 @@ public abstract class BaseTitleActivity extends FragmentActivity
             setLeftVisibility(View.VISIBLE);
     }
 
-    private void showRightIfHidden()
+    protected void showRightIfHidden()
     {
         if (rightVisibilitySet)
         {
@@ -130,19 +130,19 @@ public abstract class BaseTitleActivity extends FragmentActivity
     {
         // Replaces the whole window content, so calling setContentView again discards the previous
         // title bar and content.
-        super.setContentView(CommonLibResourceIds.LayoutIds.frame_baidu_activity);
+        super.setContentView(R.layout.frame_baidu_activity);
         if (titleBarEnabled)
         {
-            titleBarContainer = (LinearLayout) findViewById(CommonLibResourceIds.ViewIds.baidu_activity_title);
-            titleBar = getLayoutInflater().inflate(CommonLibResourceIds.LayoutIds.frame_title, null);
+            titleBarContainer = (LinearLayout) findViewById(R.id.baidu_activity_title);
+            titleBar = getLayoutInflater().inflate(R.layout.frame_title, null);
 
-            leftButton = (TextView) titleBar.findViewById(CommonLibResourceIds.ViewIds.title_btn_left);
+            leftButton = (TextView) titleBar.findViewById(R.id.title_btn_left);
             leftButton.setOnClickListener(titleClickListener);
 
-            rightButton = (TextView) titleBar.findViewById(CommonLibResourceIds.ViewIds.title_btn_right);
+            rightButton = (TextView) titleBar.findViewById(R.id.title_btn_right);
             rightButton.setOnClickListener(titleClickListener);
 
-            titleText = (TextView) titleBar.findViewById(CommonLibResourceIds.ViewIds.title_text_middle);
+            titleText = (TextView) titleBar.findViewById(R.id.title_text_middle);
             titleText.setOnClickListener(titleClickListener);
 
             titleBarContainer.addView(titleBar, new LinearLayout.LayoutParams(
@@ -152,7 +152,16 @@ public abstract class BaseTitleActivity extends FragmentActivity
             // setters.
             onTitleBarReady();
         }
-        ((LinearLayout) findViewById(CommonLibResourceIds.ViewIds.baidu_activity_container)).addView(view, params);
+        ((LinearLayout) findViewById(R.id.baidu_activity_container)).addView(view, params);
+    }
+
+    /**
+     * Shows the title bar built by setContentView; nothing happens before it is built.
+     */
+    public void showTitleBar()
+    {
+        if (titleBarContainer != null)
+            titleBarContainer.setVisibility(View.VISIBLE);
     }
 
     public void setTitleText(String text)
@@ -225,6 +234,11 @@ public abstract class BaseTitleActivity extends FragmentActivity
         showLeftIfHidden();
         if (leftButton != null)
             leftButton.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
+    }
+
+    public void setLeftButtonIcon(int id)
+    {
+        setLeftIconRes(id);
     }
 
     public void setLeftBackground(Drawable drawable)
@@ -309,15 +323,15 @@ public abstract class BaseTitleActivity extends FragmentActivity
         {
             // Dispatches on view id, since the same listener serves all three title views.
             int id = v.getId();
-            if (id == CommonLibResourceIds.ViewIds.title_btn_left)
+            if (id == R.id.title_btn_left)
             {
                 onTitleBarLeftButtonClick(v);
             }
-            else if (id == CommonLibResourceIds.ViewIds.title_text_middle)
+            else if (id == R.id.title_text_middle)
             {
                 onTitleBarClick(v);
             }
-            else if (id == CommonLibResourceIds.ViewIds.title_btn_right)
+            else if (id == R.id.title_btn_right)
             {
                 onTitleBarRightButtonClick(v);
             }

@@ -2,7 +2,7 @@ package com.baidu.commonlib.common.callback;
 
 import com.baidu.commonlib.common.bean.BaseResponse;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -20,6 +20,6 @@ public interface ApiService {
      * @return call
      */
     @POST
-    q<BaseResponse<Object>> postRequest(@Body String param, @Url String url);
+    Observable<BaseResponse<Object>> postRequest(@Body String param, @Url String url);
 
 }

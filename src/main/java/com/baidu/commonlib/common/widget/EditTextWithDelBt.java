@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.commonlib.CommonLibResourceIds;
+import com.baidu.commonlib.R;
 
 /**
  * EditTextWithDelBt
@@ -29,9 +29,9 @@ public class EditTextWithDelBt extends LinearLayout {
      * 初始化控件, 在加载自定义组件整体布局时调用
      */
     public void initViews() {
-        deleteButton = (ImageView) findViewById(CommonLibResourceIds.ViewIds.edit_text_bt);
+        deleteButton = (ImageView) findViewById(R.id.edit_text_bt);
         deleteButton.setVisibility(View.GONE);
-        editText = (EditText) findViewById(CommonLibResourceIds.ViewIds.edit_text_ext);
+        editText = (EditText) findViewById(R.id.edit_text_ext);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -156,7 +156,7 @@ public class EditTextWithDelBt extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         //加载组件整体布局
-        LayoutInflater.from(getContext()).inflate(CommonLibResourceIds.LayoutIds.edit_text_view_with_del_bt, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.edit_text_view_with_del_bt, this);
         //初始化
         initViews();
         //设置各点击事件

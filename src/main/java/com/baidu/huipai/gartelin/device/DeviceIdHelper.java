@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.prefs.core.store.PrefsUtils;
 import com.baidu.util.Base64Encoder;
-import com.baidu.huipai.gartelin.cookie.BaiduCookieJar;
+import com.baidu.huipai.gartelin.cookie.AppCookieJar;
 
 public class DeviceIdHelper {
 
@@ -35,7 +35,7 @@ public class DeviceIdHelper {
             } else {
                 cuid = cuid.replace("\u0010", "");
             }
-            BaiduCookieJar.setBaiduCuid(new String(Base64Encoder.encode(cuid.getBytes())));
+            AppCookieJar.setCuid(new String(Base64Encoder.encode(cuid.getBytes())));
         }
         return cuid;
     }

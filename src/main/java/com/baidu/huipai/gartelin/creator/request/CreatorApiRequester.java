@@ -61,7 +61,7 @@ public class CreatorApiRequester implements IHttpRequester {
         String responseBodyP = "{}";
         final String baseUrl = ConfigUtil.getString(MainApplication.getInstance(), "API_BASE_URL");
 
-        if ("https://gartelin.baidu.com/creator/api?".equals(url)) {
+        if ("https://media.example/creator/api?".equals(url)) {
             if (params.containsKey("vlog/aialbumconf")) {  // 请求定制化配置
                 responseBodyP = "{\"timestamp\":1568972918,\"logid\":\"2918209471\",\"status\":0,\"msg\":\"\"," +
                         "\"data\":{\"memory_photo\":{\"banner\":{\"close_times\":1,\"show_times\":1,\"banner_url\":" +
@@ -231,7 +231,7 @@ public class CreatorApiRequester implements IHttpRequester {
             });
             return;
         } else if ("freshRn".equals(url)) {
-            MainApplication.getInstance().reactModule.bridge.freshRn();
+            MainApplication.getInstance().reactModule.navigator.freshRn();
             return;
         }
 

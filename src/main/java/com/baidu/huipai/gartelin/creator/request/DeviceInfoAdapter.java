@@ -1,6 +1,6 @@
 package com.baidu.huipai.gartelin.creator.request;
 
-import com.baidu.base.app.core.BaseApplication;
+import com.baidu.huipai.MainApplication;
 import com.baidu.huipai.gartelin.device.DeviceIdHelper;
 import com.baidu.ugc.api.device.IDeviceInfo;
 
@@ -8,6 +8,6 @@ public class DeviceInfoAdapter implements IDeviceInfo {
     @Override
     public String deviceCuid() {
         // The cuid is the app's device id, looked up on each call.
-        return DeviceIdHelper.getDeviceId(BaseApplication.getInstance());
+        return DeviceIdHelper.getDeviceId(MainApplication.getInstance());
     }
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.security.MessageDigest;
@@ -28,11 +28,11 @@ public class ImageLoaderAdapter implements IImageLoader {
         if (config != null) {
             RequestOptions options = new RequestOptions();
             if (config.isCircle) {
-                options.i();
+                options.circleCrop();
             }
             // Only a positive roundSize applies. With 0 or less, the corners stay square.
             if (config.roundSize > 0) {
-                options.a(new RoundCornerTransform(context, config.roundSize));
+                options.transform(new RoundCornerTransform(context, config.roundSize));
             }
             // The size is overridden only when both width and height are positive. Setting just
             // one of them has no effect.
@@ -42,38 +42,38 @@ public class ImageLoaderAdapter implements IImageLoader {
             // A placeholder drawable takes priority over a resource id. A resource id of 0 or less
             // counts as none.
             if (config.placeDrawable != null) {
-                options.a(config.placeDrawable).b(config.placeDrawable);
+                options.placeholder(config.placeDrawable).error(config.placeDrawable);
             } else if (config.placeResId > 0) {
-                options.a(config.placeResId).b(config.placeResId);
+                options.placeholder(config.placeResId).error(config.placeResId);
             }
             if (config.centerCrop) {
-                options.f();
+                options.centerCrop();
             }
             if (config.asBitmap) {
-                Glide.b(context).g().apply(options).load(imgUrl).into(imageView);
+                Glide.with(context).asBitmap().apply(options).load(imgUrl).into(imageView);
             } else {
-                Glide.b(context).load(imgUrl).apply(options).into(imageView);
+                Glide.with(context).load(imgUrl).apply(options).into(imageView);
             }
         } else {
-            Glide.b(context).load(imgUrl).into(imageView);
+            Glide.with(context).load(imgUrl).into(imageView);
         }
     }
 
     @Override
     public void loadImageWithThumbnail(Context context, String thumbnailUrl, ImageView imageView, float thumbnailSize) {
-        Glide.b(context).load(thumbnailUrl).a(thumbnailSize).into(imageView);
+        Glide.with(context).load(thumbnailUrl).thumbnail(thumbnailSize).into(imageView);
     }
 
     @Override
     public void loadframeImage(final Context context, String realPath, ImageView imageView, long frameTimeMicros, int width, int height) {
         // Loads the frame at frameTimeMicros, in microseconds, from the media at realPath.
         RequestOptions options = RequestOptions.frameOf(frameTimeMicros);
-        options.set(q.b, 3);
+        options.set(VideoDecoder.FRAME_OPTION, 3);
         options.override(width, height);
-        options.diskCacheStrategy(DiskCacheStrategy.d);
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // Returns the frame unchanged and only adds to the disk cache key. The key is the package
         // name plus a fixed tag, so every frame load shares that part.
-        options.a(new BitmapTransformation() {
+        options.transform(new BitmapTransformation() {
             @Override
             public void updateDiskCacheKey(MessageDigest messageDigest) {
                 try {
@@ -89,6 +89,6 @@ public class ImageLoaderAdapter implements IImageLoader {
             }
         });
 
-        Glide.b(context).load(realPath).apply(options).into(imageView);
+        Glide.with(context).load(realPath).apply(options).into(imageView);
     }
 }

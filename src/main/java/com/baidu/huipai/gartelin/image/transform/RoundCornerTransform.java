@@ -33,7 +33,7 @@ public class RoundCornerTransform extends BitmapTransformation {
     private boolean squareBottomRight = true;
 
     public RoundCornerTransform(Context context, int dp) {
-        super(context);
+        super();
         // Uses the system display density rather than the context's resources. For example, 8 dp
         // at density 3.0 gives a 24 px radius.
         this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
@@ -41,7 +41,7 @@ public class RoundCornerTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = TransformationUtils.a(pool, toTransform, outWidth, outHeight);
+        Bitmap bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return drawRounded(pool, bitmap);
     }
 
@@ -50,14 +50,14 @@ public class RoundCornerTransform extends BitmapTransformation {
      * matching.
      */
     private static final String ID = "com.bumptech.glide.load.resource.bitmap.GlideRoundCornerTransform.1";
-    private static final byte[] idBytes = ID.getBytes(c);
+    private static final byte[] idBytes = ID.getBytes(CHARSET);
 
     private Bitmap drawRounded(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Reuses a pooled bitmap the size of the source. If the pool has none, it falls back to a
         // new ARGB_8888 bitmap.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(),
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap

@@ -1,0 +1,6 @@
+package com.baidu.ugc.api.device;
+
+public interface IDeviceInfo {
+
+    String deviceCuid();
+}

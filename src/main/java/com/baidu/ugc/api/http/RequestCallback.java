@@ -1,0 +1,6 @@
+package com.baidu.ugc.api.http;
+
+public interface RequestCallback {
+
+    void onRequest(RequestResult result);
+}
