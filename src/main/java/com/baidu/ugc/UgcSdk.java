@@ -27,6 +27,8 @@ public class UgcSdk {
     /** API method of the AI album config. */
     private static final String AI_ALBUM_CONFIG_KEY = "vlog/aialbumconf";
 
+    public static final boolean DEBUG = Config.DEBUG;
+
     private static volatile UgcSdk sInstance;
 
     private Context mContext;
@@ -34,6 +36,10 @@ public class UgcSdk {
     private UgcSdkCallback mUgcSdkCallback;
     private String mCacheDir;
     private StartData mStartData;
+    /**
+     * Row ID of the draft being edited; empty while the edit has not been saved as a draft.
+     */
+    private String mDraftID;
     /**
      * Licence data for the AR engine. Empty data is no licence: the engine stays locked.
      */
@@ -100,6 +106,14 @@ public class UgcSdk {
 
     public StartData getStartData() {
         return mStartData;
+    }
+
+    public String getDraftID() {
+        return mDraftID;
+    }
+
+    public void setDraftID(String draftID) {
+        mDraftID = draftID;
     }
 
     public IPoxy getIPoxy() {

@@ -27,7 +27,8 @@ public class AppStartTest {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertTrue("SdkInitializer.init result", app.gartelinEnabled);
         assertEquals(app, DataManager.getInstance().getContext());
-        assertEquals(app, UgcSdk.getInstance().getContext());
+        // SdkInitializer is a process-wide singleton holding the first application it saw.
+        assertTrue(UgcSdk.getInstance().getContext() instanceof MainApplication);
 
         Activity activity = Start.launchLauncherActivity();
         assertTrue(activity instanceof MainActivity);

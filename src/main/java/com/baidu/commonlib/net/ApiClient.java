@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.commonlib.DataManager;
 import com.baidu.commonlib.common.ApiException;
 import com.baidu.commonlib.common.bean.DoLoginRequest;
+import com.baidu.commonlib.common.bean.DoLoginResponse;
 import com.baidu.commonlib.common.bean.ResHeader;
 import com.baidu.commonlib.common.callback.ApiCallback;
 import com.baidu.commonlib.common.callback.ApiService;
@@ -191,6 +192,19 @@ public class ApiClient {
                                     doLogin(new HttpConnection.ResponseCallback() {
                                         @Override
                                         public void onStringResult(int resourceType, String jsonStr) {
+                                            // The retry carries the session of this login; a refused login ends the
+                                            // request, else the same expired session would be sent again without end.
+                                            DoLoginResponse response = null;
+                                            try {
+                                                response = JsonMapper.fromJson(jsonStr, DoLoginResponse.class);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            if (response == null || response.getRetcode() != 0) {
+                                                callback.onApiError(new ApiException(-1, "未知错误"));
+                                                return;
+                                            }
+                                            DataManager.getInstance().sessionID = response.getSt();
                                             request(body, uri, stringConverter, callback, checkHeader, requestType);
                                         }
 

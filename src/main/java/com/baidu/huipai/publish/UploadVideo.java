@@ -41,7 +41,7 @@ public class UploadVideo {
 
 		callback.onStart();
 
-		ThreadPool.io().execute(new Runnable() {
+		ThreadPool.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -64,7 +64,7 @@ public class VideoPartUploader {
     }
 
     private void uploadPart(String fileName, final int maxPartNo, int partIndex, byte[] bytes, String partMd5, String fileMd5, final UploadCallback callback) {
-        HashMap params = new HashMap<>();
+        final HashMap params = new HashMap<>();
         params.put("fileMd5", fileMd5);
         params.put("videoName", fileName);
         String parsedToString = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -86,10 +86,14 @@ public class VideoPartUploader {
                 public void onRequest(final RequestResult result) {
                     try {
                         lock.lock();
+                        UploadVideoResponse response = gson.fromJson(result.result, UploadVideoResponse.class);
+                        // a part with no reply, or one the server refused, fails the upload
+                        if (response == null || response.getHeader() == null || response.getHeader().getStatus() != 0) {
+                            throw new IllegalStateException("part " + params.get("partNo") + " not uploaded: " + result.result);
+                        }
                         uploadedParts++;
                         callback.onProgress((int) (((double) uploadedParts / (double) maxPartNo) * 100));
                         if (maxPartNo == uploadedParts) {
-                            UploadVideoResponse response = gson.fromJson(result.result, UploadVideoResponse.class);
                             callback.onSuccess(response);
                         }
                     } catch (Exception e) {

@@ -19,9 +19,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.a.b.a;
-import rx.c_2;
-import rx.functions.b;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide holder of the draft being edited. The original bean is loaded for the current draft
@@ -345,9 +346,9 @@ public class DraftBoxManager {
         }
 
         // show the toast on the main thread
-        c_2.a(Boolean.valueOf(mDraftSaveBean.mDraftExtraBean.isShowToast))
-                  .a(a.a())
-                  .a(new b<Boolean>() {
+        Observable.just(Boolean.valueOf(mDraftSaveBean.mDraftExtraBean.isShowToast))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<Boolean>() {
                       @Override
                       public void call(Boolean aBoolean) {
                           // Depends only on isShowToast, so the toast also shows when nothing was
@@ -364,15 +365,15 @@ public class DraftBoxManager {
      * publish state -1. Throwables reach an empty handler.
      */
     public void asynGenerateAndSaveVLogDraftBean(){
-        c_2.a(mInstance)
-                  .b(rx.d.a.a())
-                  .a(rx.d.a.a())
-                  .a(new b<DraftBoxManager>() {
+        Observable.just(mInstance)
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(Schedulers.io())
+                  .subscribe(new Action1<DraftBoxManager>() {
                       @Override
                       public void call(DraftBoxManager draftBoxManager) {
                           draftBoxManager.generateAndSaveVLogDraftBean(false);
                       }
-                  }, new b<Throwable>() {
+                  }, new Action1<Throwable>() {
                       @Override
                       public void call(Throwable throwable) {
 
@@ -384,15 +385,15 @@ public class DraftBoxManager {
      * Same as above, but only rebuilds the current bean without saving.
      */
     public void asynGenerateVLogDraftBean(){
-        c_2.a(mInstance)
-                .b(rx.d.a.a())
-                .a(rx.d.a.a())
-                .a(new b<DraftBoxManager>() {
+        Observable.just(mInstance)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<DraftBoxManager>() {
                     @Override
                     public void call(DraftBoxManager draftBoxManager) {
                         draftBoxManager.generateVLogDraftBean();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

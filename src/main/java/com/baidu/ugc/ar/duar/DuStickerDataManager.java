@@ -120,7 +120,7 @@ public class DuStickerDataManager {
         // newest first. A null callback is queued but skipped when results arrive.
         mOnRequestCallbacks.push(callback);
 
-        ThreadPool.a().a(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 mFaceRequest = new FaceRequest(mArType, mMinSupportArCaseVision) {

@@ -284,7 +284,7 @@ public class MagicSeekBar extends FrameLayout implements OnTimeEffectListener {
         // One retriever per distinct path, shared by every segment of that file. All of them are
         // released in the finally block, including after an early stop.
         final Map<String, BdMediaMetadataRetriever> mmrMap = new HashMap<>();
-        ThreadPool.a().a(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

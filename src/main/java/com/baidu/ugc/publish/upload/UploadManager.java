@@ -231,7 +231,7 @@ public class UploadManager {
     }
 
     public void deleteVideoCover(final String filePath) {
-        ThreadPool.a().a(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileUtils.deleteFile(filePath);

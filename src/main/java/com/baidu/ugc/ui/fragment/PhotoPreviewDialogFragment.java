@@ -18,7 +18,7 @@ import com.baidu.ugc.R;
 import com.baidu.ugc.localfile.VideoImagePicker;
 import com.baidu.ugc.localfile.entity.LocalVideoInfo;
 import com.baidu.ugc.utils.LogUtils;
-import com.baidu.ugc.utils.MToast;
+import com.baidu.ugc.provided.MToast;
 import com.baidu.ugc.utils.MediaCommonUtils;
 import com.baidu.ugc.utils.UIUtils;
 import com.baidu.ugc.utils.VlogImageLoader;

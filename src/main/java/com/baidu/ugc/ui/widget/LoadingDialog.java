@@ -30,8 +30,7 @@ public class LoadingDialog extends Dialog {
         mLoadingProgressBar.setDuplicateParentStateEnabled(true);
         frameLayout.addView(mLoadingProgressBar,layoutParams);
         setContentView(frameLayout);
-        // The weak cache lets the parsed animation be collected once no view holds it.
-        mLoadingProgressBar.setAnimation("ugc_red_loading.json", LottieAnimationView.CacheStrategy.Weak);
+        mLoadingProgressBar.setAnimation("ugc_red_loading.json");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class LoadingView extends MLinearLayout<Void> {
     protected void onFindView() {
         super.onFindView();
         mLottieAnimationView = (LottieAnimationView) findViewById(R.id.ugc_loading_animation_view);
-        mLottieAnimationView.setAnimation(LOADING_FILE_NAME_W, LottieAnimationView.CacheStrategy.Weak);
+        mLottieAnimationView.setAnimation(LOADING_FILE_NAME_W);
     }
 
     @Override

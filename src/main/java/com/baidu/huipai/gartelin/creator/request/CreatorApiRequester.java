@@ -286,7 +286,9 @@ public class CreatorApiRequester implements IHttpRequester {
     @Override
     public String executeNetworkRequest(String params, JSONObject jsonObject, boolean isPost) {
         RequestBody formBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), buildFormBody(jsonObject));
-        final String requestURL = "https://gartelin.baidu.com/creator/api?cmd=" + params + "&version=5.5.5.1";
+        // The creator API's address is a setting (manifest meta-data CREATOR_API_URL).
+        final String requestURL = ConfigUtil.getConfig(MainApplication.getInstance(), "CREATOR_API_URL",
+                "https://gartelin.baidu.com/creator/api") + "?cmd=" + params + "&version=5.5.5.1";
         Request request = new Request.Builder().url(requestURL).post(formBody).build();
         Call call = ApiClient.getInstance().createOkHttpClient().newCall(request);
         try {

@@ -97,7 +97,7 @@ public class SubtitleExtractManager {
 			onError("startExtractFromVideo-videopath-notexit:"+videopath);
 			return;
 		}
-		ThreadPool.a().a(new Runnable() {
+		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				final String audioPath = BdFileHelper.removeExtention(videopath)+".mp3";
@@ -126,7 +126,7 @@ public class SubtitleExtractManager {
 		}
 
 		if(mAudioUploadType == UPLOAD_AUDIO_BY_BASE64){
-			ThreadPool.a().a(new Runnable() {
+			ThreadPool.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					File  file =new File(audioPath);

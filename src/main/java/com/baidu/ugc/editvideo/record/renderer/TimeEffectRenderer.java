@@ -22,7 +22,7 @@ import com.baidu.ugc.editvideo.record.source.IMediaDataSource;
 import com.baidu.ugc.utils.BdFileHelper;
 import com.baidu.ugc.utils.BdLog;
 import com.baidu.ugc.utils.ListUtils;
-import com.baidu.ugc.utils.MToast;
+import com.baidu.ugc.provided.MToast;
 import com.baidu.ugc.utils.Md5;
 import com.baidu.ugc.utils.MediaInfoUtil;
 import com.baidu.ugc.utils.SafeHandler;

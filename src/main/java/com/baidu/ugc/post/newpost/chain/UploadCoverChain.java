@@ -90,7 +90,7 @@ public class UploadCoverChain extends BaseVLogChain implements UploadManager.Upl
             handlePostVideoFail(PostErrorConstant.NO_REPORT_CODE, errorLogInfo, null);
         } else {
             //处理为图片文件
-            ThreadPool.a().a(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<ImageStruct> coverImages = new ArrayList<>();

@@ -14,7 +14,7 @@ import com.baidu.ugc.post.newpost.IVLogChain;
 import com.baidu.ugc.post.newpost.PostErrorConstant;
 import com.baidu.ugc.utils.FileUtils;
 import com.baidu.ugc.utils.IoUtils;
-import com.baidu.ugc.utils.MToast;
+import com.baidu.ugc.provided.MToast;
 import com.baidu.ugc.utils.RomUtil;
 
 import java.io.File;

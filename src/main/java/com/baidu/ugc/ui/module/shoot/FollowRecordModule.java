@@ -31,7 +31,7 @@ import com.baidu.ugc.ui.widget.VerticalTextView;
 import com.baidu.ugc.utils.FileUtils;
 import com.baidu.ugc.utils.ListUtils;
 import com.baidu.ugc.utils.LogUtils;
-import com.baidu.ugc.utils.MToast;
+import com.baidu.ugc.provided.MToast;
 import com.baidu.ugc.utils.MusicPlayManager;
 import com.baidu.ugc.utils.SafeHandler;
 import com.baidu.ugc.utils.TimeUtil;

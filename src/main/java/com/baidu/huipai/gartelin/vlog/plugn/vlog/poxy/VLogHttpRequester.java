@@ -136,7 +136,7 @@ public class VLogHttpRequester implements IHttpRequester {
                 return;
             }
         } else if (url.contains("VideoUploadAPI/addVideoMutiPart")) {
-            ThreadPool.io().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Gson gson = new Gson();
@@ -160,7 +160,7 @@ public class VLogHttpRequester implements IHttpRequester {
             });
             return;
         } else if (url.contains("CaptionService/autoCaption")) {
-            ThreadPool.io().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Gson gson = new Gson();

@@ -1,0 +1,11 @@
+package com.baidu.ugc.ui.widget;
+
+/**
+ * A view that can change its look with the app's theme.
+ */
+public interface ITheme {
+
+    void onApplyTheme(String theme);
+
+    void onChangeTheme(String theme);
+}
