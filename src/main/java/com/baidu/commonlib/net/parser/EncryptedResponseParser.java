@@ -1,6 +1,7 @@
 package com.baidu.commonlib.net.parser;
 
 import com.baidu.commonlib.DataManager;
+
 import com.baidu.commonlib.common.bean.DoLoginResponse;
 import com.baidu.commonlib.common.bean.SendSmsResponse;
 import com.baidu.commonlib.common.bean.VerifySmsResponse;
@@ -10,69 +11,83 @@ import com.baidu.commonlib.util.JsonMapper;
 import com.baidu.commonlib.util.RsaCipher;
 
 import java.io.InputStream;
-import java.util.Arrays;
 
-/**
- * Decodes a reply of the encrypted login services: an 8-byte header, then the gzipped JSON,
- * RSA-encrypted with the server's private key, so it is decrypted with the public key.
- */
+import org.apache.commons.lang.ArrayUtils;
+
 public class EncryptedResponseParser {
 
-    /**
-     * The login services' public key; meta-data "RSA_PUBLIC_KEY" replaces it.
-     */
-    public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAsD6ofIw1q6vVPwnmOL7UtrNDFoYNFFoFCIHXsXWMWuh8Pj6iWIAEmseoi34wgkeRx8z/zmp6GjF8vpR59PcUZnryuN0TWY2KiequBpiQuA5ak1tLzr4YY+8rzUSFIZtSWf3HnO4ZT1wDe3QGCc6MZ+TlQvkgvupjLdT0snLBAQIDAQAB";
+	/**
+	 * The login services' public key; meta-data "RSA_PUBLIC_KEY" replaces it.
+	 */
+	public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAsD6ofIw1q6vVPwnmOL7UtrNDFoYNFFoFCIHXsXWMWuh8Pj6iWIAEmseoi34wgkeRx8z/zmp6GjF8vpR59PcUZnryuN0TWY2KiequBpiQuA5ak1tLzr4YY+8rzUSFIZtSWf3HnO4ZT1wDe3QGCc6MZ+TlQvkgvupjLdT0snLBAQIDAQAB";
 
-    /**
-     * Returns the reply bean for the request code (1 login, 67 send SMS, 68 verify SMS), null for
-     * other codes, or a negative error code: -3 bad header or body too long, -4/-7/-5 a status
-     * in header byte 1 (10, 35, other).
-     */
-    public static Object convert(int resourceType, InputStream inputStream) throws Exception {
-        // 8-byte header: [1] is the status code, [3] the encoding type
-        byte[] headerBuffer = new byte[8];
-        int totalSize = inputStream.read(headerBuffer);
-        if (totalSize != 8) {
-            return -3;
-        }
-        if (headerBuffer[1] != 0) {
-            if (headerBuffer[1] == 10) {
-                return -4;
-            } else if (headerBuffer[1] == 35) {
-                return -7;
-            } else {
-                return -5;
-            }
-        } else {
-            if (headerBuffer[3] != 1) {
-                return -3;
-            }
-        }
-        byte[] bodyBuffer = new byte[4096];
-        totalSize = 0;
-        while (totalSize < 4096) {
-            int deltaSize = inputStream.read(bodyBuffer, totalSize, 4096 - totalSize);
-            if (deltaSize < 0) {
-                break;
-            }
-            totalSize += deltaSize;
-        }
-        if (totalSize == 4096) {
-            return -3;
-        }
-        byte[] body = Arrays.copyOf(bodyBuffer, totalSize);
-        body = RsaCipher.decrypt(body, RsaCipher.loadPublicKey(ConfigUtil.getConfig(
-                DataManager.getInstance().getContext(), "RSA_PUBLIC_KEY", PUBLIC_KEY)));
-        String json = new String(GzipUtils.decompress(body), "UTF-8");
-        switch (resourceType) {
-            case 1:
-                return JsonMapper.fromJson(json, DoLoginResponse.class);
-            case 67:
-                return JsonMapper.fromJson(json, SendSmsResponse.class);
-            case 68:
-                return JsonMapper.fromJson(json, VerifySmsResponse.class);
-            default:
-                return null;
-        }
-    }
+	public static Object convert(int tag, InputStream inputStream) throws Exception {
+
+		// 8-byte header: [1] is the status code, [3] the encoding type
+		byte[] headerBuffer = new byte[8];
+		int totalSize = inputStream.read(headerBuffer);
+		if (totalSize != 8) {
+			return -3;
+		}
+		if (headerBuffer[1] != 0) {
+			if (headerBuffer[1] == 10) {
+				return -4;
+			} else if (headerBuffer[1] == 35) {
+				return -7;
+			} else {
+				return -5;
+			}
+		} else {
+			if (headerBuffer[3] != 1) {
+				return -3;
+			}
+		}
+		byte[] bodyBuffer = new byte[4096];
+		totalSize = 0;
+		while (totalSize < 4096) {
+			int deltaSize = inputStream.read(bodyBuffer, totalSize,
+					4096 - totalSize);
+			if (deltaSize < 0) {
+				break;
+			}
+			totalSize += deltaSize;
+		}
+		if (totalSize == 4096) {
+			return -3;
+		}
+		byte[] body = ArrayUtils.subarray(bodyBuffer, 0, totalSize);
+		body = RsaCipher.decrypt(body, RsaCipher.loadPublicKey(ConfigUtil.getConfig(
+				DataManager.getInstance().getContext(), "RSA_PUBLIC_KEY", PUBLIC_KEY)));
+		byte[] resultByte = GzipUtils.decompress(body);
+		Object result = null;
+		switch (tag) {
+		case 1: {
+
+			DoLoginResponse res = (DoLoginResponse) JsonMapper.fromJson(
+					new String(resultByte, "UTF-8"), DoLoginResponse.class);
+			result = res;
+			break;
+		}
+		case 67: {
+
+			SendSmsResponse res = (SendSmsResponse) JsonMapper.fromJson(
+					new String(resultByte, "UTF-8"), SendSmsResponse.class);
+			result = res;
+
+			break;
+		}
+		case 68: {
+
+			VerifySmsResponse res = (VerifySmsResponse) JsonMapper.fromJson(
+					new String(resultByte, "UTF-8"), VerifySmsResponse.class);
+			result = res;
+			break;
+		}
+		default:
+			break;
+		}
+		return result;
+
+	}
+
 }
