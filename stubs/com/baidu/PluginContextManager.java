@@ -10,4 +10,8 @@ public class PluginContextManager {
     public static void initPluginContext(Context context) {
         sPluginContext = context;
     }
+
+    public static Context getPluginContext() {
+        return sPluginContext;
+    }
 }

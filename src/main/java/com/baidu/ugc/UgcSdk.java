@@ -1,6 +1,8 @@
 package com.baidu.ugc;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.ugc.api.IPoxy;
@@ -9,9 +11,19 @@ import com.baidu.ugc.api.VLogProxy;
 import com.baidu.ugc.api.http.RequestCallback;
 import com.baidu.ugc.api.http.RequestResult;
 import com.baidu.ugc.ar.ArSettings;
+import com.baidu.ugc.bean.AlbumMemoryEntity;
+import com.baidu.ugc.ar.duar.FilterItem;
+import com.baidu.ugc.editvideo.data.MultiMediaData;
+import com.baidu.ugc.editvideo.player.AudioPlayData;
+import com.baidu.ugc.editvideo.subtitle.SubTitleConfig;
+import com.baidu.ugc.editvideo.subtitle.SubTitleUnit;
+import com.baidu.minivideo.effect.core.a.h;
+import com.google.gson.Gson;
+import com.baidu.ugc.previeweditor.bean.PreviewEditorData;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +40,17 @@ public class UgcSdk {
     private static final String AI_ALBUM_CONFIG_KEY = "vlog/aialbumconf";
 
     public static final boolean DEBUG = Config.DEBUG;
+
+    /** The publish screen that enterToPublishActivity opens. */
+    public static final String PUBLISH_ACTIVITY = "com.baidu.huipai.publish.PublishActivity";
+
+    /** True while the edit being published was opened from a draft. */
+    public static boolean mFromDraft;
+
+    /** The editor host activity and the extras it is started with. */
+    public static final String EDITOR_ACTIVITY = "com.baidu.ugc.previeweditor.PreviewEditorActivity";
+    public static final String EXTRA_PAGE_TAB = "pretab";
+    public static final String EXTRA_EDITOR_DATA = "preview_editor_data";
 
     private static volatile UgcSdk sInstance;
 
@@ -120,8 +143,66 @@ public class UgcSdk {
         return mIPoxy;
     }
 
+    /** Longest video (s) the local video list takes, from the capture config. */
+    public String getMaxPhotoTimeLimit() {
+        return UgcStartDataManager.MAX_TIME_PHOTO_LIMIT;
+    }
+
+    /** Shortest video (s) the local video list takes, from the capture config. */
+    public String getMinPhotoTimeLimit() {
+        return UgcStartDataManager.MIN_TIME_PHOTO_LIMIT;
+    }
+
     public UgcSdkCallback getUgcSdkCallback() {
         return mUgcSdkCallback;
+    }
+
+    /**
+     * Opens the video editor host (PreviewEditorActivity) with the edit data as JSON; the page tab
+     * says which page the editor was entered from. The host shows the preview or the editor by
+     * the data's type.
+     */
+    public void startVideoEditActivity(Context context, String pageTab, PreviewEditorData data) {
+        Intent intent = new Intent();
+        intent.setClassName(context, EDITOR_ACTIVITY);
+        intent.putExtra(EXTRA_PAGE_TAB, pageTab);
+        intent.putExtra(EXTRA_EDITOR_DATA, data.generateJSON());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the publish screen for the editor's result. The lists and configs travel as JSON
+     * extras, which the screen parses back.
+     */
+    public void enterToPublishActivity(Context context, ResultData resultData, String source,
+                                       boolean useModel, String pageTab, String pageFrom,
+                                       long duration, String modelId) {
+        Gson gson = new Gson();
+        Intent intent = new Intent();
+        intent.setClassName(context, PUBLISH_ACTIVITY);
+        intent.putExtra("path", resultData.videoPath);
+        intent.putExtra("photo_list", gson.toJson(resultData.photoDataList));
+        intent.putExtra("filter_item_list", gson.toJson(resultData.filterItemList));
+        intent.putExtra("audio_list", gson.toJson(resultData.audioDataList));
+        intent.putExtra("photo_effect_data", gson.toJson(resultData.photoAEffectEntity));
+        intent.putExtra("sub_title_units", gson.toJson(resultData.subTitleUnits));
+        intent.putExtra("sub_title_config", gson.toJson(resultData.mSubTitleConfig));
+        intent.putExtra("coverTimestamp", resultData.coverTimestamp);
+        intent.putExtra("orientation", resultData.orientation);
+        intent.putExtra("callback", resultData.callback);
+        intent.putExtra("source", source);
+        intent.putExtra("useModel", useModel);
+        intent.putExtra("pretab", pageTab);
+        intent.putExtra("from", pageFrom);
+        intent.putExtra("duration", duration);
+        intent.putExtra("model_id", modelId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
@@ -198,6 +279,22 @@ public class UgcSdk {
     public static class StartData {
         /** Shortest recording in seconds; 0 when the start data has none. */
         public int minDuration;
+        /** Longest total of picked material in seconds; 0 or less means the default. */
+        public int editVideoMaxTime;
+        /** Where the capture flow was entered from (pre_loc), sent with the reports. */
+        public String mPreLoc;
+        /** The memories album config, parsed by LocalAlbumDataManager. */
+        public AlbumMemoryEntity albumMemoryEntity;
+        /** Longest recording in seconds; 0 when the start data has none. */
+        public long maxDuration;
+        /** CDN domains uploads go to; empty for the default storage endpoint. */
+        public String videoCdnAccelerateDomain;
+        public String imageCdnAccelerateDomain;
+        /** Text of the publish button, used together with adExtInfo. */
+        public String publishBtnTxt;
+        public String adExtInfo;
+        public String mAlbumType;
+        public String mVid;
 
         /**
          * Text that is not JSON gives a StartData with its defaults.
@@ -209,11 +306,32 @@ public class UgcSdk {
                 JSONObject duration = object.optJSONObject("duration");
                 if (duration != null) {
                     startData.minDuration = duration.optInt("min");
+                    startData.maxDuration = duration.optLong("max");
                 }
+                startData.videoCdnAccelerateDomain = object.optString("video_cdn_accelerate_domain");
+                startData.imageCdnAccelerateDomain = object.optString("image_cdn_accelerate_domain");
+                startData.mPreLoc = object.optString(UgcStartDataManager.PRE_LOC, null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             return startData;
         }
+    }
+
+    /**
+     * What the editor hands to the publish screen.
+     */
+    public static class ResultData {
+        public List<MultiMediaData> photoDataList;
+        public List<FilterItem> filterItemList;
+        public List<AudioPlayData> audioDataList;
+        public h photoAEffectEntity;
+        public String videoPath;
+        public List<SubTitleUnit> subTitleUnits;
+        public SubTitleConfig mSubTitleConfig;
+        public long coverTimestamp;
+        /** "h" landscape or "v" portrait. */
+        public String orientation;
+        public String callback;
     }
 }

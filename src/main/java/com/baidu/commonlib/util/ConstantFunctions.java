@@ -14,7 +14,7 @@ public class ConstantFunctions {
     
     private static final String TAG = "ConstantFunctions";
 
-	public static boolean isBundleEmpty(FengchaoParameters bundle) {
+	public static boolean isBundleEmpty(OrderedMap bundle) {
 		return bundle == null || bundle.size() == 0;
 	}
 

@@ -241,7 +241,7 @@ public class FileManager {
 			if (object instanceof byte[]) {
 				bytes = (byte[]) object;
 			} else {
-				String obj2Str = JacksonUtil.obj2Str(object);
+				String obj2Str = JsonMapper.toJson(object);
 				if (!TextUtils.isEmpty(key)) {
 					obj2Str = AESUtil.encrypt(key, obj2Str);
 				}

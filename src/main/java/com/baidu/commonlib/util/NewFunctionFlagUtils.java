@@ -17,7 +17,7 @@ public class NewFunctionFlagUtils {
      */
     public static boolean shouldShow(int key, String apkVersion) {
         Context context = DataManager.getInstance().getContext();
-        String currentAppVersion = ConfigEnvironAttributes.getAppVersionName(context);
+        String currentAppVersion = ConfigUtil.getVersionName(context);
         boolean result = false;
         if (!TextUtils.isEmpty(currentAppVersion) && currentAppVersion.startsWith(apkVersion)) {
             String sharedValue = SharedPreferenceUtils.getSharedPreferencesValue(context,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.plugin.bridge.PluginInvokeHolder;
 import com.baidu.searchbox.plugin.api.IPluginInvoker;
 import com.baidu.searchbox.plugin.api.InvokeCallback;
 import com.baidu.searchbox.plugin.api.InvokeListener;
@@ -58,7 +59,8 @@ public class PluginInvoker implements IPluginInvoker {
 
     /**
      * Static, so one listener is shared by every instance. It is set by "register", cleared by
-     * "unregister", and read by PluginListenerPoster to push events back.
+     * "unregister", and read by PluginListenerPoster to push events back. "register" and
+     * "unregister" also set PluginInvokeHolder.invokeListener, the slot the ugc side reads.
      */
     public static InvokeListener mInvokeListener;
     private File mFolder;
@@ -199,10 +201,10 @@ public class PluginInvoker implements IPluginInvoker {
         } else if (METHOD_NAME_REGISTER.equals(methodName)) {
             // Only the first listener is kept, and it replaces any earlier one.
             if (listeners != null) {
-                mInvokeListener = listeners[0];
+                PluginInvokeHolder.invokeListener = mInvokeListener = listeners[0];
             }
         } else if (METHOD_NAME_UN_REGISTER.equals(methodName)) {
-            mInvokeListener = null;
+            PluginInvokeHolder.invokeListener = mInvokeListener = null;
         } else if (METHOD_NAME_LOGIN_FOR_FIRST_SHOOT_GUIDE.equals(methodName)) {
             loginForFirstlyShootGuide(context, jsonParam);
         } else if (METHOD_NAME_GET_TOP1_DRAFT_ENTITY.equals(methodName)) {

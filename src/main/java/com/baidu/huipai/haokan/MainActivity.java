@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.baidu.huipai.haokan.vlog.VlogManager;
+import com.baidu.huipai.gartelin.sdk.SdkInitializer;
 import com.baidu.ugc.ui.activity.videoshoot.VideoShootingActivity;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity {
 
     private void initVlog() {
         // If init fails, nothing is launched and the activity stays open with no content.
-        isInitSuccess = VlogManager.getInstance().init();
+        isInitSuccess = SdkInitializer.getInstance().init();
 
         if (isInitSuccess) {
             String from = "editor";

@@ -94,7 +94,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
                     emitter.onComplete();
                 }
             })
-                    .a(new Function<File, ObservableSource<File>>() {
+                    .flatMap(new Function<File, ObservableSource<File>>() {
                         @Override
                         public ObservableSource<File> apply(File it) {
                             // Emits one item per direct entry of the folder; subfolders are not
@@ -102,7 +102,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
                             return Observable.fromArray(it.listFiles());
                         }
                     })
-                    .a(new Predicate<File>() {
+                    .filter(new Predicate<File>() {
                         @Override
                         public boolean test(File file) {
                             // Only the suffix is checked and the match is case-sensitive, so a
@@ -110,7 +110,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
                             return file.getAbsolutePath().endsWith(".mp4");
                         }
                     })
-                    .b(new Function<File, VideoFile>() {
+                    .map(new Function<File, VideoFile>() {
                         @Override
                         public VideoFile apply(File file) {
                             // Each kept file is hashed and its duration read here, once per file
@@ -119,10 +119,10 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
                                     VideoUtils.getVideoDuration(file.getAbsolutePath()));
                         }
                     })
-                    .f()
-                    .b(Schedulers.a())
-                    .a(Schedulers.a())
-                    .a(new Consumer<List<VideoFile>>() {
+                    .toList()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Consumer<List<VideoFile>>() {
                         @Override
                         public void accept(List<VideoFile> videoFiles) {
                             // Sorted with VideoFile.compareTo, so the oldest modification time
@@ -143,6 +143,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
             // the JSON valid for enterVlogEditor to parse back.
             String json = "{\"from\":\"draft\",\"jsonParam\":{\"dataid\":" + JSONObject.quote(id) + ",\"pretab\":\"works_vlog_drafts\",\"orientation\":" + JSONObject.quote(orientation) + "}}";
             enterVlogEditor(json);
+            promise.resolve(id);
         } catch (IllegalViewOperationException e) {
             promise.reject(E_LAYOUT_ERROR, e);
         }
@@ -152,6 +153,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
     public void deleteDraft(String id, Promise promise) {
         try {
             VLogSQLiteDataManager.getInstance().deleteDraftData(new String[]{id});
+            promise.resolve(id);
         } catch (IllegalViewOperationException e) {
             promise.reject(E_LAYOUT_ERROR, e);
         }
@@ -194,7 +196,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
         Map<String, Object> params = new HashMap<>();
         try {
             VideoPartUploader uploader = new VideoPartUploader();
-            uploader.uploadVideo(videoPath, orientation, new VideoPartUploader.UploadCallback() {
+            uploader.uploadVideo(new File(videoPath).getName(), videoPath, new VideoPartUploader.UploadCallback() {
                 @Override
                 public void onStart() {
                     params.clear();
@@ -251,11 +253,11 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
 
     /**
      * One scanned video in the list sent to JS. file is kept only to read the modification time
-     * for sorting.
+     * for sorting; it is transient so that Gson leaves it out of the JSON.
      */
     public class VideoFile implements INonProguard, Comparable {
 
-        private File file;
+        private transient File file;
 
         @Expose
         private String path;

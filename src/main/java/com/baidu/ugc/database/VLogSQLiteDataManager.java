@@ -166,6 +166,59 @@ public class VLogSQLiteDataManager {
         }
     }
 
+    /**
+     * Inserts a row of just these columns; its row ID, -1 when the write failed.
+     */
+    public synchronized long insertColumns(ContentValues values) {
+        values.put(COLUMN_TIMESTAMP, System.currentTimeMillis());
+        try {
+            return mDataOpenHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+        } catch (Exception e) {
+            if (UgcSdk.DEBUG) {
+                e.printStackTrace();
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Writes these columns into the row with this ID.
+     */
+    public synchronized void updateColumns(int id, ContentValues values) {
+        try {
+            mDataOpenHelper.getWritableDatabase().update(TABLE_NAME, values, COLUMN_ID + "=?",
+                    new String[]{String.valueOf(id)});
+        } catch (Exception e) {
+            if (UgcSdk.DEBUG) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The last saved draft that a post has run for (publish state 1 or more), or null.
+     */
+    public synchronized VLogDraftBean getLatestDraftByState() {
+        VLogDraftBean draftBean = null;
+        Cursor cursor = null;
+        try {
+            cursor = mDataOpenHelper.getReadableDatabase().query(TABLE_NAME, null, "publishstate>=?",
+                    new String[]{"1"}, null, null, COLUMN_TIMESTAMP + " DESC, " + COLUMN_ID + " DESC", "1");
+            if (cursor.moveToFirst()) {
+                draftBean = VLogDraftBean.fromCursor(cursor);
+            }
+        } catch (Exception e) {
+            if (UgcSdk.DEBUG) {
+                e.printStackTrace();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return draftBean;
+    }
+
     private static ContentValues toContentValues(VLogDraftBean draftBean) {
         ContentValues values = new ContentValues();
         values.put("user_id", draftBean.getUserID());

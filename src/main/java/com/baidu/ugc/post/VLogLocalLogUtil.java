@@ -67,12 +67,12 @@ public class VLogLocalLogUtil {
 
     public void start(String tag)
     {
-        // Calling start() twice without stop() in between reuses the same started thread, and
-        // Thread.start() then throws IllegalThreadStateException.
+        // Both SdkInitializer and Capture start the dump: a second start() without stop() in
+        // between keeps the running thread.
         if(mLogDumper == null){
             mLogDumper = new LogDumper (String.valueOf(mPId), PATH_LOGCAT, tag);
+            mLogDumper.start();
         }
-        mLogDumper.start();
     }
 
     public void stop()

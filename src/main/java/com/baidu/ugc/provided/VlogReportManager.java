@@ -23,6 +23,17 @@ public class VlogReportManager {
                 + " tab=" + tab + " tag=" + tag + " preTab=" + preTab + " preTag=" + preTag + " from=" + from);
     }
 
+    /**
+     * The camera's open result (type 10 opened, 11 failed), with a message in value.
+     */
+    public static void doReport(int type, String tab, String tag, String preTab, String preTag, String loc,
+                                String subTag, String key, String value, String extra,
+                                List<? extends Map.Entry<String, ?>> extList) {
+        Log.i(TAG, "report " + type + " tab=" + tab + " tag=" + tag + " preTab=" + preTab + " preTag=" + preTag
+                + " loc=" + loc + " subTag=" + subTag + " key=" + key + " value=" + value + " extra=" + extra
+                + " ext=" + extList);
+    }
+
     public static void doClickReport(String value, String tab, String tag, String subTag, String preTab,
                                      String preTag, String loc, List<? extends Map.Entry<String, ?>> extList) {
         Log.i(TAG, "click " + value + " tab=" + tab + " tag=" + tag + " subTag=" + subTag + " preTab=" + preTab

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.baidu.ar.DuMixCallback;
 import com.baidu.ar.FilterType;
 import com.baidu.minivideo.a.a.a;
-import com.baidu.minivideo.a.a.b;
+import com.baidu.minivideo.ar.effect.StickerEffect;
 import com.baidu.ugc.editvideo.faceunity.encoder.TextureMovieEncoder;
 import com.baidu.ugc.editvideo.listener.OnSpeedCallback;
 import com.baidu.ugc.editvideo.record.entity.TemplateInfo;
@@ -271,13 +271,13 @@ public class RecordManager implements OnSpeedCallback {
      * 设置道具
      * @param sticker
      */
-    public boolean setStickerEffect(b sticker, String stickerTab) {
+    public boolean setStickerEffect(StickerEffect sticker, String stickerTab) {
         // Returns the controller's result for applying the sticker under the given tab.
         return mRecordController.setStickerEffect(sticker, stickerTab);
     }
 
 
-    public b getStickerEffect() {
+    public StickerEffect getStickerEffect() {
         return mRecordController.getStickerEffect();
     }
 

@@ -99,4 +99,46 @@ public class FileUtils {
             return false;
         }
     }
+
+    /**
+     * Length of the file in bytes; 0 when it is missing.
+     */
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    /**
+     * True when external storage is mounted and writable.
+     */
+    public static boolean checkSDCard() {
+        return isSDMounted();
+    }
+
+    /**
+     * True when the storage (external, or the app's data folder) has more than size bytes free.
+     */
+    public static boolean haveSpace(long size, boolean external) {
+        File dir = external ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
+        return dir != null && dir.getUsableSpace() > size;
+    }
+
+    public static InputStream openFileInputStream(String path) throws IOException {
+        return new FileInputStream(path);
+    }
+
+    /**
+     * Opens the file for writing; missing parent folders are created.
+     */
+    public static FileOutputStream openFileOutputStream(String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return new FileOutputStream(file);
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
 }

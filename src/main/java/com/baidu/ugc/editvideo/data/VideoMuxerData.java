@@ -25,6 +25,9 @@ public class VideoMuxerData implements Serializable {
     private String mPageTag;
     private String mPagePreTab;
     private String mPagePreLoc;
+    /** Size of the muxed video: 720x1280 portrait or 1280x720 landscape. */
+    private int mOutWidth;
+    private int mOutHeight;
 
     public String getVideoPath() {
         return mVideoPath;
@@ -128,5 +131,21 @@ public class VideoMuxerData implements Serializable {
 
     public void setPagePreLoc(String pagePreLoc) {
         mPagePreLoc = pagePreLoc;
+    }
+
+    public int getOutWidth() {
+        return mOutWidth;
+    }
+
+    public void setOutWidth(int outWidth) {
+        mOutWidth = outWidth;
+    }
+
+    public int getOutHeight() {
+        return mOutHeight;
+    }
+
+    public void setOutHeight(int outHeight) {
+        mOutHeight = outHeight;
     }
 }

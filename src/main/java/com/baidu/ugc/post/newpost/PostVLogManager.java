@@ -494,6 +494,7 @@ public class PostVLogManager implements IVLogChain.OnStateChangedListener{
         if (PostConstant.DEBUG) {
             Log.d(PostConstant.TAG, "onStatusChanged status = " + status);
         }
+        int previousState = mCurrentPostState;
         mCurrentPostState = status;
         // Upload timing spans state 20 to 33. States 22 and 32 discard the start time, and 33
         // reports the elapsed time and then clears it.
@@ -506,7 +507,8 @@ public class PostVLogManager implements IVLogChain.OnStateChangedListener{
         } else if (mCurrentPostState == 33) {
             VLogLogHelper.uploadCostReport(mStartUploadTime, isRetry);
             mStartUploadTime = 0;
-        } else if (mCurrentPostState == 43) {
+        } else if (mCurrentPostState == 43 && previousState != 43) {
+            // PublishChain and then onSuccess both raise 43; the done event goes out once.
             VLogEvents videoEvents = new VLogEvents();
             videoEvents.setType(1000);
             videoEvents.setObj(mVideoPostManagerData);
@@ -678,10 +680,10 @@ public class PostVLogManager implements IVLogChain.OnStateChangedListener{
         }
         String title = mVideoPostManagerData.getTitle();
         float publishVideoTitleLen = TextUtils.isEmpty(title) ? 0 : getSBCLength(title);
-        // Titles for real posts must be 8 to 30 units, e.g. 16 ASCII characters is 8.0.
-        // Compose-only skips this check.
-        if (!onlyCompose && (TextUtils.isEmpty(title) || Float.compare(publishVideoTitleLen, 8) < 0
-                || Float.compare(publishVideoTitleLen, 30) > 0)) {
+        // Titles for real posts must be 6 to 18 units, as the publish screen and checkPublishData
+        // require, e.g. 12 ASCII characters is 6.0. Compose-only skips this check.
+        if (!onlyCompose && (TextUtils.isEmpty(title) || Float.compare(publishVideoTitleLen, 6) < 0
+                || Float.compare(publishVideoTitleLen, 18) > 0)) {
             ErrorLogInfo errorLogInfo = new ErrorLogInfo();
             errorLogInfo.type = 24;
             errorLogInfo.doReport = true;

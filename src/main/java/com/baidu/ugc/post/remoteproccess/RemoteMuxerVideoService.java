@@ -1,5 +1,6 @@
 package com.baidu.ugc.post.remoteproccess;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -7,7 +8,6 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.baidu.megapp.ma.b;
 import com.baidu.ugc.UgcSdk;
 import com.baidu.ugc.api.VideoMuxer;
 import com.baidu.ugc.ui.manager.UgcFileManager;
@@ -16,7 +16,7 @@ import com.baidu.ugc.ui.manager.UgcFileManager;
  * Bound service that hosts the muxer in its own process and passes muxer events to the caller's
  * listener over binder.
  */
-public class RemoteMuxerVideoService extends b
+public class RemoteMuxerVideoService extends Service
         implements VideoMuxer.OnMuxerListener {
     private static final String TAG = "RemoteMuxerVideoService";
     public static final String AR_TYPE = "ar_type";

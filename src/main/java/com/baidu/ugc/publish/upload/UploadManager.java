@@ -16,10 +16,12 @@ import com.baidu.ugc.post.newpost.PostVLogManager;
 import com.baidu.ugc.post.newpost.VLogLogHelper;
 import com.baidu.ugc.publish.utils.FileUtils;
 import com.baidu.ugc.utils.LogUtils;
-import com.baidubce.auth.e;
-import com.baidubce.http.d;
-import com.baidubce.services.bos.a_2;
-import com.baidubce.services.bos.b_2;
+import com.baidubce.BceClientConfiguration;
+import com.baidubce.auth.DefaultBceSessionCredentials;
+import com.baidubce.http.DefaultRetryPolicy;
+import com.baidubce.services.bos.BosClient;
+import com.baidubce.services.bos.BosClientConfiguration;
+import com.baidubce.services.vod.VodClient;
 
 import common.utils.ThreadPool;
 
@@ -402,8 +404,8 @@ public class UploadManager {
             }else{
                 videoTokenReport(true, "", sts_start);
             }
-            com.baidubce.services.b.a_2 vodClient = createVodClient(stsInfo.ak, stsInfo.sk, stsInfo.token);
-            a_2 bosClient = null;
+            VodClient vodClient = createVodClient(stsInfo.ak, stsInfo.sk, stsInfo.token);
+            BosClient bosClient = null;
             // The CDN domain is used only when both the video and the image domains are set.
             // Otherwise the default BOS endpoint is used.
             if (null != UgcSdk.getInstance().getStartData() && !TextUtils.isEmpty(UgcSdk.getInstance().getStartData().videoCdnAccelerateDomain)
@@ -458,7 +460,7 @@ public class UploadManager {
                 return;
             }
             // Audio always goes to the GZ endpoint, whatever CDN settings exist.
-            a_2 bosClient = createBosClient(stsInfo.ak, stsInfo.sk, stsInfo.token, GZ_BOS_ENDPOINT);
+            BosClient bosClient = createBosClient(stsInfo.ak, stsInfo.sk, stsInfo.token, GZ_BOS_ENDPOINT);
             for (UploadFileTask task : tasks) {
                 // Every task receives the same bucket, key and media id from the one token
                 // response.
@@ -496,7 +498,7 @@ public class UploadManager {
             }else{
                 imageTokenReport(true, "", sts_start);
             }
-            a_2 bosClient = null;
+            BosClient bosClient = null;
             if (null != UgcSdk.getInstance().getStartData() && !TextUtils.isEmpty(UgcSdk.getInstance().getStartData().videoCdnAccelerateDomain)
                     && !TextUtils.isEmpty(UgcSdk.getInstance().getStartData().imageCdnAccelerateDomain)) {
                 bosClient = createBosClient(stsInfo.ak, stsInfo.sk, stsInfo.token, UgcSdk.getInstance().getStartData().imageCdnAccelerateDomain);
@@ -569,12 +571,12 @@ public class UploadManager {
         /**
          * The VOD client always uses the fixed VOD endpoint.
          */
-        public com.baidubce.services.b.a_2 createVodClient(String ak, String sk, String token) {
-            e credentials1 = new e(ak, sk, token);
-            com.baidubce.b_2 cfg = new com.baidubce.b_2();
-            cfg.b(credentials1);
-            cfg.a(VOD_ENDPIONT);
-            com.baidubce.services.b.a_2 client = new com.baidubce.services.b.a_2(cfg);
+        public VodClient createVodClient(String ak, String sk, String token) {
+            DefaultBceSessionCredentials credentials1 = new DefaultBceSessionCredentials(ak, sk, token);
+            BceClientConfiguration cfg = new BceClientConfiguration();
+            cfg.setCredentials(credentials1);
+            cfg.setEndpoint(VOD_ENDPIONT);
+            VodClient client = new VodClient(cfg);
             return client;
         }
     }
@@ -583,20 +585,20 @@ public class UploadManager {
      * Every BOS client gets the same RETRY_MAX/RETRY_DELAY pair and the 60 000 ms socket timeout;
      * only the endpoint varies.
      */
-    public static a_2 createBosClient(String ak, String sk, String token, String endpoint) {
-        b_2 config = new b_2();
-        config.a(new e(ak, sk, token));
-        config.a(endpoint);
-        config.a(new d(RETRY_MAX, RETRY_DELAY));
-        config.b(DEFAULT_SOCKET_TIMEOUT_IN_MILLIS);
-        a_2 client = new a_2(config);
+    public static BosClient createBosClient(String ak, String sk, String token, String endpoint) {
+        BosClientConfiguration config = new BosClientConfiguration();
+        config.setCredentials(new DefaultBceSessionCredentials(ak, sk, token));
+        config.setEndpoint(endpoint);
+        config.setRetryPolicy(new DefaultRetryPolicy(RETRY_MAX, RETRY_DELAY));
+        config.setSocketTimeoutInMillis(DEFAULT_SOCKET_TIMEOUT_IN_MILLIS);
+        BosClient client = new BosClient(config);
         return client;
     }
 
     /**
      * The default endpoint is the BJ BOS host.
      */
-    public static a_2 createBosClient(String ak, String sk, String token) {
+    public static BosClient createBosClient(String ak, String sk, String token) {
         return createBosClient(ak, sk, token,  BOS_ENDPOINT);
     }
 

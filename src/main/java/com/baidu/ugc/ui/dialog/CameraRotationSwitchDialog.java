@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.baidu.ugc.R;
-import com.c.b.a.c.h;
+import com.baidu.ugc.utils.UIUtils;
 
 /**
  * Two-button panel that reports the picked orientation as "h" or "v" and can re-lay itself out for
@@ -100,7 +100,7 @@ public class CameraRotationSwitchDialog extends LinearLayout implements
             dialogTitle.setText(R.string.ugc_capture_widget_camera_rotation);
             dialogTitle.setRotation(90);
             // Horizontal mode drops the title's top margin to 0. The vertical branch sets it again
-            // from h.a, so switching back and forth restores it.
+            // from dip2px, so switching back and forth restores it.
             dialogTitleParams.topMargin=0;
             dialogTitle.setLayoutParams(dialogTitleParams);
             horizontalBtn.setRotation(90);
@@ -111,7 +111,7 @@ public class CameraRotationSwitchDialog extends LinearLayout implements
             verticalBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_camera_rotation_vertical_unselected, 0,0);
         } else {
             dialogTitle.setText(R.string.ugc_capture_widget_camera_rotation_v);
-            dialogTitleParams.topMargin = h.a(getContext(), 39f);
+            dialogTitleParams.topMargin = UIUtils.dip2px(getContext(), 39f);
             dialogTitle.setLayoutParams(dialogTitleParams);
             dialogTitle.setRotation(0);
             horizontalBtn.setRotation(0);

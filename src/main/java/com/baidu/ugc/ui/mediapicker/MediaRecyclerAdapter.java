@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baidu.a_2;
+import com.baidu.PluginContextManager;
 import com.baidu.ugc.R;
 import com.baidu.ugc.localfile.VideoImagePicker;
 import com.baidu.ugc.localfile.entity.LocalEntity;
@@ -68,7 +68,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         layoutParams = new ViewGroup.LayoutParams(mWidthHeight, mWidthHeight);
         // Full window width and one cell tall; used by both non-media holders.
         spaceLayout = new ViewGroup.LayoutParams(UIUtils.getWindowWidth(mContext),mWidthHeight);
-        Context context1 = a_2.getPluginContext();
+        Context context1 = PluginContextManager.getPluginContext();
         colorDraw = new ColorDrawable(context1.getResources().getColor(R.color.color_f5f5f5));
         mediaPicker = VideoImagePicker.getInstance();
         mInflater = LayoutInflater.from(mContext);

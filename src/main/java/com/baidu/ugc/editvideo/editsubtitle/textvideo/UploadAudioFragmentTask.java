@@ -11,7 +11,7 @@ import com.baidu.ugc.publish.upload.UploadFileTask;
 import com.baidu.ugc.utils.BdLog;
 import com.baidu.ugc.utils.Md5Utils;
 import com.baidu.ugc.utils.NetUtils;
-import com.baidubce.services.bos.model.z;
+import com.baidubce.services.bos.model.ObjectMetadata;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -33,8 +33,8 @@ public class UploadAudioFragmentTask extends UploadFileTask {
 		super(uploadPageInfo);
 		setFileName(uploadVideoPath);
 		setCompressFileName(uploadVideoPath);
-		z objectMetadata = new z();
-		objectMetadata.f(CONTENT_TYPE);
+		ObjectMetadata objectMetadata = new ObjectMetadata();
+		objectMetadata.setContentType(CONTENT_TYPE);
 		setObjectMetadata(objectMetadata);
 
 	}

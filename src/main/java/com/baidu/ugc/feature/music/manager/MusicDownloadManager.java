@@ -177,6 +177,8 @@ public class MusicDownloadManager {
             if (MediaUtils.getAudioFormat(filePath) != null) {
                 return musicData;
             }
+            // The download's last progress already set 100; a file that is no audio goes back to 0.
+            musicData.mProgress = 0;
             return null;
         }
 

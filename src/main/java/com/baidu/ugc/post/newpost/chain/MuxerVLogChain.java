@@ -18,6 +18,7 @@ import com.baidu.ugc.provided.VlogReportManager;
 import com.baidu.ugc.publish.utils.FileUtils;
 import com.baidu.ugc.ui.manager.UgcFileManager;
 import com.baidu.ugc.utils.MediaCommonUtils;
+import com.baidu.ugc.utils.SafeHandler;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -151,8 +152,14 @@ public class MuxerVLogChain extends BaseVLogChain implements RemoteMuxerClient.O
 
         // The muxer cache is removed before the next link starts.
         UgcFileManager.removeMuxerCacheFile();
-        // 下一步
-        nextChain();
+        // 下一步. Muxer callbacks arrive on a binder thread; the next link starts its progress
+        // animator, which needs the main thread.
+        SafeHandler.getInst().post(new Runnable() {
+            @Override
+            public void run() {
+                nextChain();
+            }
+        });
     }
 
     @Override

@@ -304,7 +304,7 @@ public class PublishChain extends BaseVLogChain implements HttpRequestPublishMod
     public void publishReport(boolean success, String errorMsg, String from) {
 
         long duration = System.currentTimeMillis() - mStartPublishTime;
-        List<Map.Entry<String, String>> entries = new ArrayList<>();
+        List<AbstractMap.SimpleEntry<String, String>> entries = new ArrayList<>();
         VLogPostLoggerBean bean = PostVLogManager.getInstance().getVLogPostLoggerBean();
         if (bean != null) {
             entries.add(new AbstractMap.SimpleEntry<String, String>("use_music", bean.useMusic));
@@ -318,7 +318,7 @@ public class PublishChain extends BaseVLogChain implements HttpRequestPublishMod
             entries.add(new AbstractMap.SimpleEntry<String, String>("pic_video", String.valueOf(bean.picVideo)));
             entries.add(new AbstractMap.SimpleEntry<String, String>("from_source", bean.fromSource));
             entries.add(new AbstractMap.SimpleEntry<String, String>("mute_status", bean.muteStatus));
-            entries.add(new AbstractMap.SimpleEntry<String, String>("model_id", bean.muteStatus));
+            entries.add(new AbstractMap.SimpleEntry<String, String>("model_id", bean.modelId));
             entries.add(new AbstractMap.SimpleEntry<String, String>("from", bean.pageFrom));
             String mediaId = "";
             if (mVideoPostManagerData != null && mVideoPostManagerData.getVideoInfo() != null) {

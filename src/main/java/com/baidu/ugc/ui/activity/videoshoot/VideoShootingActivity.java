@@ -42,7 +42,7 @@ import androidx.core.app.ActivityCompat;
 import com.baidu.ar.DuMixErrorType;
 import com.baidu.minivideo.ar.effect.StickerEffect;
 import com.baidu.minivideo.ar.ArConfig;
-import com.baidu.minivideo.ar.DuMixCallback;
+import com.baidu.ar.DuMixCallback;
 import com.baidu.ugc.Config;
 import com.baidu.ugc.R;
 import com.baidu.ugc.UgcSdk;

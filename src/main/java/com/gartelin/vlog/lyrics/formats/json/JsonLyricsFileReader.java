@@ -38,12 +38,12 @@ public class JsonLyricsFileReader extends LyricsFileReader {
                         LyricsLineInfo lineInfo = parserLineLyricsInfo(objectLine);
                         if (lineInfo != null) {
                             // Inserts a blank spacer line before odd-indexed entries from index 3
-                            // on. The spacer starts and ends 500 after the entry keyed index-1
-                            // ends, e.g. 12000 gives a zero-length spacer at 12500.
+                            // on. The spacer starts and ends 500 after the line before it ends,
+                            // e.g. 12000 gives a zero-length spacer at 12500.
                             if (lineInfo.getShowCutDown() == 1) {
                                 //奇数切割
                                 if (index % 2 == 1 && index - 1 > 0) {
-                                    LyricsLineInfo  lrcLineInfo = treeMap.get(index-1);
+                                    LyricsLineInfo  lrcLineInfo = treeMap.get(lrcIndex-1);
                                     LyricsLineInfo lineInfos = new LyricsLineInfo();
                                     lineInfos.setStartTime(lrcLineInfo.getEndTime() + 500);
                                     lineInfos.setEndTime(lrcLineInfo.getEndTime() + 500);

@@ -1,0 +1,7 @@
+package com.baidu.ugc.editvideo.record.processor;
+
+/**
+ * One step of the preview's effect chain.
+ */
+public interface IEffectProcessor {
+}

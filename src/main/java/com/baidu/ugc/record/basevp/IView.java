@@ -1,0 +1,7 @@
+package com.baidu.ugc.record.basevp;
+
+/**
+ * The view side of a record presenter pair.
+ */
+public interface IView<P> {
+}

@@ -1,0 +1,13 @@
+package com.baidu.ugc.utils;
+
+import android.text.TextUtils;
+
+public class StringUtils {
+
+    /**
+     * True for null, empty text and the text "null".
+     */
+    public static boolean isNull(String text) {
+        return TextUtils.isEmpty(text) || "null".equalsIgnoreCase(text);
+    }
+}
