@@ -153,6 +153,55 @@ public class UgcSdk {
         return UgcStartDataManager.MIN_TIME_PHOTO_LIMIT;
     }
 
+    /**
+     * Whether the capture screen opens the front camera: the last camera the user used.
+     */
+    public boolean getFrontCamera() {
+        return UgcSharedPreferences.isCameraFront();
+    }
+
+    /**
+     * Probe for devices without runtime permissions: whether the camera can be opened.
+     */
+    public static boolean cameraIsCanUse() {
+        android.hardware.Camera camera = null;
+        try {
+            camera = android.hardware.Camera.open();
+            camera.setParameters(camera.getParameters());
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (camera != null) {
+                camera.release();
+            }
+        }
+    }
+
+    /**
+     * Probe for devices without runtime permissions: whether the microphone can be recorded.
+     */
+    public static boolean hasAudioPermission() {
+        int bufferSize = android.media.AudioRecord.getMinBufferSize(44100,
+                android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
+        android.media.AudioRecord record = null;
+        try {
+            record = new android.media.AudioRecord(android.media.MediaRecorder.AudioSource.MIC, 44100,
+                    android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            record.startRecording();
+            if (record.getRecordingState() != android.media.AudioRecord.RECORDSTATE_RECORDING) {
+                return false;
+            }
+            return record.read(new byte[bufferSize], 0, bufferSize) > 0;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (record != null) {
+                record.release();
+            }
+        }
+    }
+
     public UgcSdkCallback getUgcSdkCallback() {
         return mUgcSdkCallback;
     }
@@ -295,6 +344,16 @@ public class UgcSdk {
         public String adExtInfo;
         public String mAlbumType;
         public String mVid;
+        /** Hides the album entry of the record screen. */
+        public boolean isHideAlbum;
+        /** The chorus screen's tip at the start of recording. */
+        public String chorusBeginTips;
+        /** The capture panels to show ("face", "filter"); null shows the layout's defaults. */
+        public List<String> cameraBtns;
+
+        public List<String> getCameraBtns() {
+            return cameraBtns;
+        }
 
         /**
          * Text that is not JSON gives a StartData with its defaults.

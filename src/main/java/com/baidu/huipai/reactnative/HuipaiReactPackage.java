@@ -24,6 +24,7 @@ public class HuipaiReactPackage implements ReactPackage {
         modules.add(navigator);
         modules.add(new RequestBridgeModule(reactContext));
         modules.add(new UtilsBridgeModule(reactContext));
+        modules.add(new VlogDataBridgeModule(reactContext));
         return modules;
     }
 

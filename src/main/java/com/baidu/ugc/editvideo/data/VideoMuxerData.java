@@ -1,6 +1,11 @@
 package com.baidu.ugc.editvideo.data;
 
+import com.baidu.minivideo.effect.core.theme.ThemeEffect;
+import com.baidu.ugc.bean.MusicData;
+import com.baidu.ugc.editvideo.filter.FilterValue;
+import com.baidu.ugc.editvideo.magicmusic.VideoEffectData;
 import com.baidu.ugc.editvideo.player.AudioPlayData;
+import com.baidu.ugc.editvideo.record.transition.VideoFollowData;
 import com.baidu.ugc.editvideo.subtitle.SubTitleConfig;
 import com.baidu.ugc.editvideo.subtitle.SubTitleUnit;
 
@@ -28,6 +33,12 @@ public class VideoMuxerData implements Serializable {
     /** Size of the muxed video: 720x1280 portrait or 1280x720 landscape. */
     private int mOutWidth;
     private int mOutHeight;
+    private MusicData mMusicData;
+    private VideoFollowData mVideoFollowData;
+    private VideoEffectData mVideoEffectData;
+    private FilterValue mFilterValue;
+    /** The photo template's effect. */
+    private ThemeEffect mCurrThemeEffect;
 
     public String getVideoPath() {
         return mVideoPath;
@@ -147,5 +158,25 @@ public class VideoMuxerData implements Serializable {
 
     public void setOutHeight(int outHeight) {
         mOutHeight = outHeight;
+    }
+
+    public void setMusicData(MusicData musicData) {
+        mMusicData = musicData;
+    }
+
+    public void setVideoFollowData(VideoFollowData videoFollowData) {
+        mVideoFollowData = videoFollowData;
+    }
+
+    public void setVideoEffectData(VideoEffectData videoEffectData) {
+        mVideoEffectData = videoEffectData;
+    }
+
+    public void setFilterValue(FilterValue filterValue) {
+        mFilterValue = filterValue;
+    }
+
+    public void setCurrThemeEffect(ThemeEffect currThemeEffect) {
+        mCurrThemeEffect = currThemeEffect;
     }
 }

@@ -1,5 +1,9 @@
 package com.baidu.ugc.editvideo.record.transition;
 
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
 /**
  * Describes a follow recording (together / chorus shoot): the template video, whose audio is
  * recorded, the follow layout and the small windows of preview and record (px).
@@ -85,5 +89,19 @@ public class VideoFollowData {
 
     public void setPreviewScaleType(int previewScaleType) {
         mPreviewScaleType = previewScaleType;
+    }
+
+    /**
+     * Parses the JSON a draft keeps in its follow_data column; empty or bad JSON gives null.
+     */
+    public static VideoFollowData parse(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, VideoFollowData.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
