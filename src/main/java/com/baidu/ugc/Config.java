@@ -5,4 +5,11 @@ package com.baidu.ugc;
  */
 public class Config {
     public static final boolean DEBUG = false;
+
+    /** The preview sizes the open camera supports, kept for the camera reports. */
+    private static java.util.List<android.hardware.Camera.Size> sCameraSizes;
+
+    public static void setCamerSize(java.util.List<android.hardware.Camera.Size> sizes) {
+        sCameraSizes = sizes;
+    }
 }

@@ -12,6 +12,7 @@ import com.baidu.ugc.api.http.RequestCallback;
 import com.baidu.ugc.api.http.RequestResult;
 import com.baidu.ugc.ar.ArSettings;
 import com.baidu.ugc.bean.AlbumMemoryEntity;
+import com.baidu.ugc.bean.TopicSelect;
 import com.baidu.ugc.ar.duar.FilterItem;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
 import com.baidu.ugc.editvideo.player.AudioPlayData;
@@ -350,6 +351,16 @@ public class UgcSdk {
         public String chorusBeginTips;
         /** The capture panels to show ("face", "filter"); null shows the layout's defaults. */
         public List<String> cameraBtns;
+        /** Shortest and longest edit, in seconds, that the editor lets go on to publishing. */
+        public int publishVideoMinTime = 3;
+        public int publishVideoMaxTime = 300;
+        /** The topic the editor hands on to the publish screen. */
+        public TopicSelect topicSelect;
+        /** Most lines a subtitle may take on the video; 0 leaves it to the renderer. */
+        public int subtitleRowsMax;
+        /** AI subtitles: share of the audio length to keep polling for the result, and how often. */
+        public String voiceInquiryDurationRate;
+        public String voiceInquiryTimes;
 
         public List<String> getCameraBtns() {
             return cameraBtns;

@@ -21,6 +21,7 @@ public class UgcSharedPreferences {
     private static final String KEY_CAMERA_FRONT = "camera_front";
     private static final String KEY_FIRST_GUIDE = "first_guide_layout";
     private static final String KEY_FIRST_CHORUS = "first_chorus_start_layout";
+    private static final String KEY_FIRST_MUSIC_UPDATE_PROMPT = "show_first_music_update_prompt";
     private static final String KEY_CAPTURE_HINT_COUNT = "capture_hint_count";
 
     private static SharedPreferences sPreferences;
@@ -146,5 +147,14 @@ public class UgcSharedPreferences {
 
     public static void setCaptureHintCount(int count) {
         sPreferences.edit().putInt(KEY_CAPTURE_HINT_COUNT, count).apply();
+    }
+
+    /** Whether the editor's music prompt has been shown once already. */
+    public static boolean isShowFirstMusicUpdatePrompt() {
+        return sPreferences.getBoolean(KEY_FIRST_MUSIC_UPDATE_PROMPT, false);
+    }
+
+    public static void setShowFirstMusicUpdatePrompt(boolean shown) {
+        sPreferences.edit().putBoolean(KEY_FIRST_MUSIC_UPDATE_PROMPT, shown).apply();
     }
 }

@@ -300,7 +300,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             continue;
                         }
                         if (mediaData.filterId.equals(filterItem.param)) {
-                            String filterPathString = resolveFilterPath(filterItem.filter.getFilterPath());
+                            String filterPathString = resolveFilterPath(filterItem.filter.b());
                             editManager.setFilter(i, filterPathString);
                             break;
                         }
@@ -1687,7 +1687,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             saveBean.mDraftPublishBean.mPublishData = postManagerData;
         }
         if (UgcSdk.getInstance().getUgcSdkCallback().isLogin()) {
-            String userId = getUserId();
+            String userId = getLoginUserId();
             saveBean.mDraftPublishBean.mUserID = userId;
         }
         saveBean.mDraftExtraBean.isShowToast = showToast;
@@ -1700,7 +1700,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public String getUserId() {
+    public String getLoginUserId() {
         UgcSdkCallback ugcSdkCallback = UgcSdk.getInstance().getUgcSdkCallback();
         // Returns "" when no SDK callback is set.
         if (ugcSdkCallback != null) {

@@ -1,4 +1,4 @@
-package com.baidu.ugc.camera;
+package com.baidu.ugc.utils;
 
 import android.content.Context;
 import android.graphics.Matrix;

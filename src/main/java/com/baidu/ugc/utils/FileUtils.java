@@ -2,6 +2,8 @@ package com.baidu.ugc.utils;
 
 import android.os.Environment;
 
+import com.baidu.ugc.record.OnVideoMergeProgressListener;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -140,5 +142,85 @@ public class FileUtils {
 
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
+    }
+
+    public static boolean isExists(String path) {
+        return path != null && path.length() > 0 && new File(path).exists();
+    }
+
+    /**
+     * Deletes each file of the list; missing files are skipped.
+     */
+    public static void deletePaths(java.util.List<String> paths) {
+        if (paths == null) {
+            return;
+        }
+        for (String path : paths) {
+            deleteFile(path);
+        }
+    }
+
+    /**
+     * Deletes each file or folder of the list, a folder with everything inside it.
+     */
+    public static void deleteFiles(java.util.List<File> files) {
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteAllFilesRecursion(file);
+            }
+            file.delete();
+        }
+    }
+
+    /**
+     * Puts an empty .nomedia file into dir, so the media scanner leaves its files out.
+     */
+    public static void createNoMediaFile(String dir) {
+        File file = new File(dir, ".nomedia");
+        if (file.exists()) {
+            return;
+        }
+        try {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean copyFile(String srcPath, String dstPath) throws IOException {
+        return copyFile(srcPath, dstPath, null);
+    }
+
+    /**
+     * Copies srcPath to dstPath; the listener (may be null) gets the percentage copied and the end.
+     * Returns false when the source is missing.
+     */
+    public static boolean copyFile(String srcPath, String dstPath, OnVideoMergeProgressListener listener)
+            throws IOException {
+        File src = new File(srcPath);
+        if (!src.exists()) {
+            return false;
+        }
+        long total = src.length();
+        long copied = 0;
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dstPath)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+                copied += count;
+                if (listener != null && total > 0) {
+                    listener.onUpdateProgress((int) (copied * 100 / total));
+                }
+            }
+        }
+        if (listener != null) {
+            listener.onUpdateProgressFinished();
+        }
+        return true;
     }
 }

@@ -26,6 +26,13 @@ public class MediaCommonUtils {
     }
 
     /**
+     * The file's duration in ms; 0 when it can't be read.
+     */
+    public static long getMediaDuration(String path) {
+        return getMediaInfo(path).duration;
+    }
+
+    /**
      * The file's media info; fields it can't read stay 0.
      */
     public static MediaInfo getMediaInfo(String path) {

@@ -30,6 +30,17 @@ public class MultiMediaData implements Serializable, Cloneable {
     public int height;
     public int scaleType;
     public int inputType;
+    /** A template's opening or closing clip, which is not part of the published clips. */
+    public boolean header;
+    public boolean footer;
+
+    public boolean isHeader() {
+        return header;
+    }
+
+    public boolean isFooter() {
+        return footer;
+    }
 
     @Override
     public MultiMediaData clone() {

@@ -13,6 +13,21 @@ import java.io.Serializable;
 public class FilterValue implements Serializable {
     private String mId;
     private String mFilterPath;
+    /** 2 = a LUT file. */
+    private int mType;
+
+    public FilterValue(int type, String filterPath) {
+        mType = type;
+        mFilterPath = filterPath;
+    }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public String getFilterPath() {
+        return mFilterPath;
+    }
 
     /**
      * Parses the draft's JSON; empty or bad JSON gives null.

@@ -58,4 +58,8 @@ public interface IPlayer {
     interface OnPlayerInfoListener {
         boolean onInfo(IPlayer player, int what, int extra);
     }
+
+    interface OnPlayerVideoSizeChangedListener {
+        void onVideoSizeChanged(int width, int height);
+    }
 }

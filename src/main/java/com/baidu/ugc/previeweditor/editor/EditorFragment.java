@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import rx.i;
-import rx.j;
-import rx.subjects.b;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subjects.SerializedSubject;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -77,9 +77,11 @@ import com.baidu.ugc.utils.SpUtils;
 import com.baidu.ugc.utils.UIUtils;
 import com.google.gson.reflect.TypeToken;
 import java.util.concurrent.TimeUnit;
-import rx.a.b.a;
-import rx.c_2;
-import rx.functions.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import android.graphics.Rect;
 import com.baidu.minivideo.effect.core.a.e;
 import com.baidu.ugc.ar.ArSettings;
@@ -420,8 +422,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     public static final int TAB_TEXT = 4;
     public static final int TAB_MODEL = 5;
 
-    private b<DraftEventMessage, DraftEventMessage> mDraftSubject;
-    private j mDraftSubscription;
+    private SerializedSubject<DraftEventMessage, DraftEventMessage> mDraftSubject;
+    private Subscription mDraftSubscription;
     private SchemaLoadingDialog mLoadingDialog;
     private VlogEditManager mVlogEditManager;
 
@@ -506,7 +508,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * Set when the seek chain in initSubscriber is subscribed. Times pushed through it seek both
      * the edit manager and the music.
      */
-    private i mScrollProgressSubscriber;
+    private Subscriber mScrollProgressSubscriber;
 
     /**
      * Starts true so the first tap in clip mode plays from mClipStartPos instead of resuming.
@@ -736,15 +738,15 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initSubscriber() {
-        c_2.a(new c_2.a<Long>() {
+        Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
-            public void call(i<? super Long> subscriber) {
+            public void call(Subscriber<? super Long> subscriber) {
                 EditorFragment.this.mScrollProgressSubscriber = subscriber;
             }
         })
-                .b(500L, TimeUnit.MILLISECONDS)
-                .a(a.a())
-                .a(new b<Long>() {
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long time) {
                         if (mVlogEditManager != null) {
@@ -792,7 +794,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onAfterSplitChangeData(int index, long time, List<MultiMediaData> list) {
-                c_2.a(list).a(a.a()).b(a.a()).a(new b<List<MultiMediaData>>() {
+                Observable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<MultiMediaData>>() {
                     @Override
                     public void call(List<MultiMediaData> clips) {
                         mVideoShaft.splitFrameController(index, clips);
@@ -819,7 +821,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onSortChangeData(List<MultiMediaData> list) {
-                c_2.a(list).a(a.a()).b(a.a()).a(new b<List<MultiMediaData>>() {
+                Observable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<MultiMediaData>>() {
                     @Override
                     public void call(List<MultiMediaData> list) {
                         mVideoShaft.sortFrameController(list);
@@ -833,7 +835,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onDelete(int index) {
-                c_2.a(index).a(a.a()).b(a.a()).a(new b<Integer>() {
+                Observable.just(index).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // The clip is removed from the manager first, so refreshDeleteData reads
@@ -4189,12 +4191,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     /**
      * 创建一个使用subject在后台保存对应draft数据的subject
      */
-    private b<DraftEventMessage, DraftEventMessage> createDraftSubject() {
+    private SerializedSubject<DraftEventMessage, DraftEventMessage> createDraftSubject() {
         // The subject and its one subscription are created on first use and reused afterwards, so
         // every queued save goes through the same subscription in send order.
         if (mDraftSubject == null) {
-            mDraftSubject = new b<>(rx.subjects.a.c());
-            mDraftSubscription = mDraftSubject.a(rx.d.a.a()).b(rx.d.a.a()).a(new rx.functions.b<DraftEventMessage>() {
+            mDraftSubject = new SerializedSubject<>(PublishSubject.<DraftEventMessage>create());
+            mDraftSubscription = mDraftSubject.observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new Action1<DraftEventMessage>() {
                 @Override
                 public void call(DraftEventMessage draftEventMessage) {
                     checkSaveOrChangeDraftData(draftEventMessage);

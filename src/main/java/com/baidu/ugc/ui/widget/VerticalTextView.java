@@ -47,6 +47,10 @@ public class VerticalTextView extends View {
         setWordText(text, 0, 0, false);
     }
 
+    public void setWordText(String text, boolean bold) {
+        setWordText(text, 0, 0, bold);
+    }
+
     public void setWordText(String text, int width, int height) {
         setWordText(text, width, height, false);
     }

@@ -302,7 +302,7 @@ public class AudioDragSlider extends ViewGroup {
 
                     // mLastX advances even before dragging starts, so the first drag delta is
                     // measured from the previous event.
-                    mLastX = currentX;
+                    mLastX = x;
                 }
                 break;
             case MotionEvent.ACTION_UP:

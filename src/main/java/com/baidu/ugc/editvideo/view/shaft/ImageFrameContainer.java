@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.baidu.a_2;
+import com.baidu.PluginContextManager;
 import com.baidu.ugc.R;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
 import com.baidu.ugc.utils.LogUtils;
@@ -113,7 +113,7 @@ public class ImageFrameContainer extends FrameContainer {
         if (TextUtils.isEmpty(path) || getContext() == null || isActivityDestroyed(getContext())) {
             return;
         }
-        VlogImageLoader.loadRoundImage(a_2.getPluginContext(), path, imageView, 0, false, R.drawable.icon_frame_placeholder, 0, 0);
+        VlogImageLoader.loadRoundImage(PluginContextManager.getPluginContext(), path, imageView, 0, false, R.drawable.icon_frame_placeholder, 0, 0);
     }
 
     protected long[] createNewFrameTimeArray(int size, float intervals, long max) {

@@ -593,7 +593,7 @@ public class MultiSubtitleLayout extends RelativeLayout implements View.OnClickL
         if(position>=0){
             SubtitleDragSlider view = mRangeSliderList.get(position);
             if(view != null)
-                view.onClickBt(view);
+                view.onClickBt(view, false);
         }
     }
 

@@ -21,6 +21,7 @@ import com.baidu.ugc.ar.duar.FilterItem;
 import com.baidu.ugc.ar.fu.FuFaceItem;
 import com.baidu.ugc.editvideo.record.IMediaLifeCycle;
 import com.baidu.ugc.media.MetadataRetriever;
+import com.baidu.ugc.utils.UIUtils;
 import com.baidu.ugc.record.RecordManager;
 import com.baidu.ugc.ui.activity.videoshoot.VideoShootDataHolder;
 import com.baidu.ugc.ui.activity.videoshoot.VideoShootViewHolder;
@@ -34,7 +35,6 @@ import com.baidu.ugc.ui.widget.VerticalTextView;
 import com.baidu.ugc.utils.LogUtils;
 import com.baidu.ugc.utils.ResourceReader;
 import com.baidu.ugc.utils.VlogImageLoader;
-import com.common.base.app.util.DisplayUtils;
 
 import common.network.download.DownloadTask;
 
@@ -521,13 +521,13 @@ public class ShootRecordModule implements IMediaLifeCycle, RecordControllerListe
             layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams.topMargin = DisplayUtils.dip2px(mTimerLayout.getContext(), 10);
+            layoutParams.topMargin = UIUtils.dip2px(mTimerLayout.getContext(), 10);
 
             halfParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             halfParams.removeRule(RelativeLayout.CENTER_VERTICAL);
             halfParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             halfParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            halfParams.topMargin = DisplayUtils.dip2px(mRecordHaltLayout.getContext(), -20);
+            halfParams.topMargin = UIUtils.dip2px(mRecordHaltLayout.getContext(), -20);
 
             mTimerLayout.setRotation(0);
             // The halt layout uses the opposite rotation to the other controls: 0 in landscape and

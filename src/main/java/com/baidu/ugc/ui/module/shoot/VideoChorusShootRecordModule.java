@@ -171,7 +171,7 @@ public class VideoChorusShootRecordModule extends FollowRecordModule implements 
         // Integer division at each step. Chorus width 1252 gives 1252 * 145 / 2 / 217 = 418.
         lottieParams.topMargin = (int) (chorusWidth * 145 / 2 / 217);
         mRecordFinishLottieView.setLayoutParams(lottieParams);
-        mRecordFinishLottieView.setAnimation("ugc_chorus_music.json", LottieAnimationView.CacheStrategy.Weak);
+        mRecordFinishLottieView.setAnimation("ugc_chorus_music.json");
         mRecordFinishLottieView.loop(true);
 
         // Exit confirmation layer

@@ -434,7 +434,7 @@ public class VideoShootingRecordModule extends ShootRecordModule implements View
             }
             LocalVideoInfo localVideoInfo = new LocalVideoInfo();
             localVideoInfo.path = vedioPath;
-            VideoInfo videoInfo = mMetadataRetriever.extractMetadata(vedioPath);
+            VideoInfo videoInfo = mr.extractMetadata(vedioPath);
             if (null == videoInfo) {
                 continue;
             }

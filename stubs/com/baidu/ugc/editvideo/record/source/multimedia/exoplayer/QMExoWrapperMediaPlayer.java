@@ -1,7 +1,8 @@
 // Stands in for the ExoPlayer-based player (QMExoWrapperMediaPlayer over ExoPlayer 2, which is not
-// served here). A plain stand-in that decodes nothing: it keeps the path, state and position the
-// callers set, reports "prepared" and "rendering started" (info 3) once prepareAsync is called, and
-// its position only moves by seeks.
+// served here), as the record sources (IPlayer) and the picker's preview (IMediaPlayer) use it. A
+// plain stand-in that decodes nothing: it keeps the path, state and position the callers set,
+// reports "prepared", the video size (from the file's metadata) and "rendering started" (info 3)
+// once prepareAsync is called, and its position only moves by seeks.
 package com.baidu.ugc.editvideo.record.source.multimedia.exoplayer;
 
 import android.os.Handler;
@@ -9,9 +10,11 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.baidu.ugc.editvideo.player.IPlayer;
+import com.baidu.ugc.editvideo.record.source.multimedia.exo.ijk.IMediaPlayer;
+import com.baidu.ugc.utils.MediaCommonUtils;
 import com.baidu.ugc.utils.MediaInfoUtil;
 
-public class QMExoWrapperMediaPlayer implements IPlayer {
+public class QMExoWrapperMediaPlayer implements IPlayer, IMediaPlayer {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mPath;
@@ -19,10 +22,16 @@ public class QMExoWrapperMediaPlayer implements IPlayer {
     private long mDuration;
     private boolean mPlaying;
     private boolean mReleased;
-    private OnPlayerPreparedListener mPreparedListener;
-    private OnPlayerCompletionListener mCompletionListener;
-    private OnErrorListener mErrorListener;
-    private OnPlayerInfoListener mInfoListener;
+    private IPlayer.OnPlayerPreparedListener mPreparedListener;
+    private IPlayer.OnPlayerCompletionListener mCompletionListener;
+    private IPlayer.OnErrorListener mErrorListener;
+    private IPlayer.OnPlayerInfoListener mInfoListener;
+    private IPlayer.OnPlayerVideoSizeChangedListener mPlayerVideoSizeChangedListener;
+    private IMediaPlayer.OnPreparedListener mOnPreparedListener;
+    private IMediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener;
+    private IMediaPlayer.OnCompletionListener mOnCompletionListener;
+    private IMediaPlayer.OnErrorListener mOnErrorListener;
+    private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener;
 
     @Override
     public void setDataSource(String path) {
@@ -41,6 +50,16 @@ public class QMExoWrapperMediaPlayer implements IPlayer {
                 }
                 if (mPreparedListener != null) {
                     mPreparedListener.onPrepared(QMExoWrapperMediaPlayer.this);
+                }
+                if (mOnPreparedListener != null) {
+                    mOnPreparedListener.onPrepared(QMExoWrapperMediaPlayer.this);
+                }
+                MediaCommonUtils.MediaInfo info = MediaCommonUtils.getMediaInfo(mPath);
+                if (mPlayerVideoSizeChangedListener != null) {
+                    mPlayerVideoSizeChangedListener.onVideoSizeChanged(info.width, info.height);
+                }
+                if (mOnVideoSizeChangedListener != null) {
+                    mOnVideoSizeChangedListener.onVideoSizeChanged(QMExoWrapperMediaPlayer.this, info.width, info.height, 0, 0);
                 }
                 if (mInfoListener != null) {
                     mInfoListener.onInfo(QMExoWrapperMediaPlayer.this, 3, 0);
@@ -67,6 +86,9 @@ public class QMExoWrapperMediaPlayer implements IPlayer {
     @Override
     public void seekTo(long msec) {
         mPosition = msec;
+        if (mOnSeekCompleteListener != null) {
+            mOnSeekCompleteListener.onSeekComplete(this);
+        }
     }
 
     @Override
@@ -108,22 +130,51 @@ public class QMExoWrapperMediaPlayer implements IPlayer {
     }
 
     @Override
-    public void setOnPlayerPreparedListener(OnPlayerPreparedListener listener) {
+    public void setOnPlayerPreparedListener(IPlayer.OnPlayerPreparedListener listener) {
         mPreparedListener = listener;
     }
 
     @Override
-    public void setOnPlayerCompletionListener(OnPlayerCompletionListener listener) {
+    public void setOnPlayerCompletionListener(IPlayer.OnPlayerCompletionListener listener) {
         mCompletionListener = listener;
     }
 
     @Override
-    public void setOnErrorListener(OnErrorListener listener) {
+    public void setOnErrorListener(IPlayer.OnErrorListener listener) {
         mErrorListener = listener;
     }
 
     @Override
-    public void setOnPlayerInfoListener(OnPlayerInfoListener listener) {
+    public void setOnPlayerInfoListener(IPlayer.OnPlayerInfoListener listener) {
         mInfoListener = listener;
+    }
+
+    public void setOnPlayerVideoSizeChangedListener(IPlayer.OnPlayerVideoSizeChangedListener listener) {
+        mPlayerVideoSizeChangedListener = listener;
+    }
+
+    @Override
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        mOnPreparedListener = listener;
+    }
+
+    @Override
+    public void setOnSeekCompleteListener(IMediaPlayer.OnSeekCompleteListener listener) {
+        mOnSeekCompleteListener = listener;
+    }
+
+    @Override
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
+    }
+
+    @Override
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        mOnErrorListener = listener;
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener listener) {
+        mOnVideoSizeChangedListener = listener;
     }
 }

@@ -1,5 +1,8 @@
 package com.baidu.ugc.editvideo.record.source.multimedia;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.minivideo.effect.core.a.e;
 import com.baidu.minivideo.effect.core.a.g;
 import com.baidu.minivideo.effect.core.a.h;
@@ -70,7 +73,9 @@ public class VlogEditManager {
     }
 
     /**
-     * New clips: the timeline is laid out again from 0 and the prepared listener told.
+     * New clips: the timeline is laid out again from 0 and the prepared listener told. As with the
+     * engine, which prepares its sources in the background, the listener is told afterwards on the
+     * main thread, so callers set it after handing over the clips.
      */
     public void setMultiMediaData(List<MultiMediaData> multiMediaDatas) {
         mMultiMediaDatas = multiMediaDatas == null ? new ArrayList<MultiMediaData>()
@@ -78,9 +83,14 @@ public class VlogEditManager {
         mCurrentPlayTime = 0;
         mCurrentIndex = 0;
         updateMediaTracks();
-        if (mPreparedListener != null) {
-            mPreparedListener.onPrepared();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPreparedListener != null) {
+                    mPreparedListener.onPrepared();
+                }
+            }
+        });
     }
 
     public ArrayList<MultiMediaData> getInputMultiMediaData() {

@@ -1,6 +1,9 @@
 package com.baidu.ugc.editvideo.record.source.multimedia.exoplayer;
 
+import android.view.Surface;
+
 import com.baidu.ugc.editvideo.player.AudioPlayData;
+import com.baidu.ugc.utils.MediaInfoUtil;
 import com.baidu.ugc.editvideo.record.source.multimedia.exo.ijk.IMediaPlayer;
 
 import java.util.ArrayList;
@@ -19,10 +22,46 @@ public class VLogAudioPlayer implements IMediaPlayer {
     private boolean mMute;
     private OnPreparedListener mOnPreparedListener;
     private OnSeekCompleteListener mOnSeekCompleteListener;
+    private OnCompletionListener mOnCompletionListener;
+    private OnErrorListener mOnErrorListener;
+    private boolean mLooping;
 
     public void setDataSource(List<AudioPlayData> audioPlayDatas) {
         mAudioPlayDatas = audioPlayDatas == null ? new ArrayList<AudioPlayData>() : audioPlayDatas;
         mPosition = 0;
+    }
+
+    /**
+     * One file, played whole, as the only segment.
+     */
+    public void setDataSource(String path) {
+        List<AudioPlayData> datas = new ArrayList<>();
+        datas.add(new AudioPlayData(path, 0, MediaInfoUtil.getVideoDuration(path), 1f));
+        setDataSource(datas);
+    }
+
+    public void setLooping(boolean looping) {
+        mLooping = looping;
+    }
+
+    /**
+     * Audio only: there is no picture to draw.
+     */
+    public void setSurface(Surface surface) {
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        mOnCompletionListener = listener;
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        mOnErrorListener = listener;
+    }
+
+    /**
+     * Audio only: the size never changes.
+     */
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
     }
 
     public void prepareAsync() {
