@@ -11,6 +11,7 @@ import com.baidu.ugc.api.VLogProxy;
 import com.baidu.ugc.api.http.RequestCallback;
 import com.baidu.ugc.api.http.RequestResult;
 import com.baidu.ugc.ar.ArSettings;
+import com.baidu.ugc.drafs.DraftManager;
 import com.baidu.ugc.bean.AlbumMemoryEntity;
 import com.baidu.ugc.bean.TopicSelect;
 import com.baidu.ugc.ar.duar.FilterItem;
@@ -208,6 +209,14 @@ public class UgcSdk {
     }
 
     /**
+     * The host reports that the user signed in or out. Shooting drafts are kept per user, so the
+     * draft list is loaded again for the user now signed in ("" when signed out).
+     */
+    public void onLiginChanged(boolean isLogin) {
+        DraftManager.getInstance().loadDraftList(DraftManager.getInstance().getUserId(), false);
+    }
+
+    /**
      * Opens the video editor host (PreviewEditorActivity) with the edit data as JSON; the page tab
      * says which page the editor was entered from. The host shows the preview or the editor by
      * the data's type.
@@ -355,12 +364,21 @@ public class UgcSdk {
         public int publishVideoMinTime = 3;
         public int publishVideoMaxTime = 300;
         /** The topic the editor hands on to the publish screen. */
-        public TopicSelect topicSelect;
+        public TopicSelect topicSelect = new TopicSelect();
         /** Most lines a subtitle may take on the video; 0 leaves it to the renderer. */
         public int subtitleRowsMax;
         /** AI subtitles: share of the audio length to keep polling for the result, and how often. */
         public String voiceInquiryDurationRate;
         public String voiceInquiryTimes;
+        /** First-shoot guide: 1 turns the test on; how often the tip shows on the capture, preview
+         * and publish screens; and the toast for users who have published before (when the switch
+         * is 1). */
+        public int firstlyShootTest;
+        public int firstlyShootCaptureNum;
+        public int firstlyShootPreviewNum;
+        public int firstlyShootPublishNum;
+        public int firstlyShootHasPublishedSwitch;
+        public String firstlyShootHasPublishedTxt;
 
         public List<String> getCameraBtns() {
             return cameraBtns;

@@ -22,6 +22,9 @@ public class UgcSharedPreferences {
     private static final String KEY_FIRST_GUIDE = "first_guide_layout";
     private static final String KEY_FIRST_CHORUS = "first_chorus_start_layout";
     private static final String KEY_FIRST_MUSIC_UPDATE_PROMPT = "show_first_music_update_prompt";
+    private static final String KEY_SHOW_CAPTURE_TIPS_NUM = "show_capture_tips_num";
+    private static final String KEY_SHOW_PREVIEW_TIPS_NUM = "show_preview_tips_num";
+    private static final String KEY_SHOW_PUBLISH_TIPS_NUM = "show_publish_tips_num";
     private static final String KEY_CAPTURE_HINT_COUNT = "capture_hint_count";
 
     private static SharedPreferences sPreferences;
@@ -156,5 +159,30 @@ public class UgcSharedPreferences {
 
     public static void setShowFirstMusicUpdatePrompt(boolean shown) {
         sPreferences.edit().putBoolean(KEY_FIRST_MUSIC_UPDATE_PROMPT, shown).apply();
+    }
+
+    /** How often the first-shoot guide was shown on the capture, preview and publish screens. */
+    public static int getShowCaptureTipsNum() {
+        return sPreferences.getInt(KEY_SHOW_CAPTURE_TIPS_NUM, 0);
+    }
+
+    public static void addShowCaptureTipsNum() {
+        sPreferences.edit().putInt(KEY_SHOW_CAPTURE_TIPS_NUM, getShowCaptureTipsNum() + 1).apply();
+    }
+
+    public static int getShowPreviewTipsNum() {
+        return sPreferences.getInt(KEY_SHOW_PREVIEW_TIPS_NUM, 0);
+    }
+
+    public static void addShowPreviewTipsNum() {
+        sPreferences.edit().putInt(KEY_SHOW_PREVIEW_TIPS_NUM, getShowPreviewTipsNum() + 1).apply();
+    }
+
+    public static int getShowPublishTipsNum() {
+        return sPreferences.getInt(KEY_SHOW_PUBLISH_TIPS_NUM, 0);
+    }
+
+    public static void addShowPublishTipsNum() {
+        sPreferences.edit().putInt(KEY_SHOW_PUBLISH_TIPS_NUM, getShowPublishTipsNum() + 1).apply();
     }
 }

@@ -1,7 +1,8 @@
 // Stands in for the video muxer engine (GL + MediaCodec + MediaMuxer composing the clips, music and
 // subtitles into one MP4), which can't run here. A plain stand-in: on its own thread it reports start,
-// progress and end, and its output is the muxer data's video (or first clip) copied into the cache
-// path, so the post chain runs on with a real file.
+// progress and end, and its output is the muxer data's video (or first clip) copied beside that
+// source, so the post chain runs on with a real file. (The cache path is the muxer's scratch folder,
+// which the chain empties as soon as the muxer ends.)
 package com.baidu.ugc.editvideo.muxer;
 
 import com.baidu.ugc.api.VideoMuxer.OnMuxerListener;
@@ -44,8 +45,7 @@ public class VideoMuxer {
                 }
                 String output = null;
                 try {
-                    File dir = data.getCachePath() == null ? new File(source).getParentFile() : new File(data.getCachePath());
-                    dir.mkdirs();
+                    File dir = new File(source).getParentFile();
                     File out = new File(dir, "muxer_" + System.currentTimeMillis() + ".mp4");
                     Files.copy(new File(source).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     output = out.getAbsolutePath();

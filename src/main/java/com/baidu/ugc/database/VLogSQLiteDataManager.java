@@ -196,6 +196,43 @@ public class VLogSQLiteDataManager {
     }
 
     /**
+     * The last saved draft, or null when the box is empty.
+     */
+    public synchronized VLogDraftBean getLatestDraft() {
+        VLogDraftBean draftBean = null;
+        Cursor cursor = null;
+        try {
+            cursor = mDataOpenHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null,
+                    null, COLUMN_TIMESTAMP + " DESC, " + COLUMN_ID + " DESC", "1");
+            if (cursor.moveToFirst()) {
+                draftBean = VLogDraftBean.fromCursor(cursor);
+            }
+        } catch (Exception e) {
+            if (UgcSdk.DEBUG) {
+                e.printStackTrace();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return draftBean;
+    }
+
+    /**
+     * Deletes every draft.
+     */
+    public synchronized void deleteAll() {
+        try {
+            mDataOpenHelper.getWritableDatabase().delete(TABLE_NAME, null, null);
+        } catch (Exception e) {
+            if (UgcSdk.DEBUG) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * The last saved draft that a post has run for (publish state 1 or more), or null.
      */
     public synchronized VLogDraftBean getLatestDraftByState() {

@@ -270,7 +270,7 @@ public class CliperAudioRunnable implements Runnable {
 
         int ochannel = decoder.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         Sonic sonic = new Sonic(RecordConstants.AUDIO_ENCODE_SAMPLE_RATE, ochannel);
-        sonic.a(speed);
+        sonic.setSpeed(speed);
 
         // One encoder input chunk is staged here, so availableBytes can be at most
         // AUDIO_ENCODE_SAMPLE_RATE * 10 bytes.
@@ -376,12 +376,12 @@ public class CliperAudioRunnable implements Runnable {
                         byte[] smallBuff = new byte[decoderOutputBufferInfo.size];
                         decoderOutputBuffer.get(smallBuff, decoderOutputBufferInfo.offset, size);
                         //写入输入数据到变速引擎
-                        sonic.a(smallBuff, decoderOutputBufferInfo.size);
-                        int availableBytes = sonic.b();
+                        sonic.writeBytesToStream(smallBuff, decoderOutputBufferInfo.size);
+                        int availableBytes = sonic.availableBytes();
                         BdLog.e("CliperAudioRunnable", "audio available = " + availableBytes);
                         if (availableBytes >= 0) {
                             byte[] bytes = new byte[availableBytes];
-                            sonic.b(bytes, availableBytes);
+                            sonic.readBytesFromStream(bytes, availableBytes);
                             audiobuffer.clear();
                             audiobuffer.put(bytes);
                             audiobuffer.position(availableBytes);

@@ -50,6 +50,23 @@ public class FileUtils {
     }
 
     /**
+     * The whole file as bytes; null when it cannot be read.
+     */
+    public static byte[] loadDataFromFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
      * The whole file as UTF-8 text, or null when it is missing or cannot be read.
      */
     public static String readText(File file) {
@@ -222,5 +239,39 @@ public class FileUtils {
             listener.onUpdateProgressFinished();
         }
         return true;
+    }
+
+    /**
+     * Copies the stream to dstPath and closes it; the listener (may be null) is told the end.
+     * Returns false for a null stream.
+     */
+    public static boolean copyFile(InputStream in, String dstPath, OnVideoMergeProgressListener listener)
+            throws IOException {
+        if (in == null) {
+            return false;
+        }
+        File dst = new File(dstPath);
+        if (dst.getParentFile() != null) {
+            dst.getParentFile().mkdirs();
+        }
+        try (InputStream src = in; OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = src.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+        }
+        if (listener != null) {
+            listener.onUpdateProgressFinished();
+        }
+        return true;
+    }
+
+    /**
+     * Deletes a folder with everything in it.
+     */
+    public static void deleteDir(File dir) {
+        deleteAllFilesRecursion(dir);
+        dir.delete();
     }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.baidu.ugc.bean.VideoInfo;
 import com.baidu.ugc.encoder.CliperAudioRunnable;
 import com.baidu.ugc.encoder.CliperVideoRunner;
+import com.baidu.ugc.media.MetadataRetriever;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -79,7 +80,7 @@ public class VideoClipper {
     }
 
     public int getDuration() {
-        return mVideoInfo != null ? mVideoInfo.duration : 0;
+        return mVideoInfo != null ? (int) mVideoInfo.duration : 0;
     }
 
     /**
@@ -248,7 +249,7 @@ public class VideoClipper {
             } catch (Exception e) {
                 mErrorMsg += "VideoClipper relase " + e.getMessage();
             }
-            long duration = MediaInfoUtil.extractFileDuration(mOutputVideoPath);
+            long duration = MetadataRetriever.extractFileDuration(mOutputVideoPath);
 
             if (duration <= 0) {
                 onError("VideoClipper after duration: " + duration);

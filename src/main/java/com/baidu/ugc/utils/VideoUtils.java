@@ -172,6 +172,13 @@ public class VideoUtils {
         }
     }
 
+    /**
+     * Rewraps the audio of a raw AAC file into an M4A (MP4) file at m4aPath.
+     */
+    public static boolean transAAC2M4A(String aacPath, String m4aPath) {
+        return getAudioFromVideo(aacPath, m4aPath) != null;
+    }
+
     private static int findTrack(MediaExtractor extractor, String mimePrefix) {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);

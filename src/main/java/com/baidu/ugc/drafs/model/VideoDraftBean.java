@@ -40,7 +40,7 @@ public class VideoDraftBean implements Serializable, Cloneable {
     /** Ticked in the draft list for deletion; not stored. */
     private boolean mDraftSelectedStatus;
 
-    private VideoDraftBean() {
+    public VideoDraftBean() {
     }
 
     public VideoDraftBean(String draftName, String userID, long timeStamp, int resumeRoute) {
@@ -212,6 +212,39 @@ public class VideoDraftBean implements Serializable, Cloneable {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /**
+     * Reads back the fields toJson writes; keys that are absent leave their fields as they are.
+     */
+    public void parse(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            mDraftName = object.optString("draft_name", mDraftName);
+            mUserID = object.optString("user_id", mUserID);
+            mVideoTempData = object.optString("video_temp_data", mVideoTempData);
+            mVideoPath = object.optString("video_path", mVideoPath);
+            mMusicData = object.optString("music_data", mMusicData);
+            mMainTitle = object.optString("main_title", mMainTitle);
+            mSubTitle = object.optString("sub_title", mSubTitle);
+            mTopicData = object.optString("topic", mTopicData);
+            mVisibility = object.optInt("visibility", mVisibility);
+            mResumeRoute = object.optInt("resume_route", mResumeRoute);
+            mTimeStamp = object.optLong("timestamp", mTimeStamp);
+            mResumePage = object.optInt("resume_page", mResumePage);
+            mBackupType = object.optInt("backup", mBackupType);
+            mEffectData = object.optString("effect_data", mEffectData);
+            mCoverPath = object.optString("cover_path", mCoverPath);
+            mLocation = object.optString("location", mLocation);
+            mPreProcessVideoPath = object.optString("pre_process_video_path", mPreProcessVideoPath);
+            mFollowData = object.optString("follow_data", mFollowData);
+            mOriginMusicVolume = (float) object.optDouble("origin_music_volume", mOriginMusicVolume);
+            mFilterValue = object.optString("filter_value", mFilterValue);
+            mLocalAlbumData = object.optString("local_album_data", mLocalAlbumData);
+            mLocalAlbumThemeData = object.optString("local_album_theme_data", mLocalAlbumThemeData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

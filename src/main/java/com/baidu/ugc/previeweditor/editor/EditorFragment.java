@@ -4193,10 +4193,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      */
     private SerializedSubject<DraftEventMessage, DraftEventMessage> createDraftSubject() {
         // The subject and its one subscription are created on first use and reused afterwards, so
-        // every queued save goes through the same subscription in send order.
+        // every queued save goes through the same subscription in send order. The subscription is
+        // made at once (no subscribeOn): a PublishSubject drops what is sent before it has a
+        // subscriber, which lost the first save.
         if (mDraftSubject == null) {
             mDraftSubject = new SerializedSubject<>(PublishSubject.<DraftEventMessage>create());
-            mDraftSubscription = mDraftSubject.observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new Action1<DraftEventMessage>() {
+            mDraftSubscription = mDraftSubject.observeOn(Schedulers.io()).subscribe(new Action1<DraftEventMessage>() {
                 @Override
                 public void call(DraftEventMessage draftEventMessage) {
                     checkSaveOrChangeDraftData(draftEventMessage);

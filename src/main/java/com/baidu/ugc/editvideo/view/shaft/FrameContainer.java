@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.minivideo.effect.core.a.j;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
-import com.baidu.ugc.utils.FileUtils;
+import com.baidu.ugc.publish.utils.FileUtils;
 import com.baidu.ugc.utils.UIUtils;
 
 import java.io.File;

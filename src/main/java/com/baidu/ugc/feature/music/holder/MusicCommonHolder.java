@@ -178,13 +178,13 @@ public class MusicCommonHolder extends MusicBaseHolder implements View.OnClickLi
         mMusicDuration = (TextView) itemView.findViewById(R.id.music_item_duration);
         mMusicPlayAnim = (LottieAnimationView) itemView.findViewById(R.id.music_item_play_anim);
         // Weak caching lets holders share the parsed composition while any of them still holds it.
-        mMusicPlayAnim.setAnimation("music_wave.json", LottieAnimationView.CacheStrategy.Weak);
+        mMusicPlayAnim.setAnimation("music_wave.json");
         mMusicPlayAnim.loop(true);
         mDisk = (ImageView) itemView.findViewById(R.id.music_item_disk);
         mMusicItemUse = (TextView) itemView.findViewById(R.id.music_item_start_shoot);
         mMusicItemDownload = (TextView) itemView.findViewById(R.id.music_item_select_download);
         mMusicProgressView = (LottieAnimationView) itemView.findViewById(R.id.ugc_music_progress_anim);
-        mMusicProgressView.setAnimation("ugc_loading_white.json", LottieAnimationView.CacheStrategy.Weak);
+        mMusicProgressView.setAnimation("ugc_loading_white.json");
         mMusicProgressView.loop(true);
         mMusicInfoLayout.setOnClickListener(this);
         mMusicItemUse.setOnClickListener(this);
