@@ -1,0 +1,138 @@
+package com.baidu.ugc.previeweditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.huipai.Drive;
+import com.baidu.ugc.R;
+import com.baidu.ugc.UgcSdk;
+import com.baidu.ugc.database.VLogSQLiteDataManager;
+import com.baidu.ugc.drafs.model.VLogDraftBean;
+import com.baidu.ugc.editvideo.data.MultiMediaData;
+import com.baidu.ugc.editvideo.record.source.multimedia.VlogEditManager;
+import com.baidu.ugc.previeweditor.manage.VLogManage;
+import com.baidu.ugc.utils.DraftBoxManager;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Area 4 J1/J3: a draft opened through the RN bridge comes up in the editor host, and the editor saves it back. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewEditorActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(18080);
+        Drive.launchMain();
+        VLogManage.releaseVLogManage();
+        for (VLogDraftBean bean : VLogSQLiteDataManager.getInstance().queryAllOrederByTime()) {
+            VLogSQLiteDataManager.getInstance().deleteDraftData(new String[]{bean.getID()});
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A draft of one 5 s clip whose file exists (or not), as the editor saves it. */
+    private static String saveDraft(boolean fileExists) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        clip.delete();
+        if (fileExists) {
+            new FileOutputStream(clip).close();
+        }
+        MultiMediaData data = new MultiMediaData();
+        data.path = clip.getAbsolutePath();
+        data.type = MultiMediaData.TYPE_VIDEO;
+        data.end = 5000;
+        data.originalDuration = 5000;
+        List<MultiMediaData> clips = new ArrayList<>();
+        clips.add(data);
+        UgcSdk.getInstance().setDraftID(null);
+        DraftBoxManager.release();
+        DraftBoxManager.DraftEditSaveBean edit = new DraftBoxManager.DraftEditSaveBean();
+        edit.mMultiMediaDatas = clips;
+        edit.mDuration = 5000;
+        DraftBoxManager.getInstance().getDraftSaveBean().mDraftEditSaveBean = edit;
+        DraftBoxManager.getInstance().getDraftSaveBean().mDraftExtraBean.isShowToast = false;
+        DraftBoxManager.getInstance().generateAndSaveVLogDraftBean(false);
+        String id = UgcSdk.getInstance().getDraftID();
+        UgcSdk.getInstance().setDraftID(null);
+        DraftBoxManager.release();
+        return id;
+    }
+
+    /** openDraft as JS calls it, and the editor host started from the Intent it sends. */
+    private static PreviewEditorActivity openDraft(String id) {
+        Drive.callForPromise("VlogDataBridge", "openDraft", id, "h");
+        Intent intent = Drive.nextStarted();
+        PreviewEditorActivity activity = Robolectric.buildActivity(PreviewEditorActivity.class, intent).setup().get();
+        Drive.waitFor("the editor set up", () -> activity.findViewById(R.id.view_select_clip) != null
+                && activity.findViewById(R.id.view_select_clip).isShown());
+        return activity;
+    }
+
+    private static List<MultiMediaData> draftClips(String id) {
+        VLogDraftBean bean = VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id));
+        return bean.parseClass(bean.getMultimediadata(), new TypeToken<ArrayList<MultiMediaData>>() {
+        });
+    }
+
+    @Test
+    public void draftOpensInTheEditorAndSavingUpdatesIt() throws Exception {
+        String id = saveDraft(true);
+        PreviewEditorActivity activity = openDraft(id);
+
+        VlogEditManager manager = activity.getVlogEditManager();
+        assertEquals(1, manager.getInputMultiMediaData().size());
+        assertEquals(draftClips(id).get(0).path, manager.getMultiMediaData(0).path);
+        assertEquals(activity.getString(R.string.video_edit_duration, "00:05"),
+                ((TextView) activity.findViewById(R.id.tv_total_duration)).getText().toString());
+
+        // Split the clip at 2 s on the clip tab, then save the draft.
+        manager.seek(2000);
+        ((ViewGroup) activity.findViewById(R.id.options_container)).getChildAt(0).performClick();
+        assertEquals(2, manager.getInputMultiMediaData().size());
+        activity.findViewById(R.id.btn_save).performClick();
+
+        Drive.waitFor("the draft saved", () -> draftClips(id).size() == 2);
+        List<MultiMediaData> saved = draftClips(id);
+        assertEquals(2000, saved.get(0).end);
+        assertEquals(2000, saved.get(1).start);
+        assertEquals(id, UgcSdk.getInstance().getDraftID());
+    }
+
+    @Test
+    public void draftWhoseClipIsGoneIsNotOpened() throws Exception {
+        String id = saveDraft(false);
+        Drive.callForPromise("VlogDataBridge", "openDraft", id, "h");
+        PreviewEditorActivity activity = Robolectric.buildActivity(PreviewEditorActivity.class, Drive.nextStarted())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, activity.getVlogEditManager().getInputMultiMediaData().size());
+    }
+}
