@@ -26,6 +26,8 @@ public class UgcSharedPreferences {
     private static final String KEY_SHOW_PREVIEW_TIPS_NUM = "show_preview_tips_num";
     private static final String KEY_SHOW_PUBLISH_TIPS_NUM = "show_publish_tips_num";
     private static final String KEY_CAPTURE_HINT_COUNT = "capture_hint_count";
+    private static final String KEY_FACE_BEAUTY_LIST = "face_beauty_list";
+    private static final String KEY_CUR_FACE_BEAUTY_NAME = "cur_face_beauty_name";
 
     private static SharedPreferences sPreferences;
 
@@ -105,6 +107,24 @@ public class UgcSharedPreferences {
 
     public static void setThinFaceLevel(int level) {
         sPreferences.edit().putInt(KEY_THIN_FACE_LEVEL, level).apply();
+    }
+
+    /** The beauty preset list JSON FacialBeautyDataManager saved, or "" when none was saved. */
+    public static String getFaceBeautyList() {
+        return sPreferences.getString(KEY_FACE_BEAUTY_LIST, "");
+    }
+
+    public static void setFaceBeautyList(String json) {
+        sPreferences.edit().putString(KEY_FACE_BEAUTY_LIST, json).apply();
+    }
+
+    /** The name of the beauty preset in use, or null while none was chosen. */
+    public static String getCurFaceBeautyName() {
+        return sPreferences.getString(KEY_CUR_FACE_BEAUTY_NAME, null);
+    }
+
+    public static void setCurFaceBeautyName(String name) {
+        sPreferences.edit().putString(KEY_CUR_FACE_BEAUTY_NAME, name).apply();
     }
 
     /** The filter chosen on the capture screen, or null. */

@@ -528,7 +528,7 @@ public class FacialBeautyDataManager {
                 json.put(BEAUTY_DATA, ja);
             }
 
-            UgcSharedPreferences.setBeautyGroupList(json.toString());
+            UgcSharedPreferences.setFaceBeautyList(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
