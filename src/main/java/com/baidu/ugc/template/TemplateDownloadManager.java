@@ -151,7 +151,7 @@ public class TemplateDownloadManager {
             }
             is.close();
             BigInteger bi = new BigInteger(1, digest.digest());
-            return bi.toString(16);
+            return String.format("%032x", bi);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (IOException e) {
