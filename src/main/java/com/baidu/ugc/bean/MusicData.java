@@ -61,20 +61,6 @@ public class MusicData extends MusicBaseBean {
         }
     }
 
-    public static MusicData parseNetBean(JSONObject obj) {
-        if (obj == null) {
-            return null;
-        }
-        MusicData bean = new MusicData();
-        bean.id = obj.optString("musicId");
-        bean.icon = obj.optString("cover");
-        bean.title = obj.optString("name");
-        bean.singer = obj.optString("singer");
-        bean.duration = obj.optString("duration");
-        bean.collectStatus = obj.optString("collect_status");
-        return bean;
-    }
-
     /**
      * Reads a track saved as JSON text; null when it is not JSON.
      */
