@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.ugc.download.exception.DownloadException;
@@ -15,6 +16,7 @@ import com.baidu.ugc.ui.manager.UgcFileManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,8 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Mounted storage keeps the SDK's cache folders under the app, not in the working directory.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = BackendServer.start(0);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.ugc.bean.TemplateBean;
@@ -16,6 +17,7 @@ import com.baidu.ugc.ui.manager.UgcFileManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ public class TemplateDownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Mounted storage keeps the SDK's cache folders under the app, not in the working directory.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = BackendServer.start(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         folder = UgcFileManager.getTemplateCacheFile();

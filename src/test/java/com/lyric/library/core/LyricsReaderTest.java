@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.ugc.download.exception.DownloadException;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -28,6 +30,8 @@ public class LyricsReaderTest {
 
     @Test
     public void downloadedLyricsAreReadIntoTimedLines() throws Exception {
+        // Mounted storage keeps the SDK's cache folders under the app, not in the working directory.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BackendServer server = BackendServer.start(0);
         final String[] path = new String[1];
         final DownloadException[] error = new DownloadException[1];
