@@ -79,24 +79,7 @@ public class VLogSQLiteDataManager {
      * The draft with this ID, or null when there is none.
      */
     public synchronized VLogDraftBean query(int id) {
-        VLogDraftBean draftBean = null;
-        Cursor cursor = null;
-        try {
-            cursor = mDataOpenHelper.getReadableDatabase().query(TABLE_NAME, null, COLUMN_ID + "=?",
-                    new String[]{String.valueOf(id)}, null, null, null);
-            if (cursor.moveToFirst()) {
-                draftBean = VLogDraftBean.fromCursor(cursor);
-            }
-        } catch (Exception e) {
-            if (UgcSdk.DEBUG) {
-                e.printStackTrace();
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return draftBean;
+        return queryFirst(COLUMN_ID + "=?", new String[]{String.valueOf(id)}, null, null);
     }
 
     /**
@@ -199,24 +182,7 @@ public class VLogSQLiteDataManager {
      * The last saved draft, or null when the box is empty.
      */
     public synchronized VLogDraftBean getLatestDraft() {
-        VLogDraftBean draftBean = null;
-        Cursor cursor = null;
-        try {
-            cursor = mDataOpenHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null,
-                    null, COLUMN_TIMESTAMP + " DESC, " + COLUMN_ID + " DESC", "1");
-            if (cursor.moveToFirst()) {
-                draftBean = VLogDraftBean.fromCursor(cursor);
-            }
-        } catch (Exception e) {
-            if (UgcSdk.DEBUG) {
-                e.printStackTrace();
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return draftBean;
+        return queryFirst(null, null, COLUMN_TIMESTAMP + " DESC, " + COLUMN_ID + " DESC", "1");
     }
 
     /**
@@ -236,11 +202,18 @@ public class VLogSQLiteDataManager {
      * The last saved draft that a post has run for (publish state 1 or more), or null.
      */
     public synchronized VLogDraftBean getLatestDraftByState() {
+        return queryFirst("publishstate>=?", new String[]{"1"},
+                COLUMN_TIMESTAMP + " DESC, " + COLUMN_ID + " DESC", "1");
+    }
+
+    /**
+     * The first row of this query as a draft, or null when there is none or the read fails.
+     */
+    private VLogDraftBean queryFirst(String selection, String[] args, String orderBy, String limit) {
         VLogDraftBean draftBean = null;
         Cursor cursor = null;
         try {
-            cursor = mDataOpenHelper.getReadableDatabase().query(TABLE_NAME, null, "publishstate>=?",
-                    new String[]{"1"}, null, null, COLUMN_TIMESTAMP + " DESC, " + COLUMN_ID + " DESC", "1");
+            cursor = mDataOpenHelper.getReadableDatabase().query(TABLE_NAME, null, selection, args, null, null, orderBy, limit);
             if (cursor.moveToFirst()) {
                 draftBean = VLogDraftBean.fromCursor(cursor);
             }
