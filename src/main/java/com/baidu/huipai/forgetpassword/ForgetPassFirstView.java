@@ -133,6 +133,8 @@ public class ForgetPassFirstView extends BaseForgetPassView implements View.OnCl
 						sessionId);
 
 				startActivityForResult(mIntent, 1000);
+			} else if (response != null && response.getCode() == 125) {
+				onReceivedDataFailed(125);
 			} else if (response != null) {
 				ToastUtils.showToast(
 						MainApplication.getInstance(),

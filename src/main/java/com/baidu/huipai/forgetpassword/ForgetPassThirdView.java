@@ -190,8 +190,8 @@ public class ForgetPassThirdView extends BaseForgetPassView implements
 
     public void handleVerifyResponse(VerifySMSCodeResponse responseData){
         showLeftIfHidden();
-        // Code 0 means success. Any other code shows codeDetail as a toast. A null response only
-        // calls showLeftIfHidden.
+        // Code 0 means success; 129 goes to the failure branch. Any other code shows codeDetail as a
+        // toast. A null response only calls showLeftIfHidden.
         if(responseData != null && responseData.getCode() == 0){
             token = responseData.getToken();
             Intent intent = new Intent();
@@ -202,6 +202,8 @@ public class ForgetPassThirdView extends BaseForgetPassView implements
             // Request code 1000 matches BaseForgetPassView.onActivityResult. When the fourth step
             // returns RESULT_OK, this screen also finishes with RESULT_OK.
             startActivityForResult(intent,1000);
+        } else if(responseData != null && responseData.getCode() == 129){
+            onReceivedDataFailed(129);
         } else if(responseData != null){
             ToastUtils.showToast(MainApplication.getInstance(), responseData.getCodeDetail());
         }

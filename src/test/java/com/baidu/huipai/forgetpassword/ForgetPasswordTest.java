@@ -6,7 +6,6 @@ import static com.baidu.huipai.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -108,15 +108,31 @@ public class ForgetPasswordTest {
     }
 
     @Test
-    public void accountWithoutPhoneIsToldSoAndGetsAFreshCaptcha() {
-        // The reply's header says 125, but the presenters read the body (checkHeader false), so
-        // the screen shows the reply's text and asks for a new image; UnBindPhoneView is not opened.
-        Drawable shown = ((ImageView) first.findViewById(R.id.security_img)).getDrawable();
+    public void accountWithoutPhoneOpensUnBindPhoneView() {
         type(first, R.id.userName, "nophone");
         type(first, R.id.security_code, server.lastCaptcha());
         next(first);
-        waitFor("the reply", () -> "账号未绑定手机".equals(latestToast()));
-        waitForCaptcha(first, shown);
-        assertNull(shadowOf(first).getNextStartedActivity());
+        nextStep(first, UnBindPhoneView.class);
+    }
+
+    @Test
+    public void threeWrongSmsCodesReturnToSignIn() {
+        type(first, R.id.userName, "oldpass");
+        type(first, R.id.security_code, server.lastCaptcha());
+        next(first);
+        ForgetPassSecondView second = nextStep(first, ForgetPassSecondView.class);
+        type(second, R.id.userPhone, "13800000004");
+        next(second);
+        ForgetPassThirdView third = nextStep(second, ForgetPassThirdView.class);
+        String wrong = server.lastSmsCode("13800000004").equals("000000") ? "111111" : "000000";
+        type(third, R.id.userSMS, wrong);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            next(third);
+            waitFor("a refusal", () -> "短信验证码错误".equals(latestToast()));
+        }
+        next(third);
+        waitFor("sign-in", third::isFinishing);
+        assertTrue(String.valueOf(Drive.react().getEmittedEvents().get(0).data).contains("\"page\":\"Login\""));
     }
 }
