@@ -572,6 +572,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         super.onBindListener();
         backButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
+        findViewById(R.id.video_save_draft_layout).setOnClickListener(this);
         titleEditText.addTextChangedListener(titleWatcher);
         titleEditText.setCursorVisible(false);
         previewView.setOnClickListener(this);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.baidu.huipai.Drive;
 import com.baidu.huipai.R;
 import com.baidu.ugc.UgcSdk;
+import com.baidu.ugc.database.VLogSQLiteDataManager;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
 import com.baidu.ugc.editvideo.subtitle.SubTitleConfig;
 import com.baidu.ugc.post.newpost.PostVLogManager;
@@ -109,6 +110,17 @@ public class PublishActivityTest {
                 && event.contains("\"videoName\":\"我的第一条视频\"") && event.contains("creationPath"));
         // compose only: the RN app sends it on, nothing is published from here
         assertFalse(server.publishedTitles().contains("我的第一条视频"));
+    }
+
+    @Test
+    public void draftButtonSavesTheTitle() throws Exception {
+        PublishActivity screen = openFromEditor();
+        ((EditText) screen.findViewById(R.id.video_title_edittext)).setText("草稿里的标题");
+        screen.findViewById(R.id.video_save_draft_layout).performClick();
+
+        Drive.waitFor("the saved draft", () -> VLogSQLiteDataManager.getInstance().queryAllOrederByTime().stream()
+                .anyMatch(draft -> "草稿里的标题".equals(draft.getTitle())));
+        assertEquals("已成功保存至个人中心-草稿箱", Drive.latestToast());
     }
 
     @Test
