@@ -1,12 +1,13 @@
 // Stands in for the video muxer engine (GL + MediaCodec + MediaMuxer composing the clips, music and
 // subtitles into one MP4), which can't run here. A plain stand-in: on its own thread it reports start,
-// progress and end, and its output is the muxer data's video (or first clip) copied beside that
-// source, so the post chain runs on with a real file. (The cache path is the muxer's scratch folder,
-// which the chain empties as soon as the muxer ends.)
+// progress and end, and its output is the muxer data's video (or first clip) copied into the draft
+// folder that the caller names before it starts (UgcFileManager's draft file name), so the post
+// chain runs on with a real file and its cleanup of that folder leaves the user's clips alone.
 package com.baidu.ugc.editvideo.muxer;
 
 import com.baidu.ugc.api.VideoMuxer.OnMuxerListener;
 import com.baidu.ugc.editvideo.data.VideoMuxerData;
+import com.baidu.ugc.ui.manager.UgcFileManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,7 +46,7 @@ public class VideoMuxer {
                 }
                 String output = null;
                 try {
-                    File dir = new File(source).getParentFile();
+                    File dir = new File(UgcFileManager.getMixVideoAudioAbsolutePath());
                     File out = new File(dir, "muxer_" + System.currentTimeMillis() + ".mp4");
                     Files.copy(new File(source).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     output = out.getAbsolutePath();

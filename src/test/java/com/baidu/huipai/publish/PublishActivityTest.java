@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.baidu.commonlib.DataManager;
 import com.baidu.huipai.Drive;
 import com.baidu.huipai.R;
+import com.baidu.huipai.file.Md5Utils2;
 import com.baidu.ugc.UgcSdk;
 import com.baidu.ugc.database.VLogSQLiteDataManager;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
@@ -22,7 +24,9 @@ import com.baidu.ugc.post.newpost.PostVLogManager;
 import com.baidu.ugc.post.remoteproccess.RemoteMuxerVideoService;
 import com.baidu.ugc.utils.DraftBoxManager;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.RecordingPromise;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +74,9 @@ public class PublishActivityTest {
     /** What the editor does on "next": keeps the edit as the current draft and opens the screen. */
     private PublishActivity openFromEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File video = new File(app.getCacheDir(), "clip.mp4");
+        // a clip the user picked from the gallery
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/clip.mp4");
+        video.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);
         }
@@ -97,19 +103,32 @@ public class PublishActivityTest {
     }
 
     @Test
-    public void goodTitleIsComposedAndHandedToSelectUsers() throws Exception {
+    public void goodTitleIsComposedAndHandedToSelectUsersWhoseUploadSendsIt() throws Exception {
         Drive.launchMain();
         ReactApplicationContext react = Drive.react();
         PublishActivity screen = openFromEditor();
+        File clip = new File(screen.getIntent().getStringExtra("path"));
 
         publish(screen, "我的第一条视频");
 
         Drive.waitFor("the screen to close", screen::isFinishing);
-        String event = String.valueOf(react.getEmittedEvents().get(react.getEmittedEvents().size() - 1));
-        assertTrue(event, event.startsWith("startPage") && event.contains("\"page\":\"SelectUsers\"")
-                && event.contains("\"videoName\":\"我的第一条视频\"") && event.contains("creationPath"));
+        ReactApplicationContext.EmittedEvent event = react.getEmittedEvents().get(react.getEmittedEvents().size() - 1);
+        assertEquals("startPage", event.name);
+        JSONObject page = new JSONObject(String.valueOf(event.data));
+        assertEquals("SelectUsers", page.getString("page"));
+        assertEquals("我的第一条视频", page.getJSONObject("params").getString("videoName"));
         // compose only: the RN app sends it on, nothing is published from here
         assertFalse(server.publishedTitles().contains("我的第一条视频"));
+        // the picked clip and the gallery copy outlive the post's cleanup
+        File composed = new File(page.getJSONObject("params").getString("creationPath"));
+        assertTrue(clip.isFile());
+        assertTrue(composed.isFile());
+
+        DataManager.getInstance().setUserName("demo");
+        DataManager.getInstance().setPassword("demo1234");
+        RecordingPromise upload = Drive.callForPromise("VlogDataBridge", "uploadVideo", composed.getPath(), "v");
+        assertEquals("onSuccess", new JSONObject((String) upload.getValue()).getString("status"));
+        assertEquals(Md5Utils2.md5OfFile(composed), Md5Utils2.md5OfFile(server.uploadedFile(Md5Utils2.md5OfFile(composed))));
     }
 
     @Test
