@@ -9,11 +9,12 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.feedcv.aiphoto.api.AIPhotoApi;
 import com.baidu.feedcv.aiphoto.api.AiPhotoException;
-import com.baidu.feedcv.aiphoto.api.AlbumCallback;
-import com.baidu.feedcv.aiphoto.api.AlbumItem;
-import com.baidu.feedcv.aiphoto.api.AlbumResult;
+import com.baidu.feedcv.aiphoto.api.a;
+import com.baidu.feedcv.aiphoto.api.b;
+import com.baidu.feedcv.aiphoto.api.c;
+import com.baidu.feedcv.aiphoto.api.d;
+import com.baidu.feedcv.aiphoto.api.f;
 import com.baidu.ugc.MediaProcessorSdk;
 import com.baidu.ugc.bean.AlbumConfigEntity;
 import com.baidu.ugc.bean.AlbumEntity;
@@ -712,7 +713,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                 // This is config.aiEntityList itself. The clear() and add() below narrow that
                 // shared list in place, so later runs with this config see only the matched entry.
                 final ArrayList<String> aiEntityList = config.aiEntityList;
-                AIPhotoApi aiPhotoAPI = AIPhotoApi.getInstance();
+                c aiPhotoAPI = d.b();
                 if (!TextUtils.isEmpty(startType)) {
                     for (int i = 0; i < aiEntityList.size(); i++) {
                         String item = aiEntityList.get(i);
@@ -730,21 +731,21 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                     }
                 }
                 try {
-                    aiPhotoAPI.searchAlbums(aiEntityList, albumType, new AlbumCallback() {
+                    aiPhotoAPI.a(aiEntityList, albumType, new b() {
                         @Override
-                        public void onGenerateAlbum(AlbumResult aiAlbumBean, String type, boolean isfinal) {
-                            if (aiAlbumBean != null && aiAlbumBean.getItems() != null) {
+                        public void onGenerateAlbum(a aiAlbumBean, String type, boolean isfinal) {
+                            if (aiAlbumBean != null && aiAlbumBean.e() != null) {
                                 Log.w("elieen", " onGenerateAlbum result type is " + type + " aiAlbumBean param " + aiAlbumBean
-                                        + " isfinal " + isfinal + " result size is " + aiAlbumBean.getItems().size() + "  cost time is " + (System.currentTimeMillis() - beginTime));
+                                        + " isfinal " + isfinal + " result size is " + aiAlbumBean.e().size() + "  cost time is " + (System.currentTimeMillis() - beginTime));
                             } else {
                                 Log.w("elieen", " onGenerateAlbum result type is " + type + " aiAlbumBean param " + aiAlbumBean
                                         + " isfinal " + isfinal + " result is NULL" + "   cost time is " + (System.currentTimeMillis() - beginTime));
                             }
 
-                            if (aiAlbumBean != null && aiAlbumBean.getItems() != null) {
+                            if (aiAlbumBean != null && aiAlbumBean.e() != null) {
                                 //防止业务数据异常
-                                if (aiAlbumBean.getItems().size() >= minPhotoNum) {
-                                    String aiTitle = aiAlbumBean.getTitle() + ";" + aiAlbumBean.getSubTitle();
+                                if (aiAlbumBean.e().size() >= minPhotoNum) {
+                                    String aiTitle = aiAlbumBean.b() + ";" + aiAlbumBean.c();
 
                                     JSONObject returnJson = null;
                                     try {
@@ -783,8 +784,8 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                                 aiTypeList.add(aiTitle);
                                             }
 
-                                            if (!aiAlbumIds.contains(aiAlbumBean.getId())) {
-                                                aiAlbumIds.add(aiAlbumBean.getId());
+                                            if (!aiAlbumIds.contains(aiAlbumBean.a())) {
+                                                aiAlbumIds.add(aiAlbumBean.a());
                                             }
 
                                             // The cast works because LinkedHashMap extends
@@ -795,16 +796,16 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                     }
 
                                     ArrayList<LocalAlbumInfo> detailList = new ArrayList<LocalAlbumInfo>();
-                                    List<AlbumItem> photoList = aiAlbumBean.getItems();
+                                    List<f> photoList = aiAlbumBean.e();
 
                                     int temp = 0;
                                     // A selectPhotoNum of 0 falls back to minPhotoNum, capped by
                                     // the result size. For example, 12 results with selectPhotoNum
                                     // 0 and minPhotoNum 9 pre-select the first 9.
                                     int MaxNum = Math.min(photoList.size(), selectPhotoNum == 0 ? minPhotoNum : selectPhotoNum);
-                                    for (AlbumItem photoBean : photoList) {
+                                    for (f photoBean : photoList) {
                                         LocalAlbumInfo info = new LocalAlbumInfo();
-                                        info.uri = photoBean.getPath();
+                                        info.uri = photoBean.a();
                                         if (temp < MaxNum) {
                                             info.isSelected = true;
                                             temp++;
@@ -812,7 +813,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                         detailList.add(info);
                                     }
 
-                                    if (aiAlbumBean.getCover() == null) {
+                                    if (aiAlbumBean.d() == null) {
                                         // With no cover from the API, the first result is used.
                                         // The list is non-empty here only when minPhotoNum is at
                                         // least 1.
@@ -820,7 +821,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                         thumbNails.put(aiTitle, info);
                                     } else {
                                         LocalAlbumInfo info = new LocalAlbumInfo();
-                                        info.uri = aiAlbumBean.getCover().getPath();
+                                        info.uri = aiAlbumBean.d().a();
                                         thumbNails.put(aiTitle, info);
                                     }
 
@@ -831,7 +832,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                 } else {
                                     if (MediaProcessorSdk.getInstance().getUgcSdkReportCallback() != null) {
                                         List<AbstractMap.SimpleEntry<String, String>> extend_fields = new ArrayList<AbstractMap.SimpleEntry<String, String>>();
-                                        extend_fields.add(new AbstractMap.SimpleEntry<String, String>("message", "type = " + type + ", len = " + String.valueOf(aiAlbumBean.getItems().size()) + ", time = " + (System.currentTimeMillis() - beginTime) + ", preview = " + String.valueOf(isfinal)));
+                                        extend_fields.add(new AbstractMap.SimpleEntry<String, String>("message", "type = " + type + ", len = " + String.valueOf(aiAlbumBean.e().size()) + ", time = " + (System.currentTimeMillis() - beginTime) + ", preview = " + String.valueOf(isfinal)));
                                         MediaProcessorSdk.getInstance().getUgcSdkReportCallback().doOtherKeyReport(KEY_REPORT_PHOTO_MOMENT, REPORT_TYPE_AIRESULT_ERROR, "", "", null, "", "", "", extend_fields);
                                     }
                                 }
