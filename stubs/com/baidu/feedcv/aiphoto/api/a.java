@@ -1,33 +1,41 @@
-// Stand-in for the AI photo SDK's generated album (com.baidu.feedcv.aiphoto.api.AlbumResult):
-// id, title, subtitle, cover and items.
+// Stand-in for the AI photo SDK's generated album (com.baidu.feedcv.aiphoto.api.a): id (a),
+// title (b), subtitle (c), cover (d) and items (e).
 package com.baidu.feedcv.aiphoto.api;
 
 import java.util.List;
 
-public class AlbumResult {
-    private String id;
-    private String title;
-    private String subTitle;
-    private AlbumItem cover;
-    private List<AlbumItem> items;
+public class a {
+    private final String id;
+    private final String title;
+    private final String subTitle;
+    private final f cover;
+    private final List<f> items;
 
-    public String getId() {
+    public a(String id, String title, String subTitle, f cover, List<f> items) {
+        this.id = id;
+        this.title = title;
+        this.subTitle = subTitle;
+        this.cover = cover;
+        this.items = items;
+    }
+
+    public String a() {
         return id;
     }
 
-    public String getTitle() {
+    public String b() {
         return title;
     }
 
-    public String getSubTitle() {
+    public String c() {
         return subTitle;
     }
 
-    public AlbumItem getCover() {
+    public f d() {
         return cover;
     }
 
-    public List<AlbumItem> getItems() {
+    public List<f> e() {
         return items;
     }
 }

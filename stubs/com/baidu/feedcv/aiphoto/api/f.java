@@ -1,10 +1,14 @@
-// Stand-in for a photo of an AI photo SDK album (com.baidu.feedcv.aiphoto.api.AlbumItem).
+// Stand-in for a photo of an AI photo SDK album (com.baidu.feedcv.aiphoto.api.f): its path (a).
 package com.baidu.feedcv.aiphoto.api;
 
-public class AlbumItem {
-    private String path;
+public class f {
+    private final String path;
 
-    public String getPath() {
+    public f(String path) {
+        this.path = path;
+    }
+
+    public String a() {
         return path;
     }
 }
