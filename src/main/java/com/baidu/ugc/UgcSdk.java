@@ -19,6 +19,7 @@ import com.baidu.ugc.editvideo.data.MultiMediaData;
 import com.baidu.ugc.editvideo.player.AudioPlayData;
 import com.baidu.ugc.editvideo.subtitle.SubTitleConfig;
 import com.baidu.ugc.editvideo.subtitle.SubTitleUnit;
+import com.baidu.ugc.localfile.util.AlbumMVHelper;
 import com.baidu.minivideo.effect.core.a.h;
 import com.google.gson.Gson;
 import com.baidu.ugc.previeweditor.bean.PreviewEditorData;
@@ -278,7 +279,8 @@ public class UgcSdk {
     }
 
     /**
-     * Asks the host's API for the AI album config and stores its memory_photo part.
+     * Asks the host's API for the AI album config and stores its memory_photo part as the album MV
+     * config that LocalAlbumDataManager reads.
      */
     public void requestInitAIAlbumData() {
         requestConfig(AI_ALBUM_CONFIG_KEY, new OnConfigListener() {
@@ -286,7 +288,7 @@ public class UgcSdk {
             public void onConfig(JSONObject data) {
                 JSONObject memoryPhoto = data.optJSONObject("memory_photo");
                 if (memoryPhoto != null) {
-                    UgcSharedPreferences.setAIAlbumConfig(memoryPhoto.toString());
+                    AlbumMVHelper.setAlbumConfig(memoryPhoto.toString());
                 }
             }
         });

@@ -14,7 +14,6 @@ public class UgcSharedPreferences {
 
     private static final String KEY_AR_BRAND_TYPE = "ar_brand_type";
     private static final String KEY_CAPTURE_CONFIG = "capture_config";
-    private static final String KEY_AI_ALBUM_CONFIG = "ai_album_config";
     private static final String KEY_BEAUTIFUL_LEVEL = "beautiful_level";
     private static final String KEY_THIN_FACE_LEVEL = "thin_face_level";
     private static final String KEY_FILTER = "filter_item";
@@ -55,13 +54,6 @@ public class UgcSharedPreferences {
 
     public static void setCaptureConfig(String captureConfig) {
         sPreferences.edit().putString(KEY_CAPTURE_CONFIG, captureConfig).apply();
-    }
-
-    /**
-     * The AI album ("memory_photo") config JSON from the server.
-     */
-    public static void setAIAlbumConfig(String albumConfig) {
-        sPreferences.edit().putString(KEY_AI_ALBUM_CONFIG, albumConfig).apply();
     }
 
     public static String getString(String key) {
