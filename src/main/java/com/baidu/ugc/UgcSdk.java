@@ -12,6 +12,7 @@ import com.baidu.ugc.api.http.RequestCallback;
 import com.baidu.ugc.api.http.RequestResult;
 import com.baidu.ugc.ar.ArSettings;
 import com.baidu.ugc.drafs.DraftManager;
+import com.baidu.ugc.bean.AlbumGuideEntity;
 import com.baidu.ugc.bean.AlbumMemoryEntity;
 import com.baidu.ugc.bean.TopicSelect;
 import com.baidu.ugc.ar.duar.FilterItem;
@@ -344,6 +345,8 @@ public class UgcSdk {
         public String mPreLoc;
         /** The memories album config, parsed by LocalAlbumDataManager. */
         public AlbumMemoryEntity albumMemoryEntity;
+        /** The record screen's album guide tip; null shows none. */
+        public AlbumGuideEntity albumGuideEntity;
         /** Longest recording in seconds; 0 when the start data has none. */
         public long maxDuration;
         /** CDN domains uploads go to; empty for the default storage endpoint. */
