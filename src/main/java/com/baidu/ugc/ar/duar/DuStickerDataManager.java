@@ -76,6 +76,10 @@ public class DuStickerDataManager {
         return sInstance;
     }
 
+    private void updateSticker(int stickerState, int face) {
+        DMFactory.duStickerAbilityDM().onUpdate(stickerState, face);
+    }
+
     public interface OnDataChanged {
         void onDataChanged(DuStickerDataManager manager, int firstPos, int lastPos);
     }
