@@ -4,13 +4,16 @@ import com.baidu.ugc.ar.duar.DuFilterItem;
 import com.baidu.ugc.download.DownloadManager;
 import com.baidu.ugc.download.base.DownloadCallback;
 import com.baidu.ugc.download.exception.DownloadException;
+import com.baidu.ugc.utils.BdFileHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Downloads the resource of an AR sticker or filter (item.file, a url) into the item's folder,
- * under the item's id, and then points the item at it. Runs under the url as key, so a resource
- * already downloading is not fetched twice. Callbacks come on the main thread.
+ * Downloads the resource package (a zip) of an AR sticker or filter (item.file, a url) into the
+ * item's folder, unpacks it there into a folder named by the item's id, and then points the item
+ * at that folder. Runs under the url as key, so a resource already downloading is not fetched
+ * twice. Callbacks come on the main thread.
  */
 public class StickerDownloadManager {
     /** Download stage given to onFailed. */
@@ -18,7 +21,7 @@ public class StickerDownloadManager {
 
     public static <T extends DuFilterItem> void download(final T item, final OnStickerDownloadCallback<T> callback) {
         final File target = new File(item.getFolder(), String.valueOf(item.id));
-        DownloadManager.getInstance().download(item.file, item.getFolder(), target.getName(), new DownloadCallback() {
+        DownloadManager.getInstance().download(item.file, item.getFolder(), target.getName() + ".zip", new DownloadCallback() {
             @Override
             public void onStarted() {
                 callback.onStarted(item);
@@ -31,7 +34,16 @@ public class StickerDownloadManager {
 
             @Override
             public void onCompleted(String path) {
-                item.setFilePath(path);
+                try {
+                    BdFileHelper.unzipFile(new File(path), target.getAbsolutePath());
+                } catch (IOException e) {
+                    BdFileHelper.deleteFile(target);
+                    callback.onFailed(item, 0, STAGE_DOWNLOAD, e.getMessage());
+                    return;
+                } finally {
+                    new File(path).delete();
+                }
+                item.setFilePath(target.getAbsolutePath());
                 callback.onCompleted(item);
             }
 

@@ -7,9 +7,9 @@ import com.baidu.ugc.ar.ArSettings;
 import java.io.File;
 
 /**
- * A filter of the DuAR engine (class type FILTER_CLASS_TYPE_DUAR). Its resource is downloaded from
- * file (a url) into getFolder(); getFilePath() is the local resource, isResLoaded() tells whether
- * it is there.
+ * A filter of the DuAR engine (class type FILTER_CLASS_TYPE_DUAR). Its resource package is
+ * downloaded from file (a url) and unpacked into getFolder(); getFilePath() is the local resource,
+ * isResLoaded() tells whether it is there.
  */
 public class DuFilterItem extends FilterItem {
     /** Url of the resource package. */
@@ -22,7 +22,8 @@ public class DuFilterItem extends FilterItem {
     }
 
     /**
-     * The path set by setFilePath, else the place the download puts the resource: getFolder()/id.
+     * The path set by setFilePath, else the folder the download unpacks the resource into:
+     * getFolder()/id.
      */
     public String getFilePath() {
         if (!TextUtils.isEmpty(mFilePath)) {
@@ -31,8 +32,11 @@ public class DuFilterItem extends FilterItem {
         return new File(getFolder(), String.valueOf(id)).getAbsolutePath();
     }
 
+    /** The engine's filter names the resource: a LUT filter (data type 1). */
     public void setFilePath(String filePath) {
         mFilePath = filePath;
+        filter.a(getFilePath());
+        setDataType(1);
     }
 
     public boolean isResLoaded() {
@@ -45,5 +49,6 @@ public class DuFilterItem extends FilterItem {
         if (json != null) {
             file = json.optString("file");
         }
+        setFilePath(mFilePath);
     }
 }
