@@ -38,6 +38,7 @@ public class VlogEditManager {
     private List<SubTitleUnit> mSubtitles = new ArrayList<>();
     private SubTitleConfig mSubTitleConfig;
     private String mFilter;
+    private final Map<MultiMediaData, String> mClipFilters = new HashMap<>();
     private long mCurrentPlayTime;
     private int mCurrentIndex;
     private int mRepeatIndex = -1;
@@ -251,19 +252,17 @@ public class VlogEditManager {
     }
 
     /**
-     * Filter of every clip.
+     * Filter (LUT path) of every clip; it replaces the clips' own.
      */
     public void setFilter(String filterPath) {
         mFilter = filterPath;
-        for (MultiMediaData data : mMultiMediaDatas) {
-            data.filterId = filterPath;
-        }
+        mClipFilters.clear();
     }
 
     public void setFilter(int index, String filterPath) {
         MultiMediaData data = getMultiMediaData(index);
         if (data != null) {
-            data.filterId = filterPath;
+            mClipFilters.put(data, filterPath);
         }
     }
 
