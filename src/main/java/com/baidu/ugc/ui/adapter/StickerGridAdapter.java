@@ -158,7 +158,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return mFaceList == null ? 0 : mFaceList.size();
+        return mFaceList == null ? 0 : mFaceList.size() + 1;
     }
 
     private void loadSticker(final FuFaceItem item, final StickerGridHolder holder, final int position) {
