@@ -61,7 +61,7 @@ public class Start {
         }
     }
 
-    static void screenshot(View root, File png) throws Exception {
+    public static void screenshot(View root, File png) throws Exception {
         int width = 1080;
         int height = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

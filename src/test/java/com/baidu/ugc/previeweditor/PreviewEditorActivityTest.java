@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.baidu.huipai.Drive;
+import com.baidu.huipai.Start;
 import com.baidu.ugc.R;
 import com.baidu.ugc.UgcSdk;
 import com.baidu.ugc.database.VLogSQLiteDataManager;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +40,7 @@ import standin.backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +131,83 @@ public class PreviewEditorActivityTest {
         assertEquals(2000, saved.get(0).end);
         assertEquals(2000, saved.get(1).start);
         assertEquals(id, UgcSdk.getInstance().getDraftID());
+    }
+
+    /** The visible view showing text, or its nearest parent that takes taps, tapped. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorOpensWithRealBitmaps() throws Exception {
+        // Robolectric's native graphics look up the java.nio classes once, on first use; done on
+        // a Glide thread whose decode of the empty clip failed, that lookup aborts the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        PreviewEditorActivity activity = openDraft(saveDraft(true));
+
+        View volume = activity.findViewById(R.id.video_select_volume_process_view);
+        assertTrue(((BitmapDrawable) volume.getBackground()).getBitmap().getWidth() > 0);
+        Start.screenshot(activity.getWindow().getDecorView(), new File("target/editor.png"));
+    }
+
+    @Test
+    public void aClipIsRotatedMovedAndZoomed() throws Exception {
+        PreviewEditorActivity activity = openDraft(saveDraft(true));
+        tap(activity.getWindow().getDecorView(), activity.getString(R.string.ugc_option_montage_text));
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_rotate");
+        View view = dialog.getView();
+
+        view.findViewById(R.id.btn_rotate).performClick();
+        View preview = view.findViewById(R.id.preview_container);
+        touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(preview, MotionEvent.ACTION_MOVE, 150, 180);
+        touch(preview, MotionEvent.ACTION_UP, 150, 180);
+        touch(preview, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300);
+        touch(preview, MotionEvent.ACTION_MOVE, 100, 300, 300, 300);
+        view.findViewById(R.id.btn_save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        MultiMediaData clip = activity.getVlogEditManager().getMultiMediaData(0);
+        assertEquals(90, clip.angle, 0.01);
+        assertEquals(50, clip.x, 0.01);
+        assertEquals(2, clip.scaleX, 0.01);
     }
 
     @Test
