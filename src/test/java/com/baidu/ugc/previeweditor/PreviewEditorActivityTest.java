@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,11 +21,14 @@ import com.baidu.ugc.UgcSdk;
 import com.baidu.ugc.database.VLogSQLiteDataManager;
 import com.baidu.ugc.drafs.model.VLogDraftBean;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
+import com.baidu.ugc.editvideo.editmusic.shaft.MusicAudioContainer;
+import com.baidu.ugc.editvideo.player.AudioPlayData;
 import com.baidu.ugc.editvideo.record.source.multimedia.VlogEditManager;
 import com.baidu.ugc.previeweditor.manage.VLogManage;
 import com.baidu.ugc.utils.DraftBoxManager;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +46,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Area 4 J1/J3: a draft opened through the RN bridge comes up in the editor host, and the editor saves it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,10 @@ public class PreviewEditorActivityTest {
 
     /** A draft of one 5 s clip whose file exists (or not), as the editor saves it. */
     private static String saveDraft(boolean fileExists) throws Exception {
+        return saveDraft(fileExists, null);
+    }
+
+    private static String saveDraft(boolean fileExists, List<AudioPlayData> music) throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         clip.delete();
         if (fileExists) {
@@ -84,6 +94,7 @@ public class PreviewEditorActivityTest {
         DraftBoxManager.DraftEditSaveBean edit = new DraftBoxManager.DraftEditSaveBean();
         edit.mMultiMediaDatas = clips;
         edit.mDuration = 5000;
+        edit.mAudioPlayDatas = music;
         DraftBoxManager.getInstance().getDraftSaveBean().mDraftEditSaveBean = edit;
         DraftBoxManager.getInstance().getDraftSaveBean().mDraftExtraBean.isShowToast = false;
         DraftBoxManager.getInstance().generateAndSaveVLogDraftBean(false);
@@ -135,7 +146,7 @@ public class PreviewEditorActivityTest {
 
     /** The visible view showing text, or its nearest parent that takes taps, tapped. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
         assertTrue("no view shows " + text, view != null);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -144,15 +155,12 @@ public class PreviewEditorActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+    private static View find(View view, Predicate<View> test) {
+        if (!view.isShown() || test.test(view)) {
+            return view.isShown() ? view : null;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), test);
             if (found != null) {
                 return found;
             }
@@ -208,6 +216,36 @@ public class PreviewEditorActivityTest {
         assertEquals(90, clip.angle, 0.01);
         assertEquals(50, clip.x, 0.01);
         assertEquals(2, clip.scaleX, 0.01);
+    }
+
+    @Test
+    public void aMusicSegmentGetsItsVolume() throws Exception {
+        // As the editor lays music out: an empty stretch of no length, the song, the rest.
+        AudioPlayData song = new AudioPlayData("/sdcard/song.mp3", 0, 3000, 0.5f);
+        song.realDuration = 3000;
+        AudioPlayData rest = new AudioPlayData(null, 0, 2000, 0f);
+        rest.realDuration = 2000;
+        String id = saveDraft(true, new ArrayList<>(Arrays.asList(new AudioPlayData(null, 0, 0, 0f), song, rest)));
+        PreviewEditorActivity activity = openDraft(id);
+        View root = activity.getWindow().getDecorView();
+
+        tap(root, activity.getString(R.string.ugc_edit_music_text));
+        find(root, v -> v instanceof MusicAudioContainer).performClick();
+        tap(root, activity.getString(R.string.ugc_edit_text_option_music_volume));
+        ((SeekBar) activity.findViewById(R.id.ugc_video_bg_volume)).setProgress(30);
+        activity.findViewById(R.id.btn_save).performClick();
+
+        Drive.waitFor("the draft saved", () -> {
+            String music = VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id)).getMusicData();
+            return music != null && music.contains("0.3");
+        });
+        VLogDraftBean bean = VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id));
+        List<AudioPlayData> saved = bean.parseClass(new JSONObject(bean.getMusicData()).getString("audioPlayDatas"),
+                new TypeToken<ArrayList<AudioPlayData>>() {
+                });
+        assertEquals(0f, saved.get(0).volume, 0.001);
+        assertEquals(0.3f, saved.get(1).volume, 0.001);
+        assertEquals(0f, saved.get(2).volume, 0.001);
     }
 
     @Test

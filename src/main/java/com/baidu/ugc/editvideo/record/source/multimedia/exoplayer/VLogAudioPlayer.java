@@ -105,11 +105,14 @@ public class VLogAudioPlayer implements IMediaPlayer {
     }
 
     /**
-     * Volume of the segment at index.
+     * Volume of the segment at index, counting, as AudioShaft does, only segments longer than 0.
      */
     public void setVolume(int index, float volume) {
-        if (index >= 0 && index < mAudioPlayDatas.size()) {
-            mAudioPlayDatas.get(index).volume = volume;
+        for (AudioPlayData data : mAudioPlayDatas) {
+            if (data.end > data.start && index-- == 0) {
+                data.volume = volume;
+                return;
+            }
         }
     }
 
