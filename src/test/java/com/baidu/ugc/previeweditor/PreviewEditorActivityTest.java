@@ -3,17 +3,23 @@ package com.baidu.ugc.previeweditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.baidu.commonlib.DataManager;
 import com.baidu.huipai.Drive;
 import com.baidu.huipai.Start;
 import com.baidu.ugc.R;
@@ -22,8 +28,12 @@ import com.baidu.ugc.database.VLogSQLiteDataManager;
 import com.baidu.ugc.drafs.model.VLogDraftBean;
 import com.baidu.ugc.editvideo.data.MultiMediaData;
 import com.baidu.ugc.editvideo.editmusic.shaft.MusicAudioContainer;
+import com.baidu.ugc.editvideo.editsubtitle.SubtitleHelper;
 import com.baidu.ugc.editvideo.player.AudioPlayData;
 import com.baidu.ugc.editvideo.record.source.multimedia.VlogEditManager;
+import com.baidu.ugc.editvideo.subtitle.SubTitleUnit;
+import com.baidu.ugc.editvideo.view.SelectTextView;
+import com.baidu.ugc.editvideo.view.shaft.SubtitleDragSlider;
 import com.baidu.ugc.previeweditor.manage.VLogManage;
 import com.baidu.ugc.utils.DraftBoxManager;
 import com.google.gson.reflect.TypeToken;
@@ -36,18 +46,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /** Area 4 J1/J3: a draft opened through the RN bridge comes up in the editor host, and the editor saves it back. */
@@ -61,6 +76,8 @@ public class PreviewEditorActivityTest {
         server = BackendServer.start(18080);
         Drive.launchMain();
         VLogManage.releaseVLogManage();
+        // The subtitle helper outlives the editors, as the end of the last editor leaves it.
+        SubtitleHelper.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
         for (VLogDraftBean bean : VLogSQLiteDataManager.getInstance().queryAllOrederByTime()) {
             VLogSQLiteDataManager.getInstance().deleteDraftData(new String[]{bean.getID()});
         }
@@ -73,10 +90,12 @@ public class PreviewEditorActivityTest {
 
     /** A draft of one 5 s clip whose file exists (or not), as the editor saves it. */
     private static String saveDraft(boolean fileExists) throws Exception {
-        return saveDraft(fileExists, null);
+        return saveDraft(fileExists, edit -> {
+        });
     }
 
-    private static String saveDraft(boolean fileExists, List<AudioPlayData> music) throws Exception {
+    private static String saveDraft(boolean fileExists, Consumer<DraftBoxManager.DraftEditSaveBean> more)
+            throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         clip.delete();
         if (fileExists) {
@@ -94,7 +113,7 @@ public class PreviewEditorActivityTest {
         DraftBoxManager.DraftEditSaveBean edit = new DraftBoxManager.DraftEditSaveBean();
         edit.mMultiMediaDatas = clips;
         edit.mDuration = 5000;
-        edit.mAudioPlayDatas = music;
+        more.accept(edit);
         DraftBoxManager.getInstance().getDraftSaveBean().mDraftEditSaveBean = edit;
         DraftBoxManager.getInstance().getDraftSaveBean().mDraftExtraBean.isShowToast = false;
         DraftBoxManager.getInstance().generateAndSaveVLogDraftBean(false);
@@ -104,11 +123,14 @@ public class PreviewEditorActivityTest {
         return id;
     }
 
+    private static ActivityController<PreviewEditorActivity> editor;
+
     /** openDraft as JS calls it, and the editor host started from the Intent it sends. */
     private static PreviewEditorActivity openDraft(String id) {
         Drive.callForPromise("VlogDataBridge", "openDraft", id, "h");
         Intent intent = Drive.nextStarted();
-        PreviewEditorActivity activity = Robolectric.buildActivity(PreviewEditorActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(PreviewEditorActivity.class, intent).setup();
+        PreviewEditorActivity activity = editor.get();
         Drive.waitFor("the editor set up", () -> activity.findViewById(R.id.view_select_clip) != null
                 && activity.findViewById(R.id.view_select_clip).isShown());
         return activity;
@@ -155,9 +177,13 @@ public class PreviewEditorActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The first shown view that passes test, depth first. */
     private static View find(View view, Predicate<View> test) {
-        if (!view.isShown() || test.test(view)) {
-            return view.isShown() ? view : null;
+        if (!view.isShown()) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), test);
@@ -168,6 +194,7 @@ public class PreviewEditorActivityTest {
         return null;
     }
 
+    /** One touch event on view, with a finger at each x, y pair. */
     private static void touch(View view, int action, float... xy) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
@@ -178,14 +205,15 @@ public class PreviewEditorActivityTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorOpensWithRealBitmaps() throws Exception {
-        // Robolectric's native graphics look up the java.nio classes once, on first use; done on
-        // a Glide thread whose decode of the empty clip failed, that lookup aborts the JVM.
+        // Robolectric's native graphics look up their java.nio classes once, on first use; when
+        // that is on one of Glide's decode threads the lookup fails and aborts the JVM.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         PreviewEditorActivity activity = openDraft(saveDraft(true));
 
@@ -198,16 +226,17 @@ public class PreviewEditorActivityTest {
     public void aClipIsRotatedMovedAndZoomed() throws Exception {
         PreviewEditorActivity activity = openDraft(saveDraft(true));
         tap(activity.getWindow().getDecorView(), activity.getString(R.string.ugc_option_montage_text));
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_rotate");
-        View view = dialog.getView();
+        View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_rotate"))
+                .getView();
 
+        // Turn once, drag 50 px right, then spread two fingers from 100 to 200 px apart.
         view.findViewById(R.id.btn_rotate).performClick();
         View preview = view.findViewById(R.id.preview_container);
         touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
         touch(preview, MotionEvent.ACTION_MOVE, 150, 180);
         touch(preview, MotionEvent.ACTION_UP, 150, 180);
         touch(preview, MotionEvent.ACTION_DOWN, 100, 300);
-        touch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300);
+        touch(preview, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300, 200, 300);
         touch(preview, MotionEvent.ACTION_MOVE, 100, 300, 300, 300);
         view.findViewById(R.id.btn_save).performClick();
         ShadowLooper.idleMainLooper();
@@ -225,7 +254,8 @@ public class PreviewEditorActivityTest {
         song.realDuration = 3000;
         AudioPlayData rest = new AudioPlayData(null, 0, 2000, 0f);
         rest.realDuration = 2000;
-        String id = saveDraft(true, new ArrayList<>(Arrays.asList(new AudioPlayData(null, 0, 0, 0f), song, rest)));
+        String id = saveDraft(true, edit -> edit.mAudioPlayDatas = new ArrayList<>(
+                Arrays.asList(new AudioPlayData(null, 0, 0, 0f), song, rest)));
         PreviewEditorActivity activity = openDraft(id);
         View root = activity.getWindow().getDecorView();
 
@@ -246,6 +276,111 @@ public class PreviewEditorActivityTest {
         assertEquals(0f, saved.get(0).volume, 0.001);
         assertEquals(0.3f, saved.get(1).volume, 0.001);
         assertEquals(0f, saved.get(2).volume, 0.001);
+    }
+
+    /** The lines of the subtitle track; none while it is cleared for a new recognition. */
+    private static List<String> lines(List<SubTitleUnit> units) {
+        List<String> lines = new ArrayList<>();
+        for (SubTitleUnit unit : units == null ? new ArrayList<SubTitleUnit>() : units) {
+            lines.add(unit.line);
+        }
+        return lines;
+    }
+
+    /** Types a line into the subtitle box and taps its next arrow. */
+    private static void enterSubtitle(PreviewEditorActivity activity, String line) {
+        ((EditText) activity.findViewById(R.id.chinese_language_et)).setText(line);
+        activity.findViewById(R.id.next_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void aSubtitleIsAddedEditedAndDeleted() throws Exception {
+        PreviewEditorActivity activity = openDraft(saveDraft(true));
+        View root = activity.getWindow().getDecorView();
+        SelectTextView text = activity.findViewById(R.id.view_select_text);
+
+        tap(root, activity.getString(R.string.ugc_edit_text_text));
+        tap(root, activity.getString(R.string.ugc_edit_text_option_manual));
+        enterSubtitle(activity, "早上好");
+        assertEquals(Arrays.asList("早上好"), lines(text.getSubtitleList()));
+
+        // The playhead moved into the subtitle brings up its edit and delete buttons.
+        activity.getVlogEditManager().seek(500);
+        ShadowLooper.idleMainLooper();
+        tap(root, activity.getString(R.string.ugc_edit_text_option_edit));
+        enterSubtitle(activity, "早安");
+        assertEquals(Arrays.asList("早安"), lines(text.getSubtitleList()));
+
+        tap(root, activity.getString(R.string.ugc_edit_text_option_delete));
+        assertTrue(lines(text.getSubtitleList()).isEmpty());
+    }
+
+    private static SubTitleUnit unit(String line, long start, long end) {
+        SubTitleUnit unit = new SubTitleUnit();
+        unit.line = line;
+        unit.startTime = start;
+        unit.endTime = end;
+        return unit;
+    }
+
+    @Test
+    public void aSecondEditStartsWithItsOwnSubtitles() throws Exception {
+        String second = saveDraft(true);
+        PreviewEditorActivity activity = openDraft(saveDraft(true, edit -> {
+            edit.mAiSubtitleList = new ArrayList<>(Arrays.asList(unit("字幕1", 0, 2000)));
+            edit.mEditeSubtitleList = new ArrayList<>(Arrays.asList(unit("你好", 2000, 4000)));
+        }));
+        tap(activity.getWindow().getDecorView(), activity.getString(R.string.ugc_edit_text_text));
+        SelectTextView text = activity.findViewById(R.id.view_select_text);
+        assertEquals(Arrays.asList("字幕1", "你好"), lines(text.getSubtitleList()));
+        activity.finish();
+        editor.pause().stop().destroy();
+
+        activity = openDraft(second);
+        tap(activity.getWindow().getDecorView(), activity.getString(R.string.ugc_edit_text_text));
+        text = activity.findViewById(R.id.view_select_text);
+        assertTrue(lines(text.getSubtitleList()).isEmpty());
+    }
+
+    /** Runs the main looper's clock on until the subtitle track holds these lines. */
+    private static void awaitLines(SelectTextView text, List<String> lines) {
+        Drive.waitFor("subtitles " + lines, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return lines.equals(lines(text.getSubtitleList()));
+        });
+    }
+
+    @Test
+    public void aiCaptionsAreKeptApartFromTheEditedOnes() throws Exception {
+        // A signed-in user, and a clip whose 5 s audio track (80000 bytes at 128 kbps) the
+        // caption service hears.
+        DataManager.getInstance().setUserName("demo");
+        DataManager.getInstance().setPassword("demo1234");
+        String id = saveDraft(true);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(draftClips(id).get(0).path),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1), new byte[80000]);
+        PreviewEditorActivity activity = openDraft(id);
+        View root = activity.getWindow().getDecorView();
+        SelectTextView text = activity.findViewById(R.id.view_select_text);
+
+        tap(root, activity.getString(R.string.ugc_edit_text_text));
+        activity.findViewById(R.id.ai_text_tv).performClick();
+        awaitLines(text, Arrays.asList("字幕1", "字幕2", "字幕3"));
+
+        // A tap on the left of 字幕2 in the subtitle track selects it and moves the playhead in.
+        View second = find(root, v -> v instanceof SubtitleDragSlider
+                && "字幕2".equals(((SubtitleDragSlider) v).getSubTitleUnit().line));
+        touch(second, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(second, MotionEvent.ACTION_UP, 1, 1);
+        ShadowLooper.idleMainLooper();
+        tap(root, activity.getString(R.string.ugc_edit_text_option_edit));
+        enterSubtitle(activity, "你好");
+
+        // Recognised again, the captions keep off the edited one.
+        activity.findViewById(R.id.ai_text_tv).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.edit_text_ai_ok));
+        awaitLines(text, Arrays.asList("字幕1", "你好", "字幕3"));
     }
 
     @Test

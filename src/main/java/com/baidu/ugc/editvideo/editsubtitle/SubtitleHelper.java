@@ -136,15 +136,18 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
         if (mIEffectProcessor == null) {
             return;
         }
-        // The unit moves from the AI list to the edited list, and the contains() checks stop it
-        // from appearing twice in the edited list.
+        // The unit moves from the AI list to the edited list, where it takes the place of the
+        // unit it was copied from, so it never appears twice.
         isChangeSubtitle = true;
         if (mAiSubtitleList.contains(unit)) {
             mAiSubtitleList.remove(unit);
         }
 
-        if (!mEditeSubtitleList.contains(unit)) {
+        int index = mEditeSubtitleList.indexOf(unit);
+        if (index < 0) {
             mEditeSubtitleList.add(unit);
+        } else {
+            mEditeSubtitleList.set(index, unit);
         }
 
         mMergeSubtitleList = merageSubtitleList(mAiSubtitleList, mEditeSubtitleList);
@@ -239,17 +242,17 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
             return list1;
         }
         List<SubTitleUnit> resultList = new ArrayList<>();
-        for (int i = 0; i < list2.size(); i++) {
-            for (int j = i; j < list1.size(); j++) {
+        // An AI subtitle is kept only when it lies apart from every edited one: it ends before
+        // that one starts or starts after it ends.
+        for (int j = 0; j < list1.size(); j++) {
+            boolean apart = true;
+            for (int i = 0; i < list2.size(); i++) {
                 long startTime = list1.get(j).startTime;
                 long endTime = list1.get(j).endTime;
-                if ((endTime <= list2.get(i).startTime || endTime >= list2.get(i).endTime)
-                        && (startTime <= list2.get(i).startTime || startTime >= list2.get(i).endTime)) {
-                    if (!resultList.contains(list1.get(j))) {
-                        resultList.add(list1.get(j));
-                    }
-
-                }
+                apart &= endTime <= list2.get(i).startTime || startTime >= list2.get(i).endTime;
+            }
+            if (apart && !resultList.contains(list1.get(j))) {
+                resultList.add(list1.get(j));
             }
         }
         resultList.addAll(list2);
@@ -550,6 +553,7 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
 
         mAiSubtitleList.clear();
         mEditeSubtitleList.clear();
+        mMergeSubtitleList = new ArrayList<>();
         mSubtitleExtractManagerList.clear();
         isSetEffect = false;
         isChangeSubtitle = false;

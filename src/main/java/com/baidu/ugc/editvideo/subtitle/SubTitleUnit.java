@@ -13,6 +13,20 @@ public class SubTitleUnit implements Serializable, Cloneable {
     public float x;
     public float y;
 
+    /**
+     * A subtitle is known by its time span, so an edited copy (other text) matches its original.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SubTitleUnit && ((SubTitleUnit) o).startTime == startTime
+                && ((SubTitleUnit) o).endTime == endTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(startTime) * 31 + Long.hashCode(endTime);
+    }
+
     @Override
     public SubTitleUnit clone() {
         try {

@@ -65,12 +65,14 @@ public class SubtitleHelperTest {
     @Test
     public void anAiSubtitleOverlappingAnEditedOneIsDropped() {
         SubTitleUnit overlapped = unit("早上好", 0, 1000);
-        SubTitleUnit apart = unit("出发", 2000, 3000);
+        SubTitleUnit apart = unit("出发", 1500, 2500);
+        SubTitleUnit overlapsTheSecond = unit("到了", 3000, 4000);
         SubTitleUnit edited = unit("你好", 500, 1500);
+        SubTitleUnit editedToo = unit("再见", 2500, 3500);
 
-        helper.restoreSubtitle(new ArrayList<>(Arrays.asList(overlapped, apart)),
-                new ArrayList<>(Arrays.asList(edited)));
+        helper.restoreSubtitle(new ArrayList<>(Arrays.asList(overlapped, apart, overlapsTheSecond)),
+                new ArrayList<>(Arrays.asList(edited, editedToo)));
 
-        assertEquals(Arrays.asList(apart, edited), shown);
+        assertEquals(Arrays.asList(apart, edited, editedToo), shown);
     }
 }
