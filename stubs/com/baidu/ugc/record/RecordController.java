@@ -1,8 +1,8 @@
 // Stands in for the recorder engine behind RecordManager (Camera1 preview -> GL -> DuMix AR
 // beauty/filters/stickers -> MediaCodec encoder). GL, the camera, DuMix and MediaCodec can't run
 // here: this plain stand-in keeps every value the callers set, reports load, camera and
-// start/progress/stop events to the listeners as the engine would, and writes no video (the clip
-// path it hands out names no file). The follow video of together/chorus shoots is driven through
+// start/progress/stop events to the listeners as the engine would; on stop it writes the clip it
+// named as a plain text file (no video). The follow video of together/chorus shoots is driven through
 // the project's FollowRecordController.
 package com.baidu.ugc.record;
 
@@ -22,6 +22,9 @@ import com.baidu.ugc.editvideo.record.renderer.IMediaRenderer;
 import com.baidu.ugc.editvideo.record.transition.VideoFollowData;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 public class RecordController {
@@ -206,6 +209,14 @@ public class RecordController {
         }
         mRecording = false;
         mHandler.removeCallbacks(mProgressRunnable);
+        File clip = new File(mVideoAbsoluteFile);
+        clip.getParentFile().mkdirs();
+        try {
+            Files.write(clip.toPath(), ("stand-in clip " + mCameraWidth + "x" + mCameraHeight + ", "
+                    + (SystemClock.elapsedRealtime() - mRecordStartTime) + " ms\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
