@@ -136,11 +136,11 @@ public class VertRecordProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        mPaint.setColor(0x33FFFFFF);
-        canvas.drawRect(0, 0, width, height, mPaint);
         if (mMaxDuration <= 0) {
             return;
         }
+        mPaint.setColor(0x33FFFFFF);
+        canvas.drawRect(0, 0, width, height, mPaint);
         float perMs = height / (mMaxDuration * 1000f);
         float top = 0;
         for (int i = 0; i < mSegments.size(); i++) {
