@@ -81,7 +81,7 @@ public class HttpManagerTest {
 
         assertEquals("1002", res.getMusicId());
         assertEquals("夏日", res.getMusicName());
-        assertEquals(server.baseUrl() + "lyrics/1002.lrc", res.getFile());
+        assertEquals(server.baseUrl() + "lyrics/1002.data", res.getFile());
         assertEquals("1002", res.getVideoInfo().getVid());
     }
 

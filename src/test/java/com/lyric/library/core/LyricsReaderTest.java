@@ -71,11 +71,12 @@ public class LyricsReaderTest {
             reader.loadLrc(buffer, null, LyricsDownloadManager.getFileName(path[0]));
         }
 
-        LyricsLineInfo line = reader.getLrcLineInfos().get(0);
-        assertEquals("夏日", line.getLineLyrics());
-        assertEquals(0, line.getStartTime());
+        // One line a character, the 15 s track shared out between them
+        LyricsLineInfo line = reader.getLrcLineInfos().get(1);
+        assertEquals("日", line.getLineLyrics());
+        assertEquals(7500, line.getStartTime());
         assertEquals(15000, line.getEndTime());
-        assertEquals(2, line.getLyricsWords().length);
+        assertEquals(1, line.getLyricsWords().length);
     }
 
     private static String line(int start, int duration, int showCutDown, String word) {
