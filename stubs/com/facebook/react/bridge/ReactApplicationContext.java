@@ -89,7 +89,6 @@ public class ReactApplicationContext extends ContextWrapper {
             if (method.getName().equals(methodName) && method.isAnnotationPresent(ReactMethod.class)
                     && method.getParameterCount() == args.length) {
                 try {
-                    method.setAccessible(true);
                     method.invoke(module, args);
                     return;
                 } catch (IllegalAccessException e) {

@@ -159,7 +159,7 @@ public class RecordBridgeModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    private void jumpToShootActivity(String openPanel) {
+    public void jumpToShootActivity(String openPanel) {
         Activity currentActivity = getCurrentActivity();
         Intent intent = new Intent(currentActivity, RedirectActivity.class);
         intent.putExtra("openPanel", openPanel);

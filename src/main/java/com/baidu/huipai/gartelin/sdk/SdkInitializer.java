@@ -27,6 +27,7 @@ import common.network.client.OkHttpHolder;
 import common.network.dns.DnsImpl;
 import common.network.dns.HttpDns;
 import common.network.download.DownloadManager;
+import common.utils.AppContext;
 
 import okhttp3.Dns;
 
@@ -96,6 +97,7 @@ public class SdkInitializer {
 
     private void initUgcComponents(){
         Application.set(appContext);
+        AppContext.set(appContext);
         CapturePluginManager.init(appContext);
         UgcSdk.getInstance().initContext(appContext);
         initUgcSdk(SdkCallbackAdapter.createPoxy());

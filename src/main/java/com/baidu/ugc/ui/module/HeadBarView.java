@@ -193,9 +193,10 @@ public class HeadBarView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Only the views change here. isMute, which onClick toggles, is left as it was.
+     * Sets isMute, which onClick toggles, and the views that show it.
      */
     public void setMuteState(boolean mute, boolean showTxt) {
+        isMute = mute;
         int iconId = mute ? R.drawable.vlog_ic_voice_off : R.drawable.vlog_ic_voice_on;
         int txtId = mute ? R.string.close_tape : R.string.open_tape;
         mIvMute.setBackgroundResource(iconId);

@@ -217,6 +217,11 @@ public class VideoShootingActivityTest {
         Drive.waitFor("the template video", () -> bar.getMaxDuration() == 25);
         assertTrue(video.isFile());
         assertTrue(bar.isShown());
+        // The host opens it with sound on; one tap on the mute button turns the sound off.
+        TextView muteText = activity.findViewById(R.id.ugc_capture_mute_txt);
+        assertEquals(activity.getString(R.string.open_tape), muteText.getText().toString());
+        tap(activity.findViewById(R.id.ugc_capture_mute));
+        assertEquals(activity.getString(R.string.close_tape), muteText.getText().toString());
 
         Set<File> before = clips();
         RecordActionButton record = activity.findViewById(R.id.ugc_capture_record_start_layout);
