@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.huipai.Drive;
 import com.baidu.ugc.R;
-import com.baidu.ugc.UgcSdk;
 import com.baidu.ugc.ar.ArSettings;
 import com.baidu.ugc.database.VLogSQLiteDataManager;
 import com.baidu.ugc.drafs.model.VLogDraftBean;
@@ -22,8 +20,6 @@ import com.baidu.ugc.previeweditor.manage.VLogManage;
 import com.baidu.ugc.ui.adapter.FilterAdapter;
 import com.baidu.ugc.ui.manager.UgcFileManager;
 import com.baidu.ugc.utils.BdFileHelper;
-import com.baidu.ugc.utils.DraftBoxManager;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,18 +74,8 @@ public class EditorFilterTest {
             data.originalDuration = 5000;
             clips.add(data);
         }
-        UgcSdk.getInstance().setDraftID(null);
-        DraftBoxManager.release();
-        DraftBoxManager.DraftEditSaveBean edit = new DraftBoxManager.DraftEditSaveBean();
-        edit.mMultiMediaDatas = clips;
-        edit.mDuration = 10000;
-        DraftBoxManager.getInstance().getDraftSaveBean().mDraftEditSaveBean = edit;
-        DraftBoxManager.getInstance().getDraftSaveBean().mDraftExtraBean.isShowToast = false;
-        DraftBoxManager.getInstance().generateAndSaveVLogDraftBean(false);
-        String id = UgcSdk.getInstance().getDraftID();
-        UgcSdk.getInstance().setDraftID(null);
-        DraftBoxManager.release();
-        return id;
+        return PreviewEditorActivityTest.saveDraft(clips, edit -> {
+        });
     }
 
     /** The draft opened as JS opens it, on the filter tab with the list loaded. */
@@ -110,12 +96,6 @@ public class EditorFilterTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ugc_capture_filter_item_root).performClick();
         Drive.waitFor("filter " + position + " chosen", () -> ((FilterAdapter) list.getAdapter()).getSelectedIndex() == position
                 && new File(ArSettings.getArFilterFolder(), (position == 1 ? "1" : "2") + "/lut.png").exists());
-    }
-
-    private static List<MultiMediaData> draftClips(String id) {
-        VLogDraftBean bean = VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id));
-        return bean.parseClass(bean.getMultimediadata(), new TypeToken<ArrayList<MultiMediaData>>() {
-        });
     }
 
     @Test
@@ -151,7 +131,7 @@ public class EditorFilterTest {
         activity.findViewById(R.id.filter_all).performClick();
         tapFilter(activity, 1);
         activity.findViewById(R.id.btn_save).performClick();
-        Drive.waitFor("the draft saved", () -> "500002".equals(draftClips(id).get(1).filterId));
+        Drive.waitFor("the draft saved", () -> "500002".equals(PreviewEditorActivityTest.draftClips(id).get(1).filterId));
         assertTrue(VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id)).getEditConfig().contains("清新"));
 
         VLogManage.releaseVLogManage();

@@ -108,11 +108,18 @@ public class PreviewEditorActivityTest {
         data.originalDuration = 5000;
         List<MultiMediaData> clips = new ArrayList<>();
         clips.add(data);
+        return saveDraft(clips, more);
+    }
+
+    /** A draft of clips as the editor saves it, after more has filled in the rest; its id. */
+    static String saveDraft(List<MultiMediaData> clips, Consumer<DraftBoxManager.DraftEditSaveBean> more) {
         UgcSdk.getInstance().setDraftID(null);
         DraftBoxManager.release();
         DraftBoxManager.DraftEditSaveBean edit = new DraftBoxManager.DraftEditSaveBean();
         edit.mMultiMediaDatas = clips;
-        edit.mDuration = 5000;
+        for (MultiMediaData clip : clips) {
+            edit.mDuration += clip.end - clip.start;
+        }
         more.accept(edit);
         DraftBoxManager.getInstance().getDraftSaveBean().mDraftEditSaveBean = edit;
         DraftBoxManager.getInstance().getDraftSaveBean().mDraftExtraBean.isShowToast = false;
@@ -136,7 +143,7 @@ public class PreviewEditorActivityTest {
         return activity;
     }
 
-    private static List<MultiMediaData> draftClips(String id) {
+    static List<MultiMediaData> draftClips(String id) {
         VLogDraftBean bean = VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id));
         return bean.parseClass(bean.getMultimediadata(), new TypeToken<ArrayList<MultiMediaData>>() {
         });
