@@ -1,10 +1,13 @@
 package com.baidu.huipai;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.RecordingPromise;
@@ -62,6 +65,21 @@ public final class Drive {
         react().callMethod(module, method, all);
         waitFor(module + "." + method, promise::isSettled);
         return promise;
+    }
+
+    /** A finger put down on the slider's left end, dragged to fraction of its track and lifted. */
+    public static void drag(SeekBar slider, float fraction) {
+        assertTrue("shown", slider.isShown());
+        assertTrue("has a height", slider.getHeight() > 0);
+        float y = slider.getHeight() / 2f;
+        float to = slider.getPaddingLeft() + fraction * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], step[1] * to, y, 0);
+            slider.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity started by any of the app's contexts, waited for. */

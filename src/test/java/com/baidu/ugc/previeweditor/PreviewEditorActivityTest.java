@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -269,7 +268,7 @@ public class PreviewEditorActivityTest {
         tap(root, activity.getString(R.string.ugc_edit_music_text));
         find(root, v -> v instanceof MusicAudioContainer).performClick();
         tap(root, activity.getString(R.string.ugc_edit_text_option_music_volume));
-        ((SeekBar) activity.findViewById(R.id.ugc_video_bg_volume)).setProgress(30);
+        Drive.drag(activity.findViewById(R.id.ugc_video_bg_volume), 0.3f);
         activity.findViewById(R.id.btn_save).performClick();
 
         Drive.waitFor("the draft saved", () -> {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -61,6 +62,9 @@ public class ShootEffectsTest {
         rn.putExtra("openPanel", "shoot");
         Intent intent = shadowOf(Robolectric.buildActivity(RedirectActivity.class, rn).setup().get()).getNextStartedActivity();
         activity = Robolectric.buildActivity(VideoShootingActivity.class, intent).setup().get();
+        // Shown as a device shows it, so that frames draw.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -94,6 +98,20 @@ public class ShootEffectsTest {
         String path = engine().getFilter().b();
         assertTrue(path, path.endsWith("/filters/1"));
         assertTrue(new File(path, "filter_config.json").exists());
+    }
+
+    @Test
+    public void beautyAndThinFaceSlidersSetTheEngineLevels() {
+        activity.findViewById(R.id.ugc_capture_beauty_container).performClick();
+        activity.findViewById(R.id.beautiful_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Drive.drag(activity.findViewById(R.id.ugc_beautiful_seekbar), 0.6f);
+        assertEquals(0.6f, engine().getBeauty(), 0.02f);
+
+        activity.findViewById(R.id.face_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Drive.drag(activity.findViewById(R.id.ugc_thin_face_seekbar), 0.3f);
+        assertEquals(0.3f, engine().getEyeAndFace(), 0.02f);
     }
 
     @Test
