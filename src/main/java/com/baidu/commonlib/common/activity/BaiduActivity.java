@@ -318,7 +318,7 @@ public abstract class BaiduActivity extends FragmentActivity {
 	public void setTitleColor(int color) {
 		if (mTitleText != null) {
 			if (Build.VERSION.SDK_INT >= 23) {
-				mTitleText.setTextColor(this.getColor(color));
+				mTitleText.setTextColor(color);
 			} else {
 				mTitleText.setTextColor(color);
 			}
@@ -485,7 +485,7 @@ public abstract class BaiduActivity extends FragmentActivity {
 	public void setRightButtonTextColor(int color) {
 		if (mRightButton != null) {
 			if (Build.VERSION.SDK_INT >= 23) {
-				mRightButton.setTextColor(this.getColor(color));
+				mRightButton.setTextColor(color);
 			} else {
 				mRightButton.setTextColor(color);
 			}
@@ -500,6 +500,9 @@ public abstract class BaiduActivity extends FragmentActivity {
 	 * @param bottom 右侧按钮与title bar底部的间距
 	 */
 	public void setRightButtonMargin(int left,int top,int right,int bottom){
+		if (mRightButton == null) {
+			return;
+		}
 		RelativeLayout.LayoutParams para;  
         para=(RelativeLayout.LayoutParams) mRightButton.getLayoutParams();  
         para.leftMargin = left;
@@ -512,6 +515,9 @@ public abstract class BaiduActivity extends FragmentActivity {
 	}
 	
 	public void setLeftButtonMargin(int left,int top,int right,int bottom){
+		if (mLeftButton == null) {
+			return;
+		}
 		RelativeLayout.LayoutParams para;  
         para=(RelativeLayout.LayoutParams) mLeftButton.getLayoutParams();  
         para.leftMargin = left;
