@@ -44,8 +44,9 @@ public class BaseProgressActivity extends BaseTitleActivity implements ErrorCall
 	{
 		try
 		{
-			// Overwrites progressDialog without dismissing a dialog it already holds. If show
+			// Dismisses a dialog it already holds before replacing it. If show
 			// throws, this returns null while the field keeps the unshown dialog.
+			if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
 			progressDialog = new ProgressDialog(context, R.style.LoadingDialogTheme);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(getString(R.string.refreshing));
@@ -64,6 +65,7 @@ public class BaseProgressActivity extends BaseTitleActivity implements ErrorCall
 	{
 		try
 		{
+			if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
 			progressDialog = new ProgressDialog(context, R.style.LoadingDialogTheme);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(str);
@@ -87,6 +89,7 @@ public class BaseProgressActivity extends BaseTitleActivity implements ErrorCall
 	@Override
     protected void onDestroy()
     {
+        if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
         super.onDestroy();
     }
 
