@@ -199,10 +199,9 @@ public abstract class BaseTitleActivity extends FragmentActivity
     {
         if (titleText != null)
         {
-            // From API 23 the argument is treated as a color resource id; below that, as a color
-            // value.
+            // The argument is treated as a color value on every API level.
             if (Build.VERSION.SDK_INT >= 23)
-                titleText.setTextColor(getColor(color));
+                titleText.setTextColor(color);
             else
                 titleText.setTextColor(color);
         }
