@@ -102,11 +102,12 @@ public class FcHttpConnection {
                 .connectTimeout(getConnectionTime(action), TimeUnit.MILLISECONDS)
                 .readTimeout(60000, TimeUnit.MILLISECONDS).addInterceptor(logger).build();
 
+        Response response = null;
         try {
             // No tracker is sent here. A null ucdataGzip makes this a GET, and a url ending in
             // "gzip" compresses the body.
             Request request = getRequest("", ucdataGzip, url);
-            Response response = httpClient.newCall(request).execute();
+            response = httpClient.newCall(request).execute();
             int statusCode = response.code();
             // Only 200 and 206 are read as UTF-8 text; any other status, or an exception, returns
             // "".
@@ -118,6 +119,10 @@ public class FcHttpConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return "";
     }
@@ -246,6 +251,9 @@ public class FcHttpConnection {
                             || (200 != objResponse.code()
                             && 500 != objResponse.code())) {
                         LogUtil.d(TAG, "error：" + (objResponse == null ? null : objResponse.code()));
+                        if (objResponse != null) {
+                            objResponse.close();
+                        }
                         runOnUiThread(context, listener, null,
                                 action, IO_EXCEPTION);
                         return;
@@ -264,6 +272,8 @@ public class FcHttpConnection {
                             if (TrackerConstants.S_GZIP_JSON_REQUESTS.contains(action)) {
                                 zipData = ConnectionUnGzipFilter.doFilter(
                                         objResponse.body().byteStream());
+                            } else {
+                                zipData = objResponse.body().byteStream();
                             }
 
                             ConnectionToStringFilter cts = new ConnectionToStringFilter(
