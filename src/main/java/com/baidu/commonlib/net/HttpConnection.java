@@ -69,9 +69,10 @@ public class HttpConnection {
                 .addInterceptor(logging)
                 .build();
         Call call;
+        Response response = null;
         try {
             call = client.newCall(buildRequest("", uriBytes, api));
-            Response response = call.execute();
+            response = call.execute();
             int code = response.code();
             InputStream inputStream;
             if (HttpURLConnection.HTTP_OK == code
@@ -85,6 +86,10 @@ public class HttpConnection {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -158,9 +163,9 @@ public class HttpConnection {
                             if (ApiRouteTable.encryptedCodes.contains(resourceType)) {
                                 result = EncryptedResponseParser.convert(resourceType, response.body().byteStream());
                             } else {
-                                InputStream inputStream = null;
+                                InputStream inputStream = response.body().byteStream();
                                 if (ApiRouteTable.gzipCodes.contains(resourceType)) {
-                                    inputStream = GzipStreamDecoder.decode(response.body().byteStream());
+                                    inputStream = GzipStreamDecoder.decode(inputStream);
                                 }
 
                                 result = ContentParser.convert(new StreamDecoder("utf-8", 0)
@@ -173,6 +178,8 @@ public class HttpConnection {
                             dispatchResult(context, callback, null, resourceType,
                                     ERROR_RESULT);
                             return;
+                        } finally {
+                            response.close();
                         }
 
                         if (result != null) {
@@ -194,6 +201,7 @@ public class HttpConnection {
                         }
                     } else {
                         Logger.info("FcHttpConnection", "error：" + response.code());
+                        response.close();
                         dispatchResult(context, callback, null, resourceType,
                                 ERROR_RESULT);
                     }
