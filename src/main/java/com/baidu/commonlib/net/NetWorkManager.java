@@ -278,6 +278,7 @@ public class NetWorkManager {
                 if(out != null) {
                     out.close();
                 }
+                inputStream.close();
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -348,11 +349,15 @@ public class NetWorkManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(methodTag, e.getMessage());
+            }
         } finally {
             try {
                 if(out != null) {
                     out.close();
                 }
+                inputStream.close();
             } catch (Exception e){
                 e.printStackTrace();
             }
