@@ -25,7 +25,15 @@ public class EncryptedResponseParser {
 
 		// 8-byte header: [1] is the status code, [3] the encoding type
 		byte[] headerBuffer = new byte[8];
-		int totalSize = inputStream.read(headerBuffer);
+		int totalSize = 0;
+		while (totalSize < 8) {
+			int deltaSize = inputStream.read(headerBuffer, totalSize,
+					8 - totalSize);
+			if (deltaSize < 0) {
+				break;
+			}
+			totalSize += deltaSize;
+		}
 		if (totalSize != 8) {
 			return -3;
 		}
