@@ -54,8 +54,12 @@ public class StreamDecoder {
 	}
 
 	private String format(Object data) {
-		return new GsonBuilder().setPrettyPrinting().create()
-				.toJson(new JsonParser().parse(data.toString()));
+		try {
+			return new GsonBuilder().setPrettyPrinting().create()
+					.toJson(new JsonParser().parse(data.toString()));
+		} catch (RuntimeException e) {
+			return data.toString();
+		}
 	}
 
 }
