@@ -223,8 +223,9 @@ public class DateUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Map<String, String> dateMap = new HashMap<String, String>();
 		Calendar calendar = Calendar.getInstance();
-		// This method does not call setFirstDayOfWeek, so which Sunday is picked depends on the
-		// locale's first day of week.
+		// Weeks run Monday to Sunday whatever the locale; go back one week and take its Sunday.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
+		calendar.add(Calendar.WEEK_OF_MONTH, -1);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		try {
 			dateMap.put("last_week_end_date",
@@ -232,8 +233,7 @@ public class DateUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Go back one week, then take the Monday of that week as the start.
-		calendar.add(Calendar.WEEK_OF_MONTH, -1);
+		// Take the Monday of that same week as the start.
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		try {
 			dateMap.put("last_week_start_date",
