@@ -121,8 +121,9 @@ public class DeviceAttribute {
 						ConnectivityManager.TYPE_MOBILE).getState();
 
 				if (gprs != null) {
-					if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-							.getState().name().equals("CONNECTED")) {
+					NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					if (wifiInfo != null
+							&& wifiInfo.getState().name().equals("CONNECTED")) {
 						DataManager.NETWORK = "wifi";
 					}
 					if (gprs.name().equals("CONNECTED")) {
