@@ -104,8 +104,10 @@ public class FileManager {
 			LogUtil.d(TAG, "FileNotFoundException when readObject:" + e);
 		} catch (IOException e) {
 			LogUtil.d(TAG, "IOException when readObject:" + e);
+			bytes = null;
 		} catch (Exception e) {
 			LogUtil.d(TAG, "Exception when readObject:" + e);
+			bytes = null;
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -234,7 +236,6 @@ public class FileManager {
 		}
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(file);
 			byte[] bytes = null;
 			// Byte arrays are written as they are and the key is ignored. Any other object is
 			// turned into JSON, encrypted only when a key is given, then stored as UTF-8.
@@ -250,6 +251,7 @@ public class FileManager {
 			if (bytes == null) {
 				return false;
 			}
+			fos = new FileOutputStream(file);
 			fos.write(bytes);
 			return true;
 		} catch (IOException e) {
@@ -372,11 +374,13 @@ public class FileManager {
 		if (!relativeName.startsWith(SEPARATOR)) {
 			relativeName = SEPARATOR + relativeName;
 		}
+		String name;
 		if (isBigFile(relativeName)) {
-			return getFileInputStream(getAppDirInSDCard() + relativeName);
+			name = getEncryptFileName(getAppDirInSDCard() + relativeName);
 		} else {
-			return getFileInputStream(getAppFileDir() + relativeName);
+			name = getEncryptFileName(getAppFileDir() + relativeName);
 		}
+		return TextUtils.isEmpty(name) ? null : getFileInputStream(name);
 	}
 
 	public boolean deleteFile(String absName) {
@@ -396,11 +400,13 @@ public class FileManager {
 		if (!relativeName.startsWith(SEPARATOR)) {
 			relativeName = SEPARATOR + relativeName;
 		}
+		String name;
 		if (isBigFile(relativeName)) {
-			return deleteFile(getAppDirInSDCard() + relativeName);
+			name = getEncryptFileName(getAppDirInSDCard() + relativeName);
 		} else {
-			return deleteFile(getAppFileDir() + relativeName);
+			name = getEncryptFileName(getAppFileDir() + relativeName);
 		}
+		return !TextUtils.isEmpty(name) && deleteFile(name);
 	}
 
 	/**
@@ -621,9 +627,10 @@ public class FileManager {
 			return "";
 		}
 		 String Result = "";
+		BufferedReader bf = null;
 		try {
 			InputStream is = context.getResources().getAssets().open(fileName);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+			bf = new BufferedReader(new InputStreamReader(is));
 			String line = "";
 			while ((line = bf.readLine()) != null) {
 				// readLine strips line terminators, so the result is the lines joined with no
@@ -634,6 +641,14 @@ public class FileManager {
 			e.printStackTrace();
 			// Any failure while opening or reading gives "", the same as an empty asset.
 			return "";
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return Result;
 	}
@@ -647,11 +662,12 @@ public class FileManager {
 		else {
 			// Only a removable, unmounted card falls back to the internal files directory.
 			// Otherwise the external path is still returned.
-			if(Environment.isExternalStorageRemovable()) {
+			File externalDir = mContext.getExternalFilesDir(type);
+			if(Environment.isExternalStorageRemovable() || externalDir == null) {
 				folderPath = getAppFileDir() + "/" + type + "/" + code;
 			}
 			else {
-				folderPath = mContext.getExternalFilesDir(type).getAbsolutePath() + "/" + code;
+				folderPath = externalDir.getAbsolutePath() + "/" + code;
 			}
 		}
 		return folderPath;
