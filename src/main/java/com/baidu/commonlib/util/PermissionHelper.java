@@ -92,6 +92,13 @@ public class PermissionHelper {
                             //用户点击“取消”，禁用权限
                             callback.onDenied();
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (PermissionHelper.this.dialog == dialog) {
+                                PermissionHelper.this.dialog = null;
+                            }
+                        }
                     }).create();
         }
         dialog.show();
