@@ -20,7 +20,7 @@ public class ToastUtil {
     public static void showToast(Context context, int resID, boolean longToast) {
         try {
             if (toast == null) {
-                toast = Toast.makeText(context, resID, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), resID, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             } else {
                 toast.cancel();
                 toast.setText(resID);
@@ -44,7 +44,7 @@ public class ToastUtil {
 
     public static void showToast(Context context, String text, boolean longToast) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         } else {
             toast.cancel();
             toast.setText(text);
@@ -59,7 +59,7 @@ public class ToastUtil {
 
     public static void showToastDuration(Context context, int resID, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context, resID, duration);
+            toast = Toast.makeText(context.getApplicationContext(), resID, duration);
         } else {
             toast.setText(resID);
             toast.setDuration(duration);

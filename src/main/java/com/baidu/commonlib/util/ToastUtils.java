@@ -24,7 +24,7 @@ public class ToastUtils {
     public static void showToast(Context context, int msgId, boolean longTime) {
         try {
             if (toast == null) {
-                toast = Toast.makeText(context, msgId, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), msgId, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             } else {
                 toast.cancel();
                 toast.setText(msgId);
@@ -52,7 +52,7 @@ public class ToastUtils {
      */
     public static void showToast(Context context, String msg, boolean longTime) {
         if (toast == null) {
-            toast = Toast.makeText(context, msg, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msg, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         } else {
             toast.cancel();
             toast.setText(msg);
