@@ -159,7 +159,7 @@ public final class BabyAlbumGenerator implements AlbumGenerator {
                 Collections.sort(candidates, new Comparator<DetailPhotoInfo>() {
                     @Override
                     public int compare(DetailPhotoInfo p1, DetailPhotoInfo p2) {
-                        return (int)(p2.nimaScore * 1000.0f - p1.nimaScore * 1000.0f);
+                        return Long.compare((long)(p2.nimaScore * 1000.0f), (long)(p1.nimaScore * 1000.0f));
                     }
                 });
 
