@@ -200,9 +200,8 @@ public final class GrowthAlbumGenerator implements AlbumGenerator {
                     Collections.sort(g, new Comparator<DetailPhotoInfo>() {
                         @Override
                         public int compare(DetailPhotoInfo s0, DetailPhotoInfo s1) {
-                            // Scaling by 1000 before the int cast keeps differences down to 0.001:
-                            // 5.23 against 5.20 gives 30. Scores closer than 0.001 compare equal.
-                            return (int) (s1.nimaScore * 1000 - s0.nimaScore * 1000);
+                            // Higher scores come first; only equal scores compare equal.
+                            return Double.compare(s1.nimaScore, s0.nimaScore);
                         }
                     });
                     // Each group is non-empty, so g.get(0) is its best photo. The rest compete
@@ -213,7 +212,7 @@ public final class GrowthAlbumGenerator implements AlbumGenerator {
                 Collections.sort(betterGood, new Comparator<DetailPhotoInfo>() {
                     @Override
                     public int compare(DetailPhotoInfo s0, DetailPhotoInfo s1) {
-                        return (int) (s1.nimaScore * 1000 - s0.nimaScore * 1000);
+                        return Double.compare(s1.nimaScore, s0.nimaScore);
                     }
                 });
 
@@ -263,7 +262,7 @@ public final class GrowthAlbumGenerator implements AlbumGenerator {
                 Collections.sort(most, new Comparator<DetailPhotoInfo>() {
                     @Override
                     public int compare(DetailPhotoInfo s0, DetailPhotoInfo s1) {
-                        return (int) (s1.nimaScore * 1000 - s0.nimaScore * 1000);
+                        return Double.compare(s1.nimaScore, s0.nimaScore);
                     }
                 });
                 // most becomes a view of its first 15 entries, and the sort below reorders only

@@ -133,7 +133,7 @@ public final class SeasonAlbumGenerator implements AlbumGenerator {
             Collections.sort(ltmp, new Comparator<DetailPhotoInfo>() {
                 @Override
                 public int compare(DetailPhotoInfo s0, DetailPhotoInfo s1) {
-                    return (int) ((s1.sharpness - s0.sharpness) * 1000);
+                    return Double.compare(s1.sharpness, s0.sharpness);
                 }
             });
 
@@ -303,7 +303,7 @@ public final class SeasonAlbumGenerator implements AlbumGenerator {
             Collections.sort(albumList, new Comparator<DetailPhotoInfo>() {
                 @Override
                 public int compare(DetailPhotoInfo s0, DetailPhotoInfo s1) {
-                    return (int) (s1.nimaScore * 1000 - s0.nimaScore * 1000);
+                    return Double.compare(s1.nimaScore, s0.nimaScore);
                 }
             });
 
