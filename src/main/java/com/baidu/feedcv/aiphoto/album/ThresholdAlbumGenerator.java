@@ -127,12 +127,11 @@ public final class ThresholdAlbumGenerator implements AlbumGenerator {
 
             List<DetailPhotoInfo> finalList = new ArrayList<>();
             if (candidates.size() > 10) {
-                // Highest nimaScore first. Scores within 0.001 can compare equal after scaling by
-                // 1000 and truncating.
+                // Highest nimaScore first.
                 Collections.sort(candidates, new Comparator<DetailPhotoInfo>() {
                     @Override
                     public int compare(DetailPhotoInfo p1, DetailPhotoInfo p2) {
-                        return (int)(p2.nimaScore * 1000.0f - p1.nimaScore * 1000.0f);
+                        return Double.compare(p2.nimaScore, p1.nimaScore);
                     }
                 });
 
