@@ -300,10 +300,10 @@ public class ModelWrapper {
             for (String rgbStr:rgbStrArr) {
                 rgbStr = rgbStr.trim();
                 String[] rStrArr = rgbStr.split(",");
-                long rgbSum = 0;
+                float rgbSum = 0;
                 float rgbMaxScore = 0;
                 for (String s:rStrArr) {
-                    rgbSum = (long) (rgbSum + Float.valueOf(s));
+                    rgbSum = rgbSum + Float.valueOf(s);
                     if (Float.valueOf(s) > rgbMaxScore) rgbMaxScore = Float.valueOf(s);
                 }
                 // For each channel, values are divided by the channel maximum, and the squared
