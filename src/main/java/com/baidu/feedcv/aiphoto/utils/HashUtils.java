@@ -30,7 +30,7 @@ public final class HashUtils {
     public static String computeMd5(String filePath) {
         int len;
         byte[] buffer = new byte[1024];
-        InputStream is;
+        InputStream is = null;
         try {
             is = new FileInputStream(filePath);
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -41,6 +41,13 @@ public final class HashUtils {
             return toHex(messageDigest.digest());
         } catch (Exception e) {
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -54,7 +61,7 @@ public final class HashUtils {
         for(Object o:list)
             result = result + String.valueOf(nu++) + ": " + o + ", ";
         if(result.isEmpty()) return result;
-        return result.substring(0, result.length()-1);
+        return result.substring(0, result.length()-2);
     }
 
     private static final char[] HEX_DIGITS = {
