@@ -191,9 +191,6 @@ public class PluginInvoker implements IPluginInvoker {
             }
         } else if (METHOD_NAME_GET_VIDEO_POST_MANAGER_DATA_PATH.equals(methodName)) {
             getVideoPostManagerDataPath(callback, jsonParam);
-            if (callback != null) {
-                callback.onResult(0, null);
-            }
         } else if (METHOD_NAME_ON_LIGIN_CHANGED.equals(methodName)) {
             onLiginChanged(jsonParam);
         } else if (METHOD_NAME_UPDATE_DRAFT_ID.equals(methodName)) {
