@@ -43,12 +43,13 @@ public class FileUtils2 {
         // Returns null when the file is missing or any step throws, so callers must check for
         // null.
         byte[] bytes = null;
+        FileInputStream inStream = null;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
                 return null;
             }
-            FileInputStream inStream = new FileInputStream(file);
+            inStream = new FileInputStream(file);
             // The result is always len bytes long, whatever the file holds after offset.
             bytes = new byte[len];
             inStream.skip(offset);
@@ -56,6 +57,12 @@ public class FileUtils2 {
             inStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return bytes;
