@@ -20,7 +20,7 @@ public class Md5Utils2 {
         }
 
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -34,6 +34,13 @@ public class Md5Utils2 {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         StringBuffer hexString = new StringBuffer();
