@@ -39,9 +39,10 @@ public class PersistentCookieStore {
             return;
         }
 
-        // A value of "deleted" removes the cookie; an unchanged cookie is not stored again.
+        // A value of "deleted" or an expired cookie removes the cookie; an unchanged cookie is not
+        // stored again.
         if (cookieMap.containsKey(url.host()) && cookie != null) {
-            if ("deleted".equals(cookie.value())) {
+            if (isRemoval(cookie)) {
                 if (!cookieMap.get(url.host()).containsKey(key)) {
                     return;
                 }
@@ -55,8 +56,10 @@ public class PersistentCookieStore {
 
         }
 
-        if (!cookieMap.containsKey(url.host())) {
-            cookieMap.put(url.host(), new ConcurrentHashMap<String, Cookie>());
+        synchronized (LOCK) {
+            if (!cookieMap.containsKey(url.host())) {
+                cookieMap.put(url.host(), new ConcurrentHashMap<String, Cookie>());
+            }
         }
 
         ConcurrentHashMap<String, Cookie> concurrentHashMap = cookieMap.get(url.host());
@@ -64,7 +67,7 @@ public class PersistentCookieStore {
             return;
         }
 
-        if ("deleted".equals(cookie.value())) {
+        if (isRemoval(cookie)) {
             if (concurrentHashMap.containsKey(key)) {
                 concurrentHashMap.remove(key);
             }
@@ -80,8 +83,16 @@ public class PersistentCookieStore {
             // mirrors the in-memory map.
             prefsWriter.putString(url.host(), TextUtils.join(",", map.keySet()));
         }
-        prefsWriter.putString(key, encodeCookie(new SerializableOkHttpCookies(cookie)));
+        if (isRemoval(cookie)) {
+            prefsWriter.remove(key);
+        } else {
+            prefsWriter.putString(key, encodeCookie(new SerializableOkHttpCookies(cookie)));
+        }
         PrefsUtils.save(prefsWriter);
+    }
+
+    private boolean isRemoval(Cookie cookie) {
+        return "deleted".equals(cookie.value()) || cookie.expiresAt() < System.currentTimeMillis();
     }
 
     private boolean isSameCookie(Cookie cookie, Cookie cookie2) {
@@ -101,13 +112,22 @@ public class PersistentCookieStore {
     }
 
     /**
-     * Returns a new list holding only this exact host's cookies, with no expiry or path filtering.
-     * An unknown host gives an empty list.
+     * Returns a new list holding only this exact host's cookies, with no path filtering; expired
+     * cookies are dropped from memory and not returned. An unknown host gives an empty list.
      */
     public List<Cookie> loadCookies(HttpUrl url) {
         ArrayList<Cookie> ret = new ArrayList<Cookie>();
-        if (cookieMap.containsKey(url.host()))
-            ret.addAll(cookieMap.get(url.host()).values());
+        ConcurrentHashMap<String, Cookie> hostCookies = cookieMap.get(url.host());
+        if (hostCookies != null) {
+            long now = System.currentTimeMillis();
+            for (Map.Entry<String, Cookie> entry : hostCookies.entrySet()) {
+                if (entry.getValue().expiresAt() < now) {
+                    hostCookies.remove(entry.getKey());
+                } else {
+                    ret.add(entry.getValue());
+                }
+            }
+        }
         return ret;
     }
 
