@@ -56,12 +56,12 @@ public class SerializableOkHttpCookies implements Serializable {
         boolean secure = in.readBoolean();
         boolean httpOnly = in.readBoolean();
         boolean hostOnly = in.readBoolean();
-        // The persistent flag is read but not restored.
-        in.readBoolean();
+        // The persistent flag decides whether expiresAt is restored.
+        boolean persistent = in.readBoolean();
         Cookie.Builder builder = new Cookie.Builder()
                 .name(name)
-                .value(value)
-                .expiresAt(expiresAt);
+                .value(value);
+        builder = (persistent) ? builder.expiresAt(expiresAt) : builder;
         // A host-only cookie is rebuilt with hostOnlyDomain so it stays bound to that exact host
         // and does not spread to subdomains.
         builder = (hostOnly) ? builder.hostOnlyDomain(domain) : builder.domain(domain);
