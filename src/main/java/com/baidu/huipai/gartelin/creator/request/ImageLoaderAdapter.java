@@ -10,9 +10,11 @@ import com.baidu.huipai.gartelin.image.transform.RoundCornerTransform;
 import com.baidu.ugc.api.image.IImageLoader;
 import com.baidu.ugc.api.image.ImageConfig;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -47,7 +49,12 @@ public class ImageLoaderAdapter implements IImageLoader {
                 options.placeholder(config.placeResId).error(config.placeResId);
             }
             if (config.centerCrop) {
-                options.centerCrop();
+                if (config.roundSize > 0) {
+                    options.transform(new MultiTransformation<Bitmap>(new CenterCrop(),
+                            new RoundCornerTransform(context, config.roundSize)));
+                } else if (!config.isCircle) {
+                    options.centerCrop();
+                }
             }
             if (config.asBitmap) {
                 Glide.with(context).asBitmap().apply(options).load(imgUrl).into(imageView);
