@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -96,18 +97,19 @@ public class RoundCornerTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(@Nullable Object o) {
-        // Every instance compares equal and shares one hash and disk cache key, whatever its
-        // radius.
-        return o instanceof RoundCornerTransform;
+        // Instances with the same radius compare equal and share one hash and disk cache key.
+        return o instanceof RoundCornerTransform
+                && Float.compare(((RoundCornerTransform) o).radius, radius) == 0;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return ID.hashCode() * 31 + Float.floatToIntBits(radius);
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
     }
 }
