@@ -115,18 +115,27 @@ public class GlideRoundCornerTransform extends BitmapTransformation{
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Every instance writes the same fixed bytes, whatever its radius or corner flags.
+        // Writes the fixed id bytes followed by the radius and corner flags.
         messageDigest.update(ID_BYTES);
+        messageDigest.update((radius + "," + isLeftTop + "," + isRightTop + "," + isLeftBottom + "," + isRightBottom).getBytes(CHARSET));
     }
 
     @Override
     public boolean equals(@Nullable Object o) {
-        // Any two instances compare equal and share one hash, regardless of radius or corners.
-        return o instanceof GlideRoundCornerTransform;
+        // Two instances compare equal when their radius and corner flags match.
+        if (!(o instanceof GlideRoundCornerTransform)) return false;
+        GlideRoundCornerTransform other = (GlideRoundCornerTransform) o;
+        return Float.compare(radius, other.radius) == 0 && isLeftTop == other.isLeftTop
+                && isRightTop == other.isRightTop && isLeftBottom == other.isLeftBottom
+                && isRightBottom == other.isRightBottom;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        int h = 31 * ID.hashCode() + Float.floatToIntBits(radius);
+        h = 31 * h + (isLeftTop ? 1 : 0);
+        h = 31 * h + (isRightTop ? 1 : 0);
+        h = 31 * h + (isLeftBottom ? 1 : 0);
+        return 31 * h + (isRightBottom ? 1 : 0);
     }
 }
