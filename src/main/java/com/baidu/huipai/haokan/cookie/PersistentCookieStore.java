@@ -32,7 +32,7 @@ public class PersistentCookieStore {
     private static final String COOKIE_PREFS = "Cookies_Prefs";
 
     /**
-     * The outer map is a plain HashMap; only the per-host inner maps are concurrent.
+     * Both the outer map and the per-host inner maps are concurrent.
      */
     private final Map<String, ConcurrentHashMap<String, Cookie>> cookies;
     private final SharedPreferences cookiePrefs;
@@ -55,7 +55,7 @@ public class PersistentCookieStore {
     private PersistentCookieStore(Context context) {
         // Mode 0 is MODE_PRIVATE.
         cookiePrefs = context.getSharedPreferences(COOKIE_PREFS, 0);
-        cookies = new HashMap<>();
+        cookies = new ConcurrentHashMap<>();
         // 初始化本地 cookie 缓存
         for (Map.Entry<String, ?> entry : cookiePrefs.getAll().entrySet()) {
             // 这里存的可能是 Long 而不是 String
@@ -99,7 +99,7 @@ public class PersistentCookieStore {
         //将cookies缓存到内存中 已存在相同的cookie则跳过
         if (!cookies.containsKey(uri.host()) || cookie == null) {
 
-        } else if ("deleted".equals(cookie.value())) {
+        } else if (isRemoval(cookie)) {
             // A "deleted" value for a token this host does not hold needs no change.
             if (!cookies.get(uri.host()).containsKey(name)) {
                 return;
@@ -110,16 +110,19 @@ public class PersistentCookieStore {
         }
 
 
-        if (!cookies.containsKey(uri.host())) {
-            cookies.put(uri.host(), new ConcurrentHashMap<String, Cookie>());
+        synchronized (cookies) {
+            if (!cookies.containsKey(uri.host())) {
+                cookies.put(uri.host(), new ConcurrentHashMap<String, Cookie>());
+            }
         }
         ConcurrentHashMap<String, Cookie> cookieMap = cookies.get(uri.host());
 
         if (cookieMap == null) {
             return;
         }
-        // A value of "deleted" removes the token instead of storing it.
-        if ("deleted".equals(cookie.value())) {
+        // A value of "deleted" or an expired cookie removes the token instead of storing it.
+        boolean removal = isRemoval(cookie);
+        if (removal) {
             if (cookieMap.containsKey(name)) {
                 cookieMap.remove(name);
             }
@@ -135,9 +138,15 @@ public class PersistentCookieStore {
             // out of it.
             prefsWriter.putString(uri.host(), TextUtils.join(",", cookieMapForCookiePrefs.keySet()));
         }
-        prefsWriter.putString(name, encodeCookie(new SerializableOkHttpCookies(cookie)));
+        if (!removal) {
+            prefsWriter.putString(name, encodeCookie(new SerializableOkHttpCookies(cookie)));
+        }
 
         ShadowEditor.apply(prefsWriter);
+    }
+
+    private boolean isRemoval(Cookie cookie) {
+        return "deleted".equals(cookie.value()) || cookie.expiresAt() < System.currentTimeMillis();
     }
 
     /**
@@ -157,13 +166,21 @@ public class PersistentCookieStore {
     }
 
     /**
-     * Returns a new list, empty for unknown hosts. Matching is by exact host only, with no domain,
-     * path or expiry check.
+     * Returns a new list, empty for unknown hosts. Matching is by exact host only, with no domain
+     * or path check; expired cookies are dropped from memory and not returned.
      */
     public List<Cookie> get(HttpUrl uri) {
         ArrayList<Cookie> ret = new ArrayList<>();
-        if (cookies.containsKey(uri.host())) {
-            ret.addAll(cookies.get(uri.host()).values());
+        ConcurrentHashMap<String, Cookie> hostCookies = cookies.get(uri.host());
+        if (hostCookies != null) {
+            long now = System.currentTimeMillis();
+            for (Map.Entry<String, Cookie> entry : hostCookies.entrySet()) {
+                if (entry.getValue().expiresAt() < now) {
+                    hostCookies.remove(entry.getKey());
+                } else {
+                    ret.add(entry.getValue());
+                }
+            }
         }
 
         return ret;
@@ -208,8 +225,8 @@ public class PersistentCookieStore {
 
     public List<Cookie> getCookies() {
         ArrayList<Cookie> ret = new ArrayList<>();
-        for (String key : cookies.keySet())
-            ret.addAll(cookies.get(key).values());
+        for (ConcurrentHashMap<String, Cookie> hostCookies : cookies.values())
+            ret.addAll(hostCookies.values());
 
         return ret;
     }
