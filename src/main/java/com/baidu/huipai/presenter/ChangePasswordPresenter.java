@@ -43,12 +43,12 @@ public class ChangePasswordPresenter extends ApiErrorHandler {
         super.onSuccess(cmd, response);
         Logger.log("ChangePasswordPresenter", "onSuccess");
         try {
-            // If parsing fails, the trace is only printed and the callback gets neither
-            // onReceivedData nor onReceivedDataFailed.
+            // If parsing fails, the trace is printed and the callback gets onReceivedDataFailed.
             ForgetPasswordBaseResponse bean = JsonMapper.fromJson(response, ForgetPasswordBaseResponse.class);
             callback.onReceivedData(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onReceivedDataFailed(-1);
         }
     }
     @Override

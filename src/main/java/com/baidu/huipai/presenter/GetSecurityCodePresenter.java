@@ -35,11 +35,12 @@ public class GetSecurityCodePresenter extends ApiErrorHandler {
     public void onSuccess(int cmd, String response) {
         Logger.log("GetSecurityCodePresenter", "onSuccess");
         try {
-            // If parsing fails, the trace is only printed and the callback hears nothing.
+            // If parsing fails, the trace is printed and the callback gets onReceivedDataFailed.
             GetSecurityCodeResponse bean = JsonMapper.fromJson(response, GetSecurityCodeResponse.class);
             callback.onReceivedData(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onReceivedDataFailed(-1);
         }
     }
     @Override

@@ -44,11 +44,12 @@ public class VerifySecurityCodePresenter extends ApiErrorHandler{
         // security-code steps.
         Logger.log("GetSecurityCodePresenter", "onSuccess");
         try {
-            // If parsing fails, the trace is only printed and the callback hears nothing.
+            // If parsing fails, the trace is printed and the callback gets onReceivedDataFailed.
             ForgetPasswordBaseResponse bean = JsonMapper.fromJson(response, ForgetPasswordBaseResponse.class);
             callback.onReceivedData(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onReceivedDataFailed(-1);
         }
     }
 

@@ -44,11 +44,12 @@ public class VerifySmsCodePresenter extends ApiErrorHandler {
         super.onSuccess(cmd, response);
         Logger.log("VerifySMSCodePresenter", "onSuccess");
         try {
-            // If parsing fails, the trace is only printed and the callback hears nothing.
+            // If parsing fails, the trace is printed and the callback gets onReceivedDataFailed.
             VerifySMSCodeResponse bean = JsonMapper.fromJson(response, VerifySMSCodeResponse.class);
             callback.onReceivedData(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onReceivedDataFailed(-1);
         }
     }
 
