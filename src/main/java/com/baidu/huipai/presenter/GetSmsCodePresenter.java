@@ -43,13 +43,16 @@ public class GetSmsCodePresenter extends ApiErrorHandler {
     @Override
     public void onSuccess(int cmd, String response) {
         Logger.log("GetSMSCodePresenter", "onSuccess");
+        ForgetPasswordBaseResponse bean;
         try {
-            // If parsing fails, the trace is only printed and the callback hears nothing.
-            ForgetPasswordBaseResponse bean = JsonMapper.fromJson(response, ForgetPasswordBaseResponse.class);
-            callback.onReceivedData(bean);
+            // If parsing fails, the trace is printed and the callback is told of the failure.
+            bean = JsonMapper.fromJson(response, ForgetPasswordBaseResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onReceivedDataFailed(-1);
+            return;
         }
+        callback.onReceivedData(bean);
     }
     @Override
     public void onError(ApiException e) {
