@@ -74,8 +74,7 @@ public class LoginSmsPresenter extends DefaultErrorHandler {
     }
 
     public void verifySms(String verifyCode) {
-        // Guards verification only. Any reply or failure clears the flag, including a reply to
-        // sendSms.
+        // Guards verification only. Any reply or failure clears the flag, except one to sendSms.
         if (sending) {
             return;
         }
@@ -115,10 +114,12 @@ public class LoginSmsPresenter extends DefaultErrorHandler {
     @Override
     public void onSuccess(int cmd, String response) {
         super.onSuccess(cmd, response);
-        // Progress is hidden and the flag cleared before the switch. Both therefore happen even if
-        // parsing fails or cmd is neither 67 nor 68.
+        // Progress is hidden and, unless this is a sendSms reply (67), the flag cleared before the
+        // switch. Both therefore happen even if parsing fails or cmd is neither 67 nor 68.
         view.hideProgress();
-        sending = false;
+        if (cmd != 67) {
+            sending = false;
+        }
         SendSmsResponse bean;
         switch (cmd) {
             case 68:
@@ -212,7 +213,9 @@ public class LoginSmsPresenter extends DefaultErrorHandler {
     @Override
     public void onRequestFailed(int cmd, ResHeader res) {
         super.onRequestFailed(cmd, res);
-        sending = false;
+        if (cmd != 67) {
+            sending = false;
+        }
         view.hideProgress();
         // The failure code is cast to int. A null header gives -1 and the fixed error text.
         int code = res != null ? (int) res.getFailureCode(-1) : -1;
@@ -224,7 +227,9 @@ public class LoginSmsPresenter extends DefaultErrorHandler {
     @Override
     public void onRequestError(int cmd, long code) {
         super.onRequestError(cmd, code);
-        sending = false;
+        if (cmd != 67) {
+            sending = false;
+        }
         view.hideProgress();
         // Every transport error reaches the view as -1 with the fixed text; the incoming code is
         // not passed on.

@@ -47,7 +47,7 @@ public class VerificationSecondPresenter extends BaseBatchPresenter {
 	public void sendCellVerificationRequest(String cellNum) {
 
 		// Unlike sendIdentifyCodeRequest, this neither checks nor sets isLoading. Its reply (ID
-		// 67) still clears the flag in onSuccess.
+		// 67) leaves the flag alone.
 		SendSmsRequest mAppLoginRequest = new SendSmsRequest();
 		mAppLoginRequest.setStrMobile(cellNum);
 		mAppLoginRequest.setUcid(DataManager.getInstance().getUCID());
@@ -96,8 +96,8 @@ public class VerificationSecondPresenter extends BaseBatchPresenter {
 	 * @param identifyCode
 	 */
 	public void sendIdentifyCodeRequest(String identifyCode) {
-		// A second verify call is dropped while isLoading is set. Any reply, including one to a
-		// send request, clears it.
+		// A second verify call is dropped while isLoading is set. Any reply, except one to a send
+		// request, clears it.
 		if (!isLoading) {
 			isLoading = true;
 			VerifySmsRequest mVerifySmsRequest = new VerifySmsRequest();
@@ -212,10 +212,12 @@ public class VerificationSecondPresenter extends BaseBatchPresenter {
 	@Override
 	public void onSuccess(int requestID, String response) {
 		super.onSuccess(requestID, response);
-		// View state and the flag are reset before dispatch. A request ID other than 67 or 68 gets
-		// only this reset.
+		// View state is reset before dispatch, and the flag too unless the reply is to a send
+		// request (67). A request ID other than 67 or 68 gets only this reset.
 		mVerificationSecondView.resetState();
-		isLoading = false;
+		if (requestID != 67) {
+			isLoading = false;
+		}
 		switch (requestID) {
 		case 67:
 			SendSmsResponse sData = null;
@@ -252,7 +254,9 @@ public class VerificationSecondPresenter extends BaseBatchPresenter {
 	@Override
 	public void onError(int requestId, ResHeader header) {
 		super.onError(requestId, header);
-		isLoading = false;
+		if (requestId != 67) {
+			isLoading = false;
+		}
 		mVerificationSecondView.resetState();
 		// A null header gives code -1 and the generic message. The failure code is narrowed to
 		// int.
@@ -265,7 +269,9 @@ public class VerificationSecondPresenter extends BaseBatchPresenter {
 	@Override
 	public void onIOException(int requestID, long failCode) {
 		super.onIOException(requestID, failCode);
-		isLoading = false;
+		if (requestID != 67) {
+			isLoading = false;
+		}
 		mVerificationSecondView.resetState();
 		// An IO failure always reaches the view as code -1, whatever failCode holds.
 		ApiException e = new ApiException(-1,"系统错误");
