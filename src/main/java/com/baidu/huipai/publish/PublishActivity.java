@@ -99,6 +99,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
@@ -557,6 +558,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // page.
         VlogAliveManager.getInstance().release();
         EventBus.getDefault().unregister(this);
+        if (playbackHandler != null) {
+            playbackHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -1075,7 +1079,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         //更换封面
         if (requestCode == 32771 && resultCode == RESULT_OK && data != null) {
             // seekTimestamp falls back to 0 when the result carries no seek extra.
-            String coverPath = data.getStringExtra("paramPath");
+            coverPath = data.getStringExtra("paramPath");
             seekTimestamp = data.getLongExtra("paramSeek", 0);
             loadCoverImage(coverPath);
         }
@@ -1282,6 +1286,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         public PlaybackController(View parent, VlogEditManager editor) {
             editManager = editor;
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             controllerView = parent.findViewById(R.id.auto_hide_controller);
             autoPlaySeekBar = (SeekBar) parent.findViewById(R.id.auto_play_seekbar);
             playPauseButton = (ImageView) parent.findViewById(R.id.btn_pause_and_play);
@@ -1662,7 +1667,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // still saved below.
         if (!UgcSdk.getInstance().getUgcSdkCallback().isLogin()) {
             if (UgcSdk.getInstance().getUgcSdkCallback() != null) {
-                VlogReportManager.doOtherKeyReport("display", "vlog_draft_login_pop", mPageTab, mPageTag, null, mPagePreTab, mPagePreTab, null, null);
+                VlogReportManager.doOtherKeyReport("display", "vlog_draft_login_pop", mPageTab, mPageTag, null, mPagePreTab, mPagePreTag, null, null);
                 UgcSdk.getInstance().getUgcSdkCallback().toLogin(this, 5);
             } else {
                 MToast.showToastMessage(R.string.ugc_need_to_login_message);
