@@ -34,12 +34,16 @@ public class UploadVideo {
 
 		final String md5 = Md5Utils.getFileMD5s(new File(path));
 		final double fileLength = FileUtils.getFileLength(path);
-		// A 2.5 MiB file gives 3 parts. An empty file gives 0, so no part is sent and neither
-		// onSuccess nor onFailed is called.
+		// A 2.5 MiB file gives 3 parts. An empty file gives 0, so no part is sent and onFailed
+		// is called.
 		final int maxProcess = (int) Math.ceil(fileLength / (1024 * 1024));
 		
 
 		callback.onStart();
+		if (maxProcess == 0) {
+			callback.onFailed(null);
+			return;
+		}
 
 		ThreadPool.getInstance().execute(new Runnable() {
 
@@ -96,6 +100,7 @@ public class UploadVideo {
 
 		final ReentrantLock lock = new ReentrantLock();
 		final Condition condition = lock.newCondition();
+		final boolean[] answered = {false};
 		try {
 			// The lock is taken before posting, so the answer cannot signal until await has
 			// released it, and the signal is not missed.
@@ -120,6 +125,7 @@ public class UploadVideo {
 						start = false;
 						callback.onFailed(e);
 					} finally {
+						answered[0] = true;
 						condition.signal();
 						lock.unlock();
 					}
@@ -127,7 +133,9 @@ public class UploadVideo {
 			});
 			// Block until the asynchronous request for this part has answered
 			try {
-				condition.await();
+				while (!answered[0]) {
+					condition.await();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

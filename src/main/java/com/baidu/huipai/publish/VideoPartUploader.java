@@ -38,6 +38,10 @@ public class VideoPartUploader {
         final double fileLength = FileUtils2.getFileLength(filePath);
         final int partCount = (int) Math.ceil(fileLength / 1048576.0);
         callback.onStart();
+        if (partCount == 0) {
+            callback.onError(null);
+            return;
+        }
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -79,6 +83,7 @@ public class VideoPartUploader {
 
         final ReentrantLock lock = new ReentrantLock();
         final Condition done = lock.newCondition();
+        final boolean[] answered = {false};
         try {
             lock.lock();
             UgcSdk.getInstance().getIPoxy().getHttpRequester().postAsyncRequest("VideoUploadAPI/addVideoMutiPart", params, new RequestCallback() {
@@ -101,13 +106,16 @@ public class VideoPartUploader {
                         success = false;
                         callback.onError(e);
                     } finally {
+                        answered[0] = true;
                         done.signal();
                         lock.unlock();
                     }
                 }
             });
             try {
-                done.await();
+                while (!answered[0]) {
+                    done.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
