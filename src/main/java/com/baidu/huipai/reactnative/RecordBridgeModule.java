@@ -38,11 +38,12 @@ public class RecordBridgeModule extends ReactContextBaseJavaModule {
     private ActivityEventListener activityEventListener = new ActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-            if (requestCode == REQUSET_CODE && resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUSET_CODE) {
                 if (resultCallback != null) {
-                    String result = intent.getExtras().getString("result");
+                    String result = resultCode == Activity.RESULT_OK ? intent.getExtras().getString("result") : null;
                     if (resultCallback != null) {
                         resultCallback.invoke(result);
+                        resultCallback = null;
                     }
                 }
             }
@@ -142,6 +143,8 @@ public class RecordBridgeModule extends ReactContextBaseJavaModule {
             currentActivity.startActivityForResult(intent, REQUSET_CODE);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            this.resultCallback = null;
+            callback.invoke((Object) null);
         }
 
     }
