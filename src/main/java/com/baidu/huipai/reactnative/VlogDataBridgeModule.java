@@ -75,10 +75,11 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getWorksList(Promise promise) {
         try {
-            // Without storage permission the request is issued and the method returns at once; the
-            // folder scan runs only on a later call once access is granted.
+            // Without storage permission the request is issued, the promise is rejected and the
+            // method returns at once; the folder scan runs only on a later call once access is granted.
             if(!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 takeFile(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                promise.reject(E_LAYOUT_ERROR, "Storage permission not granted");
                 return;
             }
             Observable.create(new ObservableOnSubscribe<File>() {
@@ -129,6 +130,11 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
                             // comes first in the resolved JSON.
                             Collections.sort(videoFiles);
                             promise.resolve(gson.toJson(videoFiles));
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            promise.reject(E_LAYOUT_ERROR, throwable);
                         }
                     });
         } catch (IllegalViewOperationException e) {
@@ -238,7 +244,7 @@ public class VlogDataBridgeModule extends ReactContextBaseJavaModule {
     }
 
     private void takeFile(String[] permission) {
-        if (!checkPermission(Manifest.permission.CAMERA)) {
+        if (!checkPermission(permission[0])) {
             // Request code 2 identifies this request in the activity's permission-result callback.
             ActivityCompat.requestPermissions(getCurrentActivity(), permission, 2);
             return;
