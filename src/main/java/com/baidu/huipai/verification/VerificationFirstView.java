@@ -299,6 +299,7 @@ public class VerificationFirstView extends BaseProgressActivity implements View.
 	@Override
 	protected void onDestroy() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		handler.removeCallbacks(countdownTask);
 		super.onDestroy();
 	}
 
