@@ -273,6 +273,7 @@ public class VerificationSecondView extends BaseProgressActivity implements View
 	@Override
 	protected void onDestroy() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		handler.removeCallbacks(countdownTask);
 		super.onDestroy();
 	}
 }
