@@ -348,6 +348,18 @@ public class RequestCall implements Cancelable {
     private <T> void sendSuccessResult(final Handler handler,
                                        final StatResponseCallback<T> callback,
                                        final Response response) {
+        if (callback == null) {
+            long finishTs = System.currentTimeMillis();
+            if (httpRequest.networkStat != null) {
+                httpRequest.networkStat.onFinish(httpRequest.okRequest, finishTs);
+            }
+            if (httpRequest.requestNetStat != null) {
+                httpRequest.requestNetStat.finishTs = finishTs;
+                httpRequest.requestNetStat.netType = httpRequest.httpManager.getNetworkInfo();
+            }
+            response.close();
+            return;
+        }
         if (callback != null) {
             try {
                 long finishTs = System.currentTimeMillis();
@@ -391,6 +403,13 @@ public class RequestCall implements Cancelable {
     private <T> void sendSuccessResult(final Handler handler,
                                        final ResponseCallback<T> callback,
                                        final Response response) {
+        if (callback == null) {
+            if (httpRequest.networkStat != null) {
+                httpRequest.networkStat.onFinish(httpRequest.okRequest, System.currentTimeMillis());
+            }
+            response.close();
+            return;
+        }
         if (callback != null) {
             try {
                 if (httpRequest.networkStat != null) {
