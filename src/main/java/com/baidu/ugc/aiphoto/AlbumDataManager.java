@@ -95,6 +95,9 @@ public class AlbumDataManager {
      * 配置实体类
      */
     public void configEntity(Context context, AlbumConfigEntity entity) {
+        if (mObserver != null && mContext != null) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
         mAlbumConfigEntity = entity;
         mContext = context;
         registerContentObserver();
@@ -322,6 +325,9 @@ public class AlbumDataManager {
         // A cache hit returns the same list instance, so edits by one caller are seen by the next.
         if (type.equals(mSelectAlbumTitle) && !ListUtils.isEmpty(mLocalAlbumInfos)) {
             return mLocalAlbumInfos;
+        }
+        if (mAlbumLoadTask == null) {
+            return new ArrayList<>(1);
         }
         mSelectAlbumTitle = type;
         ArrayList<LocalAlbumInfo> tempList = mAlbumLoadTask.getAlbumSelectedDetailList(type);
