@@ -96,7 +96,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
     private Map<String, ArrayList<LocalAlbumInfo>> selectedDetailMap =
             Collections.synchronizedMap(new HashMap<String, ArrayList<LocalAlbumInfo>>());
 
-    private HashMap<String, Integer> aiTypeIndex = new HashMap<String, Integer>();
+    private volatile HashMap<String, Integer> aiTypeIndex = new HashMap<String, Integer>();
 
     private ArrayList<String> aiAlbumIds = new ArrayList<>();
 
@@ -328,7 +328,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                         logBuilder.append("width <= 0");
                         continue;
                     }
-                    int ratio = heigth / width;
+                    float ratio = (float) heigth / width;
 
                     if (width > heigth) {
                         if (ratio > 0.75) {
@@ -540,7 +540,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                     subAlbum.startTime =
                             AlbumDataManager.getStringToDate(subAlbum.start, "yyyy-MM-dd");
                     subAlbum.endTime =
-                            AlbumDataManager.getStringToDate(subAlbum.end + " 24:59:59",
+                            AlbumDataManager.getStringToDate(subAlbum.end + " 23:59:59",
                                     "yyyy-MM-dd HH:mm:ss");
 
                     if (info.date >= subAlbum.startTime && info.date <= subAlbum.endTime) {
@@ -701,18 +701,21 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
         }
         // A non-empty startType already present in aiAlbumIds is not requested again. A null
         // startType always runs the full entity list.
-        if ((!TextUtils.isEmpty(startType))
-                && aiAlbumIds.contains(startType)) {
-            return;
+        if (!TextUtils.isEmpty(startType)) {
+            synchronized (aiAlbumIds) {
+                if (aiAlbumIds.contains(startType)) {
+                    return;
+                }
+            }
         }
         aiExecutor.submit(new Runnable() {
             @Override
             public void run() {
 
                 beginTime = System.currentTimeMillis();
-                // This is config.aiEntityList itself. The clear() and add() below narrow that
-                // shared list in place, so later runs with this config see only the matched entry.
-                final ArrayList<String> aiEntityList = config.aiEntityList;
+                // This is a copy of config.aiEntityList. The clear() and add() below narrow only
+                // this copy, so later runs with this config still see every entry.
+                final ArrayList<String> aiEntityList = new ArrayList<String>(config.aiEntityList);
                 c aiPhotoAPI = d.b();
                 if (!TextUtils.isEmpty(startType)) {
                     for (int i = 0; i < aiEntityList.size(); i++) {
@@ -759,8 +762,9 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                         if (null != returnJson) {
                                             //按照pai返回顺序实现排序
                                             int index = returnJson.optInt("index", 1);
-                                            aiTypeIndex.put(aiTitle, index);
-                                            List<Map.Entry<String, Integer>> list = new LinkedList<Map.Entry<String, Integer>>(aiTypeIndex.entrySet());
+                                            HashMap<String, Integer> indexCopy = new HashMap<String, Integer>(aiTypeIndex);
+                                            indexCopy.put(aiTitle, index);
+                                            List<Map.Entry<String, Integer>> list = new LinkedList<Map.Entry<String, Integer>>(indexCopy.entrySet());
                                             Collections.sort(list, new Comparator<Map.Entry<String, Integer>>() {
                                                 @Override
                                                 public int compare(Map.Entry<String, Integer> o1, Map.Entry<String, Integer> o2) {
@@ -784,8 +788,10 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                                                 aiTypeList.add(aiTitle);
                                             }
 
-                                            if (!aiAlbumIds.contains(aiAlbumBean.a())) {
-                                                aiAlbumIds.add(aiAlbumBean.a());
+                                            synchronized (aiAlbumIds) {
+                                                if (!aiAlbumIds.contains(aiAlbumBean.a())) {
+                                                    aiAlbumIds.add(aiAlbumBean.a());
+                                                }
                                             }
 
                                             // The cast works because LinkedHashMap extends
@@ -1089,7 +1095,7 @@ public class AlbumLoadTask extends AlbumAsyncTask<String, Void, Boolean> {
                 tmpts = fatherDayTitle;
             }
             // 母亲节
-            else if ("2018.6.17,2019.6.16, 2020.5.10".contains(date)) {
+            else if ("2018.5.13,2019.5.12, 2020.5.10".contains(date)) {
                 tmpts = motherDayTitle;
             }
             // 儿童节(6月1日)
