@@ -55,7 +55,7 @@ public class ArSettings {
     public static int getArBrandType() {
         if (sUsingArBrandType == AR_BRAND_UNINIT) {
             sUsingArBrandType = UgcSharedPreferences.getArBrandType();
-            UgcSdk.getInstance().getIPoxy().isSoloader(getArBrandType());
+            UgcSdk.getInstance().getIPoxy().isSoloader(sUsingArBrandType);
         }
         return sUsingArBrandType;
     }
