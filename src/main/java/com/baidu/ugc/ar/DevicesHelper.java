@@ -12,8 +12,8 @@ import com.baidu.ugc.utils.DevicesInfo;
  */
 public final class DevicesHelper {
 
-    private static String sCupHardware;
-    private static int sCupNum = -1;
+    private static volatile String sCupHardware;
+    private static volatile int sCupNum = -1;
     private static long sMemorySize;
     private static int sEglVersion;
 
@@ -43,28 +43,30 @@ public final class DevicesHelper {
         if (sCupHardware != null) {
             return sCupHardware;
         }
-        sCupHardware = UgcSharedPreferences.getString("cpu_hardware");
-        sCupNum = UgcSharedPreferences.getInt("cpu_core_num", 0);
-        if (TextUtils.isEmpty(sCupHardware) || sCupNum <= 0) {
+        String hardware = UgcSharedPreferences.getString("cpu_hardware");
+        int num = UgcSharedPreferences.getInt("cpu_core_num", 0);
+        if (TextUtils.isEmpty(hardware) || num <= 0) {
             DevicesInfo.ProcessorInfo cupInfo = DevicesInfo.createCPUInfo();
             if (cupInfo != null && !TextUtils.isEmpty(cupInfo.mHardware)) {
-                sCupHardware = cupInfo.mHardware;
-                UgcSharedPreferences.setValue("cpu_hardware", sCupHardware);
+                hardware = cupInfo.mHardware;
+                UgcSharedPreferences.setValue("cpu_hardware", hardware);
             }
             // If the probe yields no hardware name, Build.HARDWARE is used and stored instead.
-            if (TextUtils.isEmpty(sCupHardware)) {
-                sCupHardware = Build.HARDWARE;
-                UgcSharedPreferences.setValue("cpu_hardware", sCupHardware);
+            if (TextUtils.isEmpty(hardware)) {
+                hardware = Build.HARDWARE;
+                UgcSharedPreferences.setValue("cpu_hardware", hardware);
             }
             // The core count is stored only when the probe returns a different value. If the probe
             // returns null, the stored count, possibly 0, is kept. getCupNum re-probes only on
             // negatives, so 0 stays.
-            if (cupInfo != null && cupInfo.mProcessorCount != sCupNum) {
-                sCupNum = cupInfo.mProcessorCount;
-                UgcSharedPreferences.setValue("cpu_core_num", sCupNum);
+            if (cupInfo != null && cupInfo.mProcessorCount != num) {
+                num = cupInfo.mProcessorCount;
+                UgcSharedPreferences.setValue("cpu_core_num", num);
             }
         }
-        return sCupHardware;
+        sCupNum = num;
+        sCupHardware = hardware;
+        return hardware;
     }
 
     public static long getMemorySize(Context context) {
