@@ -14,6 +14,7 @@ import common.utils.FileUtils2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +60,7 @@ public class FacialBeautyDataManager {
     /**
      * Listeners are notified in registration order.
      */
-    private List<OnDataChangedListener> cbs = new ArrayList<>();
+    private List<OnDataChangedListener> cbs = new CopyOnWriteArrayList<>();
 
     public interface OnDataChangedListener {
         void onDataUpdate(FacialBeautyDataManager manager, List<DuBeautyGroupEntity> list);
@@ -150,22 +151,26 @@ public class FacialBeautyDataManager {
         mDataLoadRunnable = new Runnable() {
             @Override
             public void run() {
+                DuBeautyGroupEntity picked = mCurBeautyFace;
+                mCurBeautyFaceLoading = null;
                 mList = doLoadData();
 
                 // Selection priority: an entry whose name matches the persisted name (set in
                 // doLoadData or parseBeautyGroupList), otherwise the first entry. The result is
-                // then published as the current item.
+                // then published as the current item unless one was picked during the load.
                 if (mCurBeautyFaceLoading == null && mList != null && mList.size() > 0) {
                     mCurBeautyFaceLoading = mList.get(0);
                 }
-                mCurBeautyFace = mCurBeautyFaceLoading;
+                if (mCurBeautyFace == picked) {
+                    mCurBeautyFace = mCurBeautyFaceLoading;
+                }
 
                 // Cleared before the callbacks run, so a listener that calls getData() from inside
                 // onDataUpdate gets mList straight back instead of waiting for another load.
                 mDataLoadRunnable = null;
 
-                for (int i = 0; i < cbs.size(); i++) {
-                    cbs.get(i).onDataUpdate(FacialBeautyDataManager.this, mList);
+                for (OnDataChangedListener cb : cbs) {
+                    cb.onDataUpdate(FacialBeautyDataManager.this, mList);
                 }
 
                 notifyDataChanged(null);
@@ -500,7 +505,7 @@ public class FacialBeautyDataManager {
 
     /**
      * The argument is ignored; the whole mList is saved. Calls are coalesced: while a write is
-     * queued or running, further requests are dropped.
+     * queued, further requests are dropped.
      */
     public void notifyDataChanged(DuBeautyGroupEntity list) {
         if (mWriter != null) {
@@ -534,8 +539,10 @@ public class FacialBeautyDataManager {
         }
     }
 
+    private final Object mWriteLock = new Object();
+
     /**
-     * Non-null from the moment a write is queued until it finishes.
+     * Non-null from the moment a write is queued until it starts running.
      */
     private Runnable mWriter; private synchronized void postWrite() {
         if (mWriter != null) {
@@ -545,8 +552,10 @@ public class FacialBeautyDataManager {
         mWriter = new Runnable() {
             @Override
             public void run() {
-                write();
                 mWriter = null;
+                synchronized (mWriteLock) {
+                    write();
+                }
             }
         };
         ThreadPool.getInstance().execute(mWriter);
@@ -581,7 +590,7 @@ public class FacialBeautyDataManager {
                 ja = jo.optJSONArray(JK_BEAUTY_LIST);
             }
 
-            beautyGroupList = new ArrayList<DuBeautyGroupEntity>(ja.length());
+            beautyGroupList = new ArrayList<DuBeautyGroupEntity>(ja != null ? ja.length() : 0);
             if (ja != null && ja.length() > 0) {
                 int length = ja.length();
                 for (int i = 0; i < length; i++) {
