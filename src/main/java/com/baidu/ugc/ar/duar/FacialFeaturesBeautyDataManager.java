@@ -57,8 +57,8 @@ public class FacialFeaturesBeautyDataManager {
             FilterType.mouthWidth, FilterType.eyebrowDistance};
 
     /**
-     * These become hidden entities. Their loop index restarts at 0, so they reuse the ids, names
-     * and icons of the first six visible entries.
+     * These become hidden entities. Their ids, names and icons continue after those of the
+     * visible entries.
      */
     public static final FilterType BEAUTY_DISABLE_TYPES_LIST[] = {
             FilterType.upCount, FilterType.middleCount, FilterType.downCount,
@@ -102,8 +102,8 @@ public class FacialFeaturesBeautyDataManager {
     private HashMap<FilterType, DuBeautyEntity> mMapList;
 
     /**
-     * Must hold at least BEAUTY_TYPES_LIST.length entries, or getEditShowList throws
-     * ArrayIndexOutOfBoundsException.
+     * Must hold at least BEAUTY_TYPES_LIST.length + BEAUTY_DISABLE_TYPES_LIST.length entries, or
+     * getEditShowList throws ArrayIndexOutOfBoundsException.
      */
     private String mShapeName[] = {"美白", "磨皮", "大眼", "瘦脸", "脸长",
             "下巴长", "下巴宽", "鼻宽", " 鼻翼", "眼距",
@@ -201,7 +201,8 @@ public class FacialFeaturesBeautyDataManager {
         }
 
         for (int i = 0; i < BEAUTY_DISABLE_TYPES_LIST.length; i++) {
-            entity = new DuBeautyEntity(i, mShapeName[i], icons[i], 0f, BEAUTY_DISABLE_TYPES_LIST[i]);
+            entity = new DuBeautyEntity(BEAUTY_TYPES_LIST.length + i, mShapeName[BEAUTY_TYPES_LIST.length + i],
+                    icons[BEAUTY_TYPES_LIST.length + i], 0f, BEAUTY_DISABLE_TYPES_LIST[i]);
             entity.setHide(true);
             mList.add(entity);
             mMapList.put(BEAUTY_DISABLE_TYPES_LIST[i], entity);
