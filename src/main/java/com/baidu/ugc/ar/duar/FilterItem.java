@@ -50,7 +50,7 @@ public class FilterItem implements Parcelable, IJSONAble, Serializable,Cloneable
     }
 
     /**
-     * Reads must follow writeToParcel's order: id, name, bgurl, param, then the int type.
+     * Reads must follow writeToParcel's order: id, name, bgurl, param, the int type, then level.
      */
     protected FilterItem(Parcel in) {
         id = in.readString();
@@ -58,6 +58,7 @@ public class FilterItem implements Parcelable, IJSONAble, Serializable,Cloneable
         bgurl = in.readString();
         String param = in.readString();
         int type = in.readInt();
+        level = in.readFloat();
         setParam(param);
 
         // Applied after setParam, so the parceled type is the last value handed to filter.
@@ -93,6 +94,7 @@ public class FilterItem implements Parcelable, IJSONAble, Serializable,Cloneable
         parcel.writeString(bgurl);
         parcel.writeString(param);
         parcel.writeInt(filter.a());
+        parcel.writeFloat(level);
     }
 
     public String getThumPath() {
@@ -211,9 +213,9 @@ public class FilterItem implements Parcelable, IJSONAble, Serializable,Cloneable
 
         if (filter == null) {
             filter = FilterItem.create(FilterItem.FILTER_CLASS_TYPE_FU);
-            // param is assigned directly, so filter.a(param) is not called here, unlike the
+            // param goes through setParam, so filter.a(param) is called, as in the
             // TemplateFiler constructor.
-            filter.param = filer.param;
+            filter.setParam(filer.param);
             filter.id = filer.id;
             filter.name = filer.name;
             filter.bgurl = filer.bgurl;
