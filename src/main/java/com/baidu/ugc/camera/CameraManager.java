@@ -203,10 +203,11 @@ public class CameraManager implements RecordManager.ICamera {
                         // Parameters are applied before buffers and the texture are attached and
                         // before startPreview.
                         mCamera.setParameters(mCameraParams);
-                        if (previewCallbackBuffer == null) {
+                        if (previewCallbackBuffer == null
+                                || previewCallbackBuffer[0].length < mPreviewWidth * mPreviewHeight * 3 / 2) {
                             // Sized for one NV21 frame at 12 bits per pixel, e.g. 1280x720 gives
-                            // 1280*720*3/2 = 1382400 bytes. The arrays are built only on the first
-                            // successful open and reused as they are on later opens.
+                            // 1280*720*3/2 = 1382400 bytes. The arrays are rebuilt when missing or
+                            // too small for the current preview size, and reused otherwise.
                             int bufSize = mPreviewWidth * mPreviewHeight * 3 / 2;
                             previewCallbackBuffer = new byte[PREVIEW_BUFFER_COUNT][bufSize];
                         }
@@ -340,7 +341,7 @@ public class CameraManager implements RecordManager.ICamera {
 
     @Override
     public boolean switchCamera() {
-        if (!mIsCameraFront && isFrontSupport()) return false;
+        if (!mIsCameraFront && !isFrontSupport()) return false;
         int numberOfCameras = Camera.getNumberOfCameras();
         CameraInfo info = null;
         boolean setCameraId = false;
@@ -353,7 +354,7 @@ public class CameraManager implements RecordManager.ICamera {
                     break;
                 }
             }
-            setCameraFront(info != null && info.facing == CameraInfo.CAMERA_FACING_FRONT);
+            setCameraFront(info == null || info.facing != CameraInfo.CAMERA_FACING_FRONT);
         }
         if (setCameraId) {
             setCameraFront(!mIsCameraFront);
