@@ -181,7 +181,10 @@ public class DownloadManager {
                     }
                 });
             } catch (IOException e) {
-                file.delete();
+                response.close();
+                if (!canceled || !mTasks.containsKey(key)) {
+                    file.delete();
+                }
                 if (!canceled) {
                     failed(new DownloadException(e.getMessage()));
                 }
