@@ -98,24 +98,32 @@ public class DraftManager extends BaseBean {
                         // This overwrites mCurrentEditDraft from the IO thread. The caller of
                         // setCurrentEditDraft(String) has already received null, and gets the
                         // loaded draft later through onQueryResult and the host listener.
-                        mCurrentEditDraft = mSQLiteManager.query(data.getString("draftName"));
+                        final VideoDraftBean queriedDraft = mSQLiteManager.query(data.getString("draftName"));
+                        mCurrentEditDraft = queriedDraft;
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mListener != null) {
-                                    mListener.onQueryResult(mCurrentEditDraft.toJson().toString());
+                                if (queriedDraft == null) {
+                                    return;
                                 }
-                                callHostListner(mCurrentEditDraft.toJson().toString());
+                                if (mListener != null) {
+                                    mListener.onQueryResult(queriedDraft.toJson().toString());
+                                }
+                                callHostListner(queriedDraft.toJson().toString());
                             }
                         });
                         break;
                     case 5:
-                        // queryAll fills the shared mDraftList on the IO thread, and listeners
-                        // receive that same list object.
-                        mSQLiteManager.queryAll(mDraftList, data.getString("userId"));
+                        // queryAll fills a new list on the IO thread. The shared mDraftList is
+                        // refilled from it on the main thread, and listeners receive that same
+                        // shared list object.
+                        final ArrayList<VideoDraftBean> loadedList = new ArrayList<>();
+                        mSQLiteManager.queryAll(loadedList, data.getString("userId"));
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mDraftList.clear();
+                                mDraftList.addAll(loadedList);
                                 if (mListener != null) {
                                     mListener.onQueryResult(mDraftList);
                                 }
@@ -137,9 +145,9 @@ public class DraftManager extends BaseBean {
                         });
                         break;
                     case 7:
-                        // This reads mCurrentEditDraftBackUp when the message runs, not when it
-                        // was queued, so a reset in between changes what gets inserted.
-                        mSQLiteManager.addDraftsVideo(mCurrentEditDraftBackUp);
+                        // This inserts the backup captured when the message was queued, so a
+                        // reset in between does not change what gets inserted.
+                        mSQLiteManager.addDraftsVideo((VideoDraftBean) data.getSerializable("bean"));
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -512,7 +520,7 @@ public class DraftManager extends BaseBean {
         }
         bean.setVisibility(1);
         bean.setResumePage(1);
-        getInstance().updateDraftBeanAndDB(mCurrentEditDraft, false);
+        getInstance().updateDraftBeanAndDB(bean, false);
         // When backup is true, the current draft and its backup are cleared after the update is
         // queued.
         if (backup) {
@@ -531,7 +539,7 @@ public class DraftManager extends BaseBean {
         }
         bean.setVisibility(1);
         bean.setResumePage(1);
-        getInstance().updateDraftBeanAndDB(mCurrentEditDraft, false);
+        getInstance().updateDraftBeanAndDB(bean, false);
         if (backup) {
             resetCurrentDraft();
         }
@@ -582,6 +590,7 @@ public class DraftManager extends BaseBean {
             mSQLiteManager.addDraftsVideo(mCurrentEditDraftBackUp);
         } else {
             Message msg = mHandler.obtainMessage(7);
+            msg.getData().putSerializable("bean", mCurrentEditDraftBackUp);
             mHandler.sendMessage(msg);
         }
     }
