@@ -418,7 +418,8 @@ public class VLogDraftBean implements Jsonable, Serializable,Cloneable, Comparab
     public int hashCode() {
         // Uses only media and music data; the other fields that equals checks do not change the
         // hash.
-        return mMultimediadata.hashCode() * 31 + mMusicData.hashCode();
+        return (TextUtils.isEmpty(mMultimediadata) ? 0 : mMultimediadata.hashCode()) * 31
+                + (TextUtils.isEmpty(mMusicData) ? 0 : mMusicData.hashCode());
     }
 
     @Override
