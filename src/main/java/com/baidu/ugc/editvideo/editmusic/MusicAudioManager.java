@@ -493,6 +493,9 @@ public class MusicAudioManager {
     }
 
     public void onDestroy() {
+        if (mMusicSelectDialog != null && mMusicSelectDialog.isShowing()) {
+            mMusicSelectDialog.dismiss();
+        }
         if (mPreviewMusicPlayer != null) {
             mPreviewMusicPlayer.onDestroy();
         }
