@@ -85,6 +85,7 @@ public class AddMusicAudioContainer extends BaseMusicAudioContainer {
             } else if (containerWidth >= mMinShowWidth  &&
                     mTvAddAudio.getVisibility() != VISIBLE &&!mKeepVisibility) {
                 // 最小宽度从无至有，显示+号
+                mTvAddAudio.setAlpha(1);
                 mTvAddAudio.setVisibility(VISIBLE);
             }
         }
@@ -129,10 +130,10 @@ public class AddMusicAudioContainer extends BaseMusicAudioContainer {
         // 先隐藏
         // 再重新定位
         final float finalX;
-        // currentX is made local by subtracting getLeft(), then clamped as above. With left 100,
-        // right 300, currentX 290 and gap 22, 300 - 190 is 110, so finalX stays 190.
-        if (getRight() - (currentX - getLeft()) <= mMinGap) {
-            finalX = getRight() - mMinGap;
+        // currentX is made local by subtracting getLeft(), then clamped against the width. With left 100,
+        // right 300, currentX 290 and gap 22, 200 - 190 is 10, so finalX becomes 178.
+        if (getWidth() - (currentX - getLeft()) <= mMinGap) {
+            finalX = getWidth() - mMinGap;
         } else {
             finalX = currentX - getLeft();
         }
@@ -155,6 +156,7 @@ public class AddMusicAudioContainer extends BaseMusicAudioContainer {
                     // is cleared so width checks apply again.
                     updateAddViewOffset(finalX);
                     mKeepVisibility = false;
+                    mTvAddAudio.setAlpha(1);
                     mTvAddAudio.startAnimation(alphaShowAnimation);
                 }
 
@@ -167,6 +169,7 @@ public class AddMusicAudioContainer extends BaseMusicAudioContainer {
         } else {
             updateAddViewOffset(finalX);
             mKeepVisibility = false;
+            mTvAddAudio.setAlpha(1);
             mTvAddAudio.startAnimation(alphaShowAnimation);
         }
     }
