@@ -244,9 +244,11 @@ public class AudioDragSlider extends ViewGroup {
                             (int) (mRightThumb.getX()), (int) (mRightThumb.getY() + mRightThumb.getHeight()));
 
                     // Middle drag is taken only inside the gap between the thumbs. The long-press
-                    // fade and vibration is posted after 300 ms either way.
+                    // fade and vibration is posted after 300 ms only when the gap is hit.
                     intercept = rect.contains(x, y);
-                    postDelayed(mLongClickRunnable, 300);
+                    if (intercept) {
+                        postDelayed(mLongClickRunnable, 300);
+                    }
                 }
 
                 // If DOWN returns false, this view gets no MOVE or UP for that gesture.
