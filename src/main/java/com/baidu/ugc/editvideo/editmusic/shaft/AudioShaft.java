@@ -678,6 +678,7 @@ public class AudioShaft extends FrameLayout {
 
             @Override
             public void onActionUp(int mode) {
+                dealActionUp(selectPosition, mode);
                 if (mOnAudioShaftListener != null) {
                     mOnAudioShaftListener.onActionUp();
                 }
