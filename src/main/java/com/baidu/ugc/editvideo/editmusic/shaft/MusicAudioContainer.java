@@ -61,8 +61,10 @@ public class MusicAudioContainer extends BaseMusicAudioContainer {
     void applyData() {
         if (mAudioPlayData != null) {
             setVolumeBgHeight(mAudioPlayData.volume);
-            // Reapplies the visibility for the current selection after new data.
-            setSelected(mIsSelected);
+            // Reapplies the visibility for the current selection after new data, unless muted.
+            if (!mIsMuted) {
+                setSelected(mIsSelected);
+            }
             mTvName.setText(mAudioPlayData.audioName);
             // The span is taken as milliseconds and passed on in seconds.
             mTvDuration.setText(TimeUtil.timeStamp2MinSecond((mAudioPlayData.end - mAudioPlayData.start) /1000));
