@@ -316,7 +316,8 @@ public class SubtitleEditView extends FrameLayout implements View.OnClickListene
             mChineseLanguageET.setFocusable(true);
             mChineseLanguageET.setFocusableInTouchMode(true);
             mChineseLanguageET.requestFocus();
-            // Showing the view always loads the Chinese line, not the field for mStatus.
+            // Showing the view always switches the status to Chinese and loads the Chinese line.
+            mStatus = KEY_CHINESE_SUBTITLE;
             if (mSubTitleUnit!=null&&!TextUtils.isEmpty(mSubTitleUnit.line)) {
                 mChineseLanguageET.setText(mSubTitleUnit.line);
                 mChineseLanguageET.setSelection(mSubTitleUnit.line.length());
