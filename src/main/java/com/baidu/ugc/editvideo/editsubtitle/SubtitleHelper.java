@@ -437,12 +437,22 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
     private void extractNextVideo() {
         MultiMediaData data = null;
         for (int i = mExtractIndex; i<mPlayDataList.size(); i++) {
-            data = mPlayDataList.get(i);
-            if (data.type != 0) {
+            if (mPlayDataList.get(i).type != 0) {
                 data = mPlayDataList.get(i);
                 mExtractIndex = i + 1;
                 break;
             }
+        }
+        if (data == null) {
+            mSuccessCount = 0;
+            dismissDialog();
+            if (mVlogEditManager != null) {
+                mMergeSubtitleList = merageSubtitleList(mAiSubtitleList, mEditeSubtitleList);
+                if (mSubtitleCallBack != null) {
+                    mSubtitleCallBack.onSuccess(mMergeSubtitleList);
+                }
+            }
+            return;
         }
         // Only the extraction just started is kept here, so a cancel reaches the current clip
         // alone.
