@@ -119,7 +119,7 @@ public class SubtitleExtractManager {
 	}
 
 	private void extractTextFromAudio(final String audioPath, MediaUtils.AudioFormatData audioFormatData){
-		mIsCancel = false;
+		if(mIsCancel) return;
 		if(!BdFileHelper.checkFile(audioPath)){
 			onError("ExtractTextFromAudio-audioPath-notexit:"+audioPath);
 			return;
@@ -170,6 +170,7 @@ public class SubtitleExtractManager {
 				public void onRequest(RequestResult result) {
 					// Stores the reply and removes any delivery still pending. Only the latest
 					// result reaches subtitleResult, mPoolStepTime ms later.
+					if(mIsCancel) return;
 					subtitleRequestRunnable.setResult(result.result);
 					mHandler.removeCallbacks(subtitleRequestRunnable);
 					mHandler.postDelayed(subtitleRequestRunnable, mPoolStepTime);
