@@ -101,6 +101,7 @@ public abstract class ParticleSystem {
         this.sourcePosition = new Vec2(0, 0);
         this.autoRemove = true;
         this.active = true;
+        this.duration = -1;
         this.particleCount = 0;
         this.startPosition = new Vec2(0, 0);
         this.sourcePositionVariance = new Vec2(0, 0);
@@ -149,6 +150,7 @@ public abstract class ParticleSystem {
             elapsed += dt;
             if (duration != -1 && duration < elapsed) {
                 BdLog.d("stopSystem");
+                stopSystem();
             }
         }
 
@@ -208,8 +210,8 @@ public abstract class ParticleSystem {
 
                     // gravityX ,gravityY 重力加速度， radial 是径向加速度，表示离开中心店越来越快的变量  tangential 切向加速度，围绕圆心转动
                     // 颗粒加速度
-                    p.modeA.gravity.x += (radial.x + radial.x + gravityX) * dt;
-                    p.modeA.gravity.y += (radial.y + radial.y + gravityY) * dt;
+                    p.modeA.gravity.x += (tmp.x + radial.x + gravityX) * dt;
+                    p.modeA.gravity.y += (tmp.y + radial.y + gravityY) * dt;
                     // 颗粒位置
                     p.position.x += p.modeA.gravity.x * dt * yDirection;
                     p.position.y += p.modeA.gravity.y * dt * yDirection;
@@ -219,7 +221,7 @@ public abstract class ParticleSystem {
                     p.modeB.angle += p.modeB.degreesPerSecond * dt; //角度增量
                     p.modeB.radius += p.modeB.deltaRadius * dt; //半径增量
 
-                    if (positionType == PositionType.RELATIVE) {
+                    if (positionType == PositionType.RELATIVE || positionType == PositionType.FREE) {
                         // The orbit center is the start position captured at emission, kept in
                         // p.acceleration.
                         p.position.x = -(float) Math.cos(p.modeB.angle) * p.modeB.radius + p.acceleration.x;
@@ -535,12 +537,17 @@ public abstract class ParticleSystem {
                 this.emissionRate = this.totalParticles / this.particleLifespan;
             }
 
-            if (inputStream != null) {
-                inputStream.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             BdLog.e("zbl", "parse plist exception", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -682,6 +689,8 @@ public abstract class ParticleSystem {
 
         if (positionType == PositionType.FREE) {
             particle.velocity = new Vec2(0, 0);
+            particle.acceleration.x = this.startPosition.x;
+            particle.acceleration.y = this.startPosition.y;
         } else if (positionType == PositionType.RELATIVE) {
             // Stores the sourcePosition object itself, which update compares with the current
             // sourcePosition. RELATIVE also stores the start position in acceleration as its orbit
