@@ -144,7 +144,7 @@ public class MagicBar extends View {
                 if (mEffectData.getTimeEffect() != null && mEffectData.getTimeEffect().effectType == EffectType.TIME_REVERSE) {
                     float drawLeft = (mVideoLength - container.endTime) * viewWidth * 1F / mVideoLength;
                     float drawRight = (mVideoLength - container.startTime) * viewWidth * 1F / mVideoLength;
-                    int topHeight = bitmap.getHeight();
+                    int topHeight = 0;
                     if (viewHeight > bitmap.getHeight()) {
                         topHeight = (viewHeight - bitmap.getHeight()) / 2;
                     }
@@ -152,7 +152,7 @@ public class MagicBar extends View {
                     Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     int left = (int) drawLeft;
                     int right = (int) drawRight;
-                    Rect desRect = new Rect(left, topHeight, right, bitmap.getHeight());
+                    Rect desRect = new Rect(left, topHeight, right, topHeight + bitmap.getHeight());
                     // Reverse tiling runs right to left, one full texture width per step, until
                     // less than one tile is left before drawLeft.
                     while ((int) (right - drawLeft) >= bitmap.getWidth()) {
@@ -281,6 +281,9 @@ public class MagicBar extends View {
     private void drawTimeEffect(Canvas canvas, int viewWidth, int viewHeight) {
         BaseEffect baseEffect = mEffectData.getTimeEffect();
         if (baseEffect == null) {
+            return;
+        }
+        if (mVideoLength <= 0) {
             return;
         }
         // Only a TIME_REVERSE time effect is drawn. Its range is not mirrored, unlike the other
