@@ -226,11 +226,11 @@ public class MagicSeekBar extends FrameLayout implements OnTimeEffectListener {
             return;
         }
 
+        BdMediaMetadataRetriever mmr = new BdMediaMetadataRetriever();
         try {
             // Existing tiles are reused on a second call instead of adding another row of
             // children.
             boolean show = mImagesContainer.getChildCount() > 0;
-            BdMediaMetadataRetriever mmr = new BdMediaMetadataRetriever();
             mmr.setDataSource(videoPlayData.videoPath);
             // Every tile first gets the frame at time 0 as a placeholder until getVideoInfo
             // delivers the per-position frames.
@@ -252,9 +252,10 @@ public class MagicSeekBar extends FrameLayout implements OnTimeEffectListener {
                     mImagesContainer.addView(image, lp);
                 }
             }
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mmr.release();
         }
 
         // Copies are handed to the worker because it writes offset into each item. This keeps the
@@ -294,8 +295,8 @@ public class MagicSeekBar extends FrameLayout implements OnTimeEffectListener {
                         VideoPlayData data = playData.get(i);
                         if (!mmrMap.containsKey(data.videoPath)) {
                             BdMediaMetadataRetriever mmr = new BdMediaMetadataRetriever();
-                            mmr.setDataSource(data.videoPath);
                             mmrMap.put(data.videoPath, mmr);
+                            mmr.setDataSource(data.videoPath);
                         }
                         // offset is the summed length of earlier segments on the joined timeline.
                         // Segments 0–5000 and 2000–6000 get offsets 0 and 5000, for a total of
@@ -341,7 +342,7 @@ public class MagicSeekBar extends FrameLayout implements OnTimeEffectListener {
                             // end is a millisecond position in the source file. It is multiplied
                             // by 1000 to pass microseconds, as the platform retriever's time
                             // argument expects.
-                            Bitmap bitmap = mmr.getFrameAtTime(end * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
+                            Bitmap bitmap = mmr.getFrameAtTime(end * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
                                     mImageWidth, mImageHeight);
                             time = System.currentTimeMillis() - time;
 
