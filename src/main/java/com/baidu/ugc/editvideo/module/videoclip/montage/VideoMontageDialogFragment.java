@@ -69,12 +69,12 @@ public class VideoMontageDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Clears the dialog's show, cancel and dismiss listeners once super.onActivityCreated has
-        // run.
+        // Clears the dialog's show listener and keeps cancel and dismiss pointed at this fragment
+        // once super.onActivityCreated has run.
         if (getDialog() != null) {
             getDialog().setOnShowListener(null);
-            getDialog().setOnCancelListener(null);
-            getDialog().setOnDismissListener(null);
+            getDialog().setOnCancelListener(this);
+            getDialog().setOnDismissListener(this);
         }
     }
 
