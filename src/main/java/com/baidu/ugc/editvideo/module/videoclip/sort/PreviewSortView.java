@@ -279,6 +279,8 @@ public class PreviewSortView extends LinearLayout {
                         mOnSortListener.sort(detectDatas, toPosition);
                     }
                 }
+                fromPosition = -1;
+                toPosition = -1;
             }
         });
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
