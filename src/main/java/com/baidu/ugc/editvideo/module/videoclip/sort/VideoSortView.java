@@ -310,6 +310,7 @@ public class VideoSortView extends LinearLayout {
         }
         mDatas.clear();
         mDatas.addAll(datas);
+        mVideoSortAdapter.notifyDataSetChanged();
     }
 
     public void setOnSortListener(OnSortListener onSortListener) {
