@@ -349,7 +349,7 @@ public class TimeEffectRenderer implements OnTimeEffectListener, IMediaRenderer,
     private boolean reverseStarted;
 
     private void prepareReverse(boolean needToast) {
-        // The free-space check fails before any state changes. When needToast is false, no toast
+        // The free-space check fails first and marks the reversal as failed. When needToast is false, no toast
         // is shown, which covers a reversal started in advance.
         if (BdFileHelper.getAvailableSize() < 629145600L) {
             if (needToast)
@@ -357,6 +357,8 @@ public class TimeEffectRenderer implements OnTimeEffectListener, IMediaRenderer,
             String message = needToast ? "点击倒放存储空间不足" : "预倒放存储空间不足";
             if (timeReverseListener != null)
                 timeReverseListener.onTimeReverseError(new Exception(message));
+            reverseDone = true;
+            reverseFailed = true;
             return;
         }
         // Each failure below sets both reverseDone and reverseFailed, so the poller stops and
@@ -424,6 +426,7 @@ public class TimeEffectRenderer implements OnTimeEffectListener, IMediaRenderer,
                     String parentPath = new File(videoPath).getParent();
                     String tempPath;
                     int cropSuccess = 0;
+                    clipPaths.clear();
                     for (int i = 0; i < count; i++) {
                         tempPath = buildClipPath(parentPath, i);
                         clipPaths.add(tempPath);
@@ -583,7 +586,7 @@ public class TimeEffectRenderer implements OnTimeEffectListener, IMediaRenderer,
             return;
         }
         for (File file : files) {
-            String name = file.getAbsolutePath();
+            String name = file.getName();
             if (!file.isDirectory() && name.startsWith("mini_reverse_clip_")
                     && !name.contains(Md5.toMd5(videoPath))) {
                 BdFileHelper.deleteFile(file);
