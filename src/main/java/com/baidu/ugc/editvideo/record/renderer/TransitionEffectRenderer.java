@@ -140,6 +140,10 @@ public class TransitionEffectRenderer implements OnMagicEffectListener, IMediaRe
             slideRect.release(false);
             slideRect = null;
         }
+        if (blurRect != null) {
+            blurRect.release(false);
+            blurRect = null;
+        }
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;
@@ -207,7 +211,8 @@ public class TransitionEffectRenderer implements OnMagicEffectListener, IMediaRe
             // its start (a loop or seek back), the held span is closed off as a clone starting and
             // ending at the current position, added to the list, and becomes the effect that keeps
             // growing.
-            if (currentEffect == null) {
+            BaseEffect effect = currentEffect;
+            if (effect == null) {
                 //没有转场效果，直接绘制当前帧数据
                 BaseEffect tmpBaseEffect = EffectUtil
                         .getEffectInList(currentPosition, transitionEffects);
@@ -218,19 +223,24 @@ public class TransitionEffectRenderer implements OnMagicEffectListener, IMediaRe
                 }
             } else {
                 //当前存在转场效果
-                if (currentPosition >= currentEffect.endTime) {
-                    //当前生效的转场效果，当前系统时间>结束时间
-                    currentEffect.endTime = currentPosition;
-                } else if (currentPosition < currentEffect.startTime) {
-                    //当前生效的转场效果，当前系统时间<开始时间，需要新添加一个特效作为已完成的转场效果
-                    BaseEffect baseEffect = (BaseEffect) currentEffect
-                            .clone();
-                    baseEffect.startTime = currentPosition;
-                    baseEffect.endTime = currentPosition;
-                    transitionEffects.add(baseEffect);
-                    currentEffect = baseEffect;
+                synchronized (this) {
+                    if (currentEffect != effect) {
+                        // Stopped meanwhile; draw it as it stands.
+                    } else if (currentPosition >= effect.endTime) {
+                        //当前生效的转场效果，当前系统时间>结束时间
+                        effect.endTime = currentPosition;
+                    } else if (currentPosition < effect.startTime) {
+                        //当前生效的转场效果，当前系统时间<开始时间，需要新添加一个特效作为已完成的转场效果
+                        BaseEffect baseEffect = (BaseEffect) effect
+                                .clone();
+                        baseEffect.startTime = currentPosition;
+                        baseEffect.endTime = currentPosition;
+                        transitionEffects.add(baseEffect);
+                        currentEffect = baseEffect;
+                        effect = baseEffect;
+                    }
                 }
-                drawTransition(textureId, matrix, currentPosition, currentEffect);
+                drawTransition(textureId, matrix, currentPosition, effect);
             }
         } catch (Exception e) {
             BdLog.e(e);
@@ -493,21 +503,23 @@ public class TransitionEffectRenderer implements OnMagicEffectListener, IMediaRe
 
     @Override
     public void onStopMagicEffect(EffectType effectType, EffectData effectData) {
-        if (currentEffect == null || dataSource == null || playerDataSource == null) {
-            return;
+        synchronized (this) {
+            if (currentEffect == null || dataSource == null || playerDataSource == null) {
+                return;
+            }
+            if (currentEffect.endTime < dataSource.getCurrentPosition()) {
+                currentEffect.endTime = (int) dataSource.getCurrentPosition();
+            }
+            // Shortens duration to the span actually held, so the effect completes inside it. With
+            // start 1000, end 1300 and duration 500, duration becomes 300.
+            if (currentEffect.duration > (currentEffect.endTime - currentEffect.startTime)) {
+                //以防万一，超过结束时间按结束时间来
+                currentEffect.duration = currentEffect.endTime - currentEffect.startTime;
+            }
+            startPositionMs = 0;
+            // Clearing this sends onDrawFrame back to looking up effects by position in the list.
+            currentEffect = null;
         }
-        if (currentEffect.endTime < dataSource.getCurrentPosition()) {
-            currentEffect.endTime = (int) dataSource.getCurrentPosition();
-        }
-        // Shortens duration to the span actually held, so the effect completes inside it. With
-        // start 1000, end 1300 and duration 500, duration becomes 300.
-        if (currentEffect.duration > (currentEffect.endTime - currentEffect.startTime)) {
-            //以防万一，超过结束时间按结束时间来
-            currentEffect.duration = currentEffect.endTime - currentEffect.startTime;
-        }
-        startPositionMs = 0;
-        // Clearing this sends onDrawFrame back to looking up effects by position in the list.
-        currentEffect = null;
         if (effectListener != null) {
             effectListener.onStopMagicEffect(effectType, effectData);
         }
