@@ -126,11 +126,17 @@ QMExoMediaPlayer extends AMediaPlayer implements IPlayer{
 
     // 先暂时用下MediaMetadataRetriever读取一下信息
     MediaMetadataRetriever m = new MediaMetadataRetriever();
-    m.setDataSource(uri.getPath());
-    String widthStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-    String heightStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-    String durationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-    m.release();
+    String widthStr;
+    String heightStr;
+    String durationStr;
+    try {
+      m.setDataSource(uri.getPath());
+      widthStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+      heightStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+      durationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    } finally {
+      m.release();
+    }
     // Width, height and duration are known from the file before preparing finishes; a missing key
     // gets the fallback 0.
     mVideoWidth = JavaTypesHelper.toInt(widthStr, 0);
@@ -149,12 +155,19 @@ QMExoMediaPlayer extends AMediaPlayer implements IPlayer{
     for (int i = 0; i < playDataList.size(); i++) {
       VideoPlayData playData = playDataList.get(i);
       MediaMetadataRetriever m = new MediaMetadataRetriever();
-      m.setDataSource(playData.videoPath);
-      String rotationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-      String widthStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-      String heightStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-      String durationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-      m.release();
+      String rotationStr;
+      String widthStr;
+      String heightStr;
+      String durationStr;
+      try {
+        m.setDataSource(playData.videoPath);
+        rotationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        widthStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        heightStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        durationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      } finally {
+        m.release();
+      }
       int rotation = JavaTypesHelper.toInt(rotationStr, 0);
       int width = JavaTypesHelper.toInt(widthStr, 0);
       int height = JavaTypesHelper.toInt(heightStr, 0);
@@ -182,7 +195,7 @@ QMExoMediaPlayer extends AMediaPlayer implements IPlayer{
       }
       // The bounds are in ms, scaled by 1000, so 1500 becomes 1500000.
       mediaSources[i] = new d(
-          mediaSource, startTime * 1000, endTime * 1000);
+          mediaSource, startTime * 1000L, endTime * 1000L);
       // Only the first clip sets the reported video size; rotation is stored but width and height
       // are not swapped.
       if (i == 0) {
@@ -225,7 +238,7 @@ QMExoMediaPlayer extends AMediaPlayer implements IPlayer{
         endTime = realDuration;
       }
       mediaSources[i] = new d(
-          mediaSource, startTime * 1000, endTime * 1000);
+          mediaSource, startTime * 1000L, endTime * 1000L);
     }
     mediaSource = new com.google.android.exoplayer2.source.f(mediaSources);
     setPlaybackState(9161);
