@@ -348,6 +348,9 @@ public class SelectMusicView extends LinearLayout {
                 // fromUser is ignored, so setProgress calls from changeView and the option clicks
                 // also send slide callbacks for ORIGIN and AUDIO.
                 mVolumePercent.setText(progress + "%");
+                if (mOnMusicListener == null) {
+                    return;
+                }
                 if (mOperate == ORIGIN) {
                     mOnMusicListener.onOriginVolumeSlide(mOriginIndex, progress);
                 } else if (mOperate == AUDIO) {
