@@ -279,6 +279,8 @@ public class SubtitleView extends FrameLayout implements View.OnClickListener {
             mEnglishTV.setBackground(ResourceReader.getDrawable(R.drawable.bg_white_dotted_line));
             if (mIsShow) {
                 isShowSubtitle(false);
+                mChineseTV.setBackground(null);
+                mEnglishTV.setBackground(ResourceReader.getDrawable(R.drawable.bg_white_dotted_line));
                 if (null != mOnSubtitleViewClick)
                     mOnSubtitleViewClick.onSubtitleViewClick(mSubTitleUnit);
             } else {
