@@ -156,6 +156,7 @@ public class VideoEditTabLayout extends RelativeLayout {
                 return;
             }
             removeView(mModelTipsView);
+            mModelTipsView = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,6 +212,7 @@ public class VideoEditTabLayout extends RelativeLayout {
         if (mLinearLayout != null) {
             mLinearLayout.removeAllViews();
         }
+        mCurrentTab = 0;
         if (mListener != null) {
             mListener = null;
         }
