@@ -114,7 +114,7 @@ public abstract class FrameContainer extends LinearLayout {
         this.displayWidth = Math.min(maxWidth, displayWidth);
 
         ViewGroup.LayoutParams params = getLayoutParams();
-        params.width = displayWidth;
+        params.width = this.displayWidth;
         setLayoutParams(params);
     }
 
