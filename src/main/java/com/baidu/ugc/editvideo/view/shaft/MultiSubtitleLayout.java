@@ -365,8 +365,9 @@ public class MultiSubtitleLayout extends RelativeLayout implements View.OnClickL
      * 清楚界面选择区域
      */
     public void clearAllSelect(){
-        if(mSubtextIndex == -2)return;
+        if(mSubtextIndex == -2 && !mSelectState)return;
         mSubtextIndex = -2;
+        mSelectState=false;
         clearSelectedState();
         if (mSubtitleRangeChangeListener != null) {
             mSubtitleRangeChangeListener.selectSubtitle(false, null,true);
@@ -482,7 +483,7 @@ public class MultiSubtitleLayout extends RelativeLayout implements View.OnClickL
             SubtitleDragSlider subtitleDragSlider = mRangeSliderList.get(i);
             SubTitleUnit subTitleUnit = subtitleDragSlider.getSubTitleUnit();
             if(subTitleUnit != null
-                    &&subTitleUnit.startTime < time && subTitleUnit.endTime > time){
+                    &&subTitleUnit.startTime <= time && subTitleUnit.endTime > time){
                 return i;
             }
         }
@@ -540,7 +541,7 @@ public class MultiSubtitleLayout extends RelativeLayout implements View.OnClickL
                         return subTitleUnit.startTime - time;
                     }
                 }else if(subTitleUnit!=null&&i==size-1){
-                    if(subTitleUnit.startTime - time >0
+                    if(subTitleUnit.startTime - time <0
                             && subTitleUnit.endTime - time >= 0)
                         return 0;
                     else
