@@ -53,7 +53,7 @@ public class ShaftUtils {
             if (mBDMediaMetadataRetrievers == null) {
                 return;
             }
-            // Entries stay in the list after release, so later calls still count them toward the
+            // Entries are dropped from the list after release, so they no longer count toward the
             // cap of three.
             for (BdMediaMetadataRetriever retriever :
                     mBDMediaMetadataRetrievers) {
@@ -61,6 +61,7 @@ public class ShaftUtils {
                     retriever.release();
                 }
             }
+            mBDMediaMetadataRetrievers.clear();
         }
     }
 }
