@@ -1054,11 +1054,7 @@ public class VideoShaft extends FrameLayout implements OnScreenResizeInterface {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = mAllView.getLayoutParams();
-                int windowWidth = UIUtils.getWindowWidth(getContext());
-                int windowHeight = UIUtils.getWindowHeight(getContext());
-                windowWidth = (windowWidth > windowHeight) ? windowHeight : windowWidth;
-                mStartEndViewWidth = windowWidth / 2;
-                params.width = mAllFrameContainer.getMeasuredWidth() + windowWidth;
+                params.width = mAllFrameContainer.getMeasuredWidth() + mStartEndViewWidth * 2;
                 mAllView.setLayoutParams(params);
             }
         });
@@ -1294,8 +1290,7 @@ public class VideoShaft extends FrameLayout implements OnScreenResizeInterface {
     @Override
     public void onResize(int width, int height) {
 
-        // Uses half the given width, while applyData and updateViewAllWidth use half the shorter
-        // window side.
+        // Uses half the given width, while applyData uses half the shorter window side.
         mStartEndViewWidth = width / 2;
         mStartView.getLayoutParams().width = mStartEndViewWidth;
         mEndView.getLayoutParams().width = mStartEndViewWidth;
