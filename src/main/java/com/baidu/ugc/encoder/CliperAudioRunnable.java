@@ -205,6 +205,7 @@ public class CliperAudioRunnable implements Runnable {
             processAudioBuffers(extractor, decoder, encoder, start, end);
         } catch (Exception e) {
             e.printStackTrace();
+            exception = e;
         } finally {
             // All three resources are released even when one release throws. The first release
             // error is kept and rethrown after the others.
@@ -264,10 +265,6 @@ public class CliperAudioRunnable implements Runnable {
         MediaCodec.BufferInfo encoderOutputBufferInfo = new MediaCodec.BufferInfo();
         MediaFormat encoderOutputAudioFormat = null;
 
-        // Track 1 is registered with the encoder's output format as it stands before any output
-        // has been produced.
-        this.clipper.startMux(encoder.getOutputFormat(), 1);
-
         int ochannel = decoder.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         Sonic sonic = new Sonic(RecordConstants.AUDIO_ENCODE_SAMPLE_RATE, ochannel);
         sonic.setSpeed(speed);
@@ -307,8 +304,9 @@ public class CliperAudioRunnable implements Runnable {
                                 size,
                                 presentationTime,
                                 extractor.getSampleFlags());
+                        extractor.advance();
                     }
-                    inputDone = !extractor.advance();
+                    inputDone = size < 0;
                     if (inputDone) {
                         BdLog.e("CliperAudioRunnable", "audio extractor: EOS");
                         decoder.queueInputBuffer(index,
@@ -368,8 +366,9 @@ public class CliperAudioRunnable implements Runnable {
                     BdLog.e("CliperAudioRunnable", "audio decoder: pending buffer of size " + size);
                     BdLog.e("CliperAudioRunnable", "audio decoder: pending buffer for time " + presentationTime);
                     // The kept window runs from trim start to 100000 µs past trim end. Buffers
-                    // before it are released unencoded; a buffer after it sends end-of-stream to
-                    // the encoder.
+                    // before it are released unencoded and the encoder slot goes back empty; a
+                    // buffer after it, or the decoder's end-of-stream buffer, sends end-of-stream
+                    // to the encoder.
                     if (presentationTime >= (trimStartMs) && presentationTime <= (trimEndMs + 100 * 1000)) {
                         ByteBuffer decoderOutputBuffer = decoderOutputBuffers[pendingDecoderOutputBufferIndex];
 
@@ -400,11 +399,14 @@ public class CliperAudioRunnable implements Runnable {
                                         decoderOutputBufferInfo.flags);
                             }
                         }
-                    } else if (presentationTime > (trimEndMs + 100 * 1000)) {
+                    } else if (presentationTime > (trimEndMs + 100 * 1000)
+                            || (decoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         encoderInputBuffer.clear();
                         encoderInputBuffer.position(0);
                         encoder.queueInputBuffer(index, 0, 0, 0,
                                 MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    } else {
+                        encoder.queueInputBuffer(index, 0, 0, 0, 0);
                     }
 
                     // The decoded buffer is released on every path. Clearing the pending index
@@ -447,6 +449,8 @@ public class CliperAudioRunnable implements Runnable {
                 } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     BdLog.e("CliperAudioRunnable", "audio encoder: output format changed");
                     encoderOutputAudioFormat = encoder.getOutputFormat();
+                    // Track 1 is registered with the encoder's actual output format.
+                    this.clipper.startMux(encoderOutputAudioFormat, 1);
                 } else {
                     BdLog.e("CliperAudioRunnable", "audio encoder: returned output buffer: " + index);
                     BdLog.e("CliperAudioRunnable", "audio encoder: returned buffer of size " + encoderOutputBufferInfo.size);
