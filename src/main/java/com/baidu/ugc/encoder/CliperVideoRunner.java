@@ -45,11 +45,11 @@ public class CliperVideoRunner implements Runnable {
     }
 
     /**
-     * Creates the AVC decoder and encoder and starts the encoder before the decoder. Requires run
-     * to have set videoFormat and frameRate first.
+     * Creates a decoder for the source's type and the AVC encoder, and starts the encoder before
+     * the decoder. Requires run to have set videoFormat and frameRate first.
      */
     private void configureCodecs(int width, int height) throws IOException {
-        decoder = MediaCodec.createDecoderByType(mimeType);
+        decoder = MediaCodec.createDecoderByType(videoFormat.getString(MediaFormat.KEY_MIME));
         encoder = MediaCodec.createEncoderByType(mimeType);
 
         // The decoder is configured with the sizes passed in, replacing the ones the container
@@ -204,6 +204,7 @@ public class CliperVideoRunner implements Runnable {
                         asyncVideoLastPresentationUs = encoderInfo.presentationTimeUs;
                         encoderInfo.presentationTimeUs = asyncVideoPresentationUu;
                     } else {
+                        encoder.releaseOutputBuffer(encoderStatus, false);
                         continue;
                     }
 
