@@ -136,6 +136,7 @@ public class VideoExtractor {
                 // interval.
                 long sampleTime = Math.abs(secondVideoPTS - firstVideoPTS);
                 videoTrack.mVideoSampleTime = sampleTime;
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             }
         }
 
