@@ -546,7 +546,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<MusicBaseHolder>
             tempBean.mIsPlaying = false;
         }
         if (!TextUtils.isEmpty(musicBean.sk)) {
-            String localUrltemp = UgcFileManager.getDetailDraftFilePath(musicBean.sk);
+            String localUrltemp = UgcFileManager.getMusicFilePath(musicBean.sk);
             musicBean.localPath = localUrltemp;
             File tempFile = new File(localUrltemp);
             if (tempFile.exists()) {
