@@ -166,7 +166,7 @@ public class MusicSearchManager {
                                     }
                                 }
                                 mListener.onResponse(false, 2, mCatId, mName, null);
-                            } else if (mListener != null) {
+                            } else if (mListener != null && !mDisable) {
                                 mListener.onResponse(false, 2, mCatId, mName, null);
                             }
                         }
