@@ -141,6 +141,23 @@ public class AlbumModelDownloader {
         }
     }
 
+    private synchronized int decreaseModelNum(String type) {
+        int num = mModelTypeNumMap.get(type) - 1;
+        mModelTypeNumMap.put(type, num);
+        return num;
+    }
+
+    private void onModelSkipped(String type) {
+        if (decreaseModelNum(type) == 0) {
+            String aiModelString = SpUtils.getString(AI_MODEL);
+            if (TextUtils.isEmpty(aiModelString)) {
+                aiModelString = "{}";
+            }
+            AlbumDataManager.getInstance().startAIModule(aiModelString, null);
+            LogUtils.i(PostConstant.TAG_AI_ALBUM, "开始AIModel聚合 ：" + aiModelString);
+        }
+    }
+
     private void parseModelList(JSONObject json) {
         if (json == null) return;
 
@@ -203,6 +220,7 @@ public class AlbumModelDownloader {
                     // A name that would escape the model directory is logged and never downloaded.
                     if (!isInsideDir(UgcFileManager.getPrivateCaptureRootChildDir("ai_model"), entity.modelName)) {
                         LogUtils.i(PostConstant.TAG_AI_ALBUM, "invalid model name : " + entity.modelName);
+                        onModelSkipped(key);
                         continue;
                     }
                     // Skips the download when the stored md5 for this name matches and the file is
@@ -210,6 +228,7 @@ public class AlbumModelDownloader {
                     if (entity.modelMd5.equals(aiModel.optString(entity.modelName)) && new File(
                         UgcFileManager.getPrivateCaptureRootChildDir("ai_model")
                             + File.separator + entity.modelName).exists()) {
+                        onModelSkipped(key);
                         continue;
                     }
                     // aiModel is reassigned above, so the callback needs this final alias; all
@@ -244,10 +263,8 @@ public class AlbumModelDownloader {
 
                             try {
                                 // One verified download lowers the count for this type; it hits
-                                // zero only after as many verified downloads as the type listed
-                                // models.
-                                Integer integer = mModelTypeNumMap.get(key) - 1;
-                                mModelTypeNumMap.put(key, integer);
+                                // zero once every listed model is verified or skipped.
+                                Integer integer = decreaseModelNum(key);
                                 // 写入sp
                                 finalAiModel.put(entity.modelName, entity.modelMd5);
                                 LogUtils.i(PostConstant.TAG_AI_ALBUM, "entity.modelName " + entity.modelName +
