@@ -186,7 +186,9 @@ public class VideoImageLoadTask extends BaseTask {
                         videoImageFolder.datas=new ArrayList<>();
                         videoImageFolder.datas.add(localVideoInfo);
                         videoImageFolder.lastFile = path;
-                        myFolder.lastFile = path;
+                        if (videoList.isEmpty()) {
+                            myFolder.lastFile = path;
+                        }
                         videoImageFolders.add(videoImageFolder);
                     } else {
                         VideoImageFolder videoImageFolder1 = videoImageFolders.get(videoImageFolders.indexOf(videoImageFolder));
@@ -282,16 +284,17 @@ public class VideoImageLoadTask extends BaseTask {
                         videoImageFolder.datas = new ArrayList<>();
                         videoImageFolder.datas.add(localAlbumInfo);
                         // The cover is the first image seen in each folder, which is the newest by
-                        // DATE_ADDED. myFolder.cover is overwritten each time a new folder is
-                        // found.
+                        // DATE_ADDED. myFolder.cover is the first image seen overall.
                         videoImageFolder.cover = localAlbumInfo;
-                        myFolder.cover = localAlbumInfo;
                         videoImageFolders.add(videoImageFolder);
                     } else {
                         VideoImageFolder videoImageFolder1 = videoImageFolders.get(videoImageFolders.indexOf(videoImageFolder));
                         videoImageFolder1.datas.add(localAlbumInfo);
                     }
 
+                    if (imageList.isEmpty()) {
+                        myFolder.cover = localAlbumInfo;
+                    }
                     imageList.add(localAlbumInfo);
                     // mVideoAbleNum counts images as well as videos.
                     mVideoAbleNum++;
