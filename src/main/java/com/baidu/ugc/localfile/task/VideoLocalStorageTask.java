@@ -89,6 +89,7 @@ public class VideoLocalStorageTask extends AsyncTask<String, Void, Void> {
                 code = SUCCESS;
             }
         } catch (Exception e) {
+            FileUtils.deleteFile(outPutPath);
             // Permission failures are told apart only by the text "Permission" in the exception
             // message.
             if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Permission")) {
@@ -122,12 +123,15 @@ public class VideoLocalStorageTask extends AsyncTask<String, Void, Void> {
     public static String createLocalStoragePath(String inputFile) {
         // The name is the current time in milliseconds plus the source extension; for example
         // "/x/clip.mov" becomes DCIM/Camera/<millis>.mov. It stays "mp4" when the file name has no
-        // dot. On Flyme the Camera subfolder is left out.
+        // dot or ends with one. On Flyme the Camera subfolder is left out.
         String videoSufix = "mp4";
         String itemArr[] = inputFile.split("/");
         String videoName = itemArr.length > 0 ? itemArr[itemArr.length - 1] : null;
         if (videoName != null && videoName.contains(".")) {
-            videoSufix = videoName.split("\\.")[1];
+            String ext = videoName.substring(videoName.lastIndexOf('.') + 1);
+            if (!TextUtils.isEmpty(ext)) {
+                videoSufix = ext;
+            }
         }
         String file = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getPath();
