@@ -16,7 +16,7 @@ import java.util.concurrent.Future;
  */
 public class HttpManager {
 
-    private static HttpManager instance = null;
+    private static volatile HttpManager instance = null;
     private final ExecutorService mThreadPool;
     private List<HttpRequest> mList;
     private Handler mHandler;
