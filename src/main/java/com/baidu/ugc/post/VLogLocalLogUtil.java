@@ -81,16 +81,16 @@ public class VLogLocalLogUtil {
         {
             mLogDumper.stopLogs();
             // The reference is dropped right away, so the next start() builds a new dumper. The
-            // old thread exits only after its next line is read, because readLine() blocks.
+            // old thread exits once the logcat process it reads from has been destroyed.
             mLogDumper = null;
         }
     }
 
     private class LogDumper extends Thread
     {
-        private Process logcatProc;
+        private volatile Process logcatProc;
         private BufferedReader mReader = null;
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         String cmds = null;
         private String mPID;
         private FileOutputStream out = null;
@@ -122,6 +122,11 @@ public class VLogLocalLogUtil {
         public void stopLogs()
         {
             mRunning = false;
+            Process proc = logcatProc;
+            if (proc != null)
+            {
+                proc.destroy();
+            }
         }
 
 
