@@ -21,6 +21,7 @@ import com.baidu.ugc.publish.upload.UploadManager;
 import com.baidu.ugc.publish.utils.FileUtils;
 import com.baidu.ugc.utils.SafeHandler;
 
+import java.io.File;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class PublishChain extends BaseVLogChain implements HttpRequestPublishMod
         }
 
         if (PostConstant.DEBUG) {
-            Log.e(PostConstant.TAG, "PublishChain video info media id = " + uploadModel.mediaId);
+            Log.e(PostConstant.TAG, "PublishChain video info media id = " + (uploadModel == null ? null : uploadModel.mediaId));
             Log.e(PostConstant.TAG, "PublishChain post data media id = " + uploadMediaId);
         }
 
@@ -177,7 +178,7 @@ public class PublishChain extends BaseVLogChain implements HttpRequestPublishMod
                 if (FileUtils.isExistFile(mVideoPostManagerData.getVideoPath())) {
                     new MetadataRetriever();
                     long videoDuration = MetadataRetriever.extractFileDuration(mVideoPostManagerData.getVideoPath());
-                    int videoSize = mVideoPostManagerData.getVideoPath().length();
+                    long videoSize = new File(mVideoPostManagerData.getVideoPath()).length();
                     return getUploadedVideoInfo(videoDuration, videoSize, publishStage, -1);
                 }
 
