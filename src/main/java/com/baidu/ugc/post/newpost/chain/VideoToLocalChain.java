@@ -119,6 +119,10 @@ public class VideoToLocalChain extends BaseVLogChain {
             IoUtils.close(inputStream);
         }
 
+        if (state != 1) {
+            new File(localPath).delete();
+        }
+
         // The local path is stored and the album notified only after a complete copy.
         if (state == 1) {
             mVideoPostManagerData.setLocalVideoPath(localPath);
@@ -154,8 +158,8 @@ public class VideoToLocalChain extends BaseVLogChain {
 
     /**
      * Example: "/x/a.mp4" at time 1700000000000 gives "<DCIM>/Camera/1700000000000.mp4". A name
-     * without a dot falls back to "mp4", and only the part after the first dot is used as the
-     * suffix.
+     * without a dot, or ending with a dot, falls back to "mp4", and only the part after the last
+     * dot is used as the suffix.
      */
     public static String createLocalStoragePath(String preLocalPath) {
         // 后缀
@@ -163,7 +167,10 @@ public class VideoToLocalChain extends BaseVLogChain {
         String[] split = preLocalPath.split("/");
         String fileName = split.length > 0 ? split[split.length - 1] : null;
         if (fileName != null && fileName.contains(".")) {
-            suffix = fileName.split("\\.")[1];
+            String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
+            if (!TextUtils.isEmpty(ext)) {
+                suffix = ext;
+            }
         }
 
         String localStoragePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
