@@ -45,6 +45,7 @@ public class RemoteMuxerClient {
         public void onServiceDisconnected(ComponentName name) {
             // Clearing the reference makes the next startMuxer start and bind again.
             mMuxerVideoService = null;
+            isMuxering = false;
         }
     };
 
@@ -110,6 +111,12 @@ public class RemoteMuxerClient {
                 mMuxerVideoService.startMuxer(videoInfoJson);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                isMuxering = false;
+                if (mOnOuterRemoteMuxerListener != null) {
+                    ErrorLogInfo errorLogInfo = new ErrorLogInfo();
+                    errorLogInfo.msg = "remote muxer start failed: " + e;
+                    mOnOuterRemoteMuxerListener.onMuxerFail(errorLogInfo);
+                }
             }
             return;
         }
