@@ -1527,6 +1527,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // This length and the video duration are compared directly, so both must be in the
             // same unit.
             int audioDuration = VideoUtils.getVideoDuration(musicPath);
+            if (audioDuration <= 0) {
+                return;
+            }
             List<AudioPlayData> audioList = new ArrayList<>();
             AudioPlayData tempData = new AudioPlayData(null, 0, 0, 0.0f);
             tempData.realDuration = 0;
@@ -2817,7 +2820,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // Outside a draft, the last filter is reapplied only when the filter range is all.
                 if (mEditorFilterView.isAllSelected()) {
                     FilterItem item = mEditorFilterView.getLastSelectFilterItem();
-                    mEditorFilterView.setSelectedByFilterItem(item.param);
+                    if (item != null) {
+                        mEditorFilterView.setSelectedByFilterItem(item.param);
+                    }
                 }
             }
         }
@@ -3991,6 +3996,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             mScrollProgressSubscriber.unsubscribe();
         }
 
+        if (mPlayerHandler != null) {
+            mPlayerHandler.removeCallbacksAndMessages(null);
+        }
+
         // The subject is dropped together with its subscription, so a later createDraftSubject
         // builds a new pair.
         if (mDraftSubscription != null && !mDraftSubscription.isUnsubscribed()) {
@@ -4254,8 +4263,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
         if (mEditorModelView != null) {
             draftEditSaveBean.mModeId = mEditorModelView.getCurrentId();
+        } else {
+            draftEditSaveBean.mModeId = "-1";
         }
-        draftEditSaveBean.mModeId = "-1";
         // The first clip's path becomes the default cover; with no first clip, the previous cover
         // path is kept.
         MultiMediaData firstMultiMediaData = MultiMediaDataManage.getInstance().getMultiMediaData(0);
