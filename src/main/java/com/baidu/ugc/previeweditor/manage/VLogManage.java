@@ -120,7 +120,7 @@ public class VLogManage {
                 if (ListUtils.isEmpty(mIMultiMediaPreparedListeners)) {
                     return;
                 }
-                for (IMultiMediaPreparedListener l : mIMultiMediaPreparedListeners) {
+                for (IMultiMediaPreparedListener l : new ArrayList<>(mIMultiMediaPreparedListeners)) {
                     if (l != null) {
                         l.onPrepared();
                     }
