@@ -30,6 +30,7 @@ import com.baidu.ugc.utils.SafeHandler;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 public class PreviewFragment extends BaseFragment {
     private static final String TAG = "PreviewFragment";
@@ -62,6 +63,7 @@ public class PreviewFragment extends BaseFragment {
     private String mModelId;
     private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
     public PreviewFragment() {
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public static PreviewFragment newInstance(String pageTab) {
