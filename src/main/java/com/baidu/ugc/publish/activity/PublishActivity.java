@@ -386,6 +386,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // A topic stored in the draft overrides the one from start data, and it is marked selected
         // only when it has a name.
         if (mVlogDraftBean != null && !TextUtils.isEmpty(mVlogDraftBean.getTopicId())) {
+            if (mTopicSelect == null) {
+                mTopicSelect = new TopicSelect();
+            }
             mTopicSelect.id = mVlogDraftBean.getTopicId();
             mTopicSelect.name = mVlogDraftBean.getTopicName();
             mTopicSelect.selected = !TextUtils.isEmpty(mTopicSelect.name) ? true : false;
@@ -1102,7 +1105,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         mVideoMuxerData.setPageTag(getPageTag());
         mVideoMuxerData.setPagePreLoc(getPreLoc());
         mVideoMuxerData.setPagePreTab(getPreTab());
-        mVideoMuxerData.setPageTag(getPreTag());
         mVideoMuxerData.setCurrThemeEffect(mCurrPhotoEffect);//设置模板数据
         mVideoMuxerData.setPhotoDataList(mPhotoDataList);
         mVideoMuxerData.setAudioPlayDataList(mAudioDataList);
@@ -1539,7 +1541,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         "vlog_draft_login_pop",
                         mPageTab,
                         mPageTag,
-                        null, mPagePreTab, mPagePreTab, null, null);
+                        null, mPagePreTab, mPagePreTag, null, null);
                 UgcSdk.getInstance().getUgcSdkCallback().toLogin(this, 5);
             } else {
                 MToast.showToastMessage(R.string.ugc_need_to_login_message);
