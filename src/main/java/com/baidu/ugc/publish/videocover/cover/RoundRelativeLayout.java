@@ -22,8 +22,8 @@ import com.baidu.ugc.R;
  */
 public class RoundRelativeLayout extends RelativeLayout {
     /**
-     * Used only below API 28. Its DST_IN mode keeps the layer's pixels only where the rounded rect
-     * is painted, which cuts off the corners.
+     * Used only below API 28. Its DST_OUT mode clears the layer's pixels outside the rounded rect,
+     * which cuts off the corners.
      */
     private Paint mPaint;
     private Path mPath;
@@ -60,7 +60,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         mPaint.setColor(Color.WHITE);
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         mPath = new Path();
     }
 
@@ -68,7 +68,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     public void draw(Canvas canvas) {
         if(mRoundRadius > 0){
             // From API 28 the canvas is clipped with the path. Below that, content goes into an
-            // offscreen layer and is masked by the DST_IN paint.
+            // offscreen layer and is masked by the DST_OUT paint.
             if(android.os.Build.VERSION.SDK_INT >= 28){
                 draw28(canvas);
             }else {
@@ -94,13 +94,13 @@ public class RoundRelativeLayout extends RelativeLayout {
     }
 
     private void drawPath(Canvas canvas){
-        // The layer covers the whole canvas. The DST_IN mask applies to it when restore composites
+        // The layer covers the whole canvas. The DST_OUT mask applies to it when restore composites
         // it back.
         final int saveLayout = canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null,
                 Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                         | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-        // Children must be drawn into the layer before the mask path, or DST_IN would have nothing
-        // to keep.
+        // Children must be drawn into the layer before the mask path, or DST_OUT would have nothing
+        // to clear.
         super.dispatchDraw(canvas);
         if(mPath == null){
             mPath = new Path();
@@ -108,6 +108,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         mPath.reset();
         // The path is rebuilt on every draw from the measured size, so a size change is picked up.
         mPath.addRoundRect(new RectF(0,0,getMeasuredWidth(),getMeasuredHeight()),mRoundRadius,mRoundRadius, Path.Direction.CW);
+        mPath.setFillType(Path.FillType.INVERSE_WINDING);
         canvas.drawPath(mPath,mPaint);
         canvas.restore();
     }
@@ -155,6 +156,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         // 添加路径
         mPath.addRoundRect(new RectF(0,0,getMeasuredWidth(),getMeasuredHeight()),mRoundRadius,mRoundRadius
                 , Path.Direction.CW);
+        mPath.setFillType(Path.FillType.INVERSE_WINDING);
         canvas.drawPath(mPath,mPaint);
         canvas.restore();
     }
