@@ -432,7 +432,7 @@ public class VideoShaft extends FrameLayout implements OnScreenResizeInterface  
                 // left = 0, width 540, screen 1080 gives start 60 and end 1140.
                 start = x - left - mStartEndViewWidth;
                 end = displayAreaRight - left - mStartEndViewWidth;
-            } else if (displayAreaRight < (right + mStartEndViewWidth) && (right + mStartEndViewWidth) < displayAreaRight) {
+            } else if (x < (right + mStartEndViewWidth) && (right + mStartEndViewWidth) < displayAreaRight) {
                 start = x - mStartEndViewWidth - left;
                 end = right - left;
             }
