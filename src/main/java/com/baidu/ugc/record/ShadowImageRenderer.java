@@ -113,7 +113,9 @@ public class ShadowImageRenderer implements IMediaRenderer {
         // The capture reads what is already in the viewport this frame, before this renderer draws
         // its overlay below. onGLLocation must have been called first.
         if (mShadowStatus == SHADOW_STATUS_REQUEST_FROM_LAST_FRAME) {
-            mShadowTextureId = mFullScreen2D.createTexture2DObject();
+            if (mShadowTextureId == 0) {
+                mShadowTextureId = mFullScreen2D.createTexture2DObject();
+            }
             mShadowBitmap = saveOffscreenBitmapXY(mGLViewPortLocation.x, mGLViewPortLocation.y,
                     mGLViewPortLocation.width, mGLViewPortLocation.height);
             //2.绑定影子图像的texture
@@ -132,7 +134,9 @@ public class ShadowImageRenderer implements IMediaRenderer {
 
         } else if (mShadowStatus == SHADOW_STATUS_REQUEST_FROM_LAST_FILE
                 && mShadowBitmap != null) {
-            mShadowTextureId = mFullScreen2D.createTexture2DObject();
+            if (mShadowTextureId == 0) {
+                mShadowTextureId = mFullScreen2D.createTexture2DObject();
+            }
             //2.绑定影子图像的texture
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mShadowTextureId);
             //3.bitmap绑定至该纹理
