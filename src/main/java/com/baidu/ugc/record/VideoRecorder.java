@@ -40,6 +40,7 @@ public class VideoRecorder implements OnSpeedCallback, IVideoRecorder {
     private int mVideoSkipSize = 1;
     private float mSpeed = 1f;// 默认速度 1倍
     private float mRotation = 0f;
+    private boolean mSizeSwapped;// 存储的宽高是否已按旋转交换
 
     public VideoRecorder() {
     }
@@ -60,6 +61,7 @@ public class VideoRecorder implements OnSpeedCallback, IVideoRecorder {
         }
         sMovieEncodeWidthConf = width;
         sMovieEncodeHeightConf = height;
+        mSizeSwapped = false;
         int tempW = sMovieEncodeWidthConf;
         int tempH = sMovieEncodeHeightConf;
         // The short side is pinned to mResltion and the long side keeps the aspect ratio, rounded
@@ -86,10 +88,12 @@ public class VideoRecorder implements OnSpeedCallback, IVideoRecorder {
                 && ((height == 544) || (height == 960))) {
             sMovieEncodeWidthConf = width;
             sMovieEncodeHeightConf = height;
+            mSizeSwapped = false;
         } else if (((width == RecordConstants.VIDEO_CONSTANT_WIDTH) || (width == RecordConstants.VIDEO_CONSTANT_HEIGHT))
                 && ((height == RecordConstants.VIDEO_CONSTANT_HEIGHT) || (height == RecordConstants.VIDEO_CONSTANT_WIDTH))) {
             sMovieEncodeWidthConf = width;
             sMovieEncodeHeightConf = height;
+            mSizeSwapped = false;
         }
     }
 
@@ -191,10 +195,11 @@ public class VideoRecorder implements OnSpeedCallback, IVideoRecorder {
                 }
                 // The stored width and height are swapped for 90/270 degrees, so
                 // getVideoWidth/getVideoHeight report the swapped size afterwards.
-                if (mRotation == 90f || mRotation == 270f) {
+                if ((mRotation == 90f || mRotation == 270f) != mSizeSwapped) {
                     int tempRecordWidth = sMovieEncodeWidthConf;
                     sMovieEncodeWidthConf = sMovieEncodeHeightConf;
                     sMovieEncodeHeightConf = tempRecordWidth;
+                    mSizeSwapped = !mSizeSwapped;
                 }
                 // The start timestamp comes from the preview texture's current frame, so
                 // mSurfaceTexture must be set.
@@ -253,8 +258,8 @@ public class VideoRecorder implements OnSpeedCallback, IVideoRecorder {
      * 判断是否在录制状态
      */
     public boolean isRecording() {
-        // Only valid after startRecord; before that mMovieEncoder is null.
-        return mMovieEncoder.checkRecordingStatus(1);
+        // Before startRecord mMovieEncoder is null, which counts as not recording.
+        return mMovieEncoder != null && mMovieEncoder.checkRecordingStatus(1);
     }
 
 }
