@@ -140,6 +140,12 @@ public class BaseActivity extends SuperActivity implements IPageInfo {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            try {
+                mLoadingDialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
         ActivityListManager.getInstance().removeActivity(getActivity());
         // Drops the listeners so the list no longer holds them after destruction.
         onScreenResizeListeners.clear();

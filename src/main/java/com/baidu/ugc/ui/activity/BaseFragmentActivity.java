@@ -97,6 +97,8 @@ public class BaseFragmentActivity extends SuperFragmentActivity {
     public static void hideLoading(Context context) {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).hideLoading();
+        } else if (context instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) context).hideLoading();
         }
     }
 
@@ -118,6 +120,12 @@ public class BaseFragmentActivity extends SuperFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            try {
+                mLoadingDialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
         // Resize listeners stay in the list after destruction.
         ActivityListManager.getInstance().removeActivity(getActivity());
     }
