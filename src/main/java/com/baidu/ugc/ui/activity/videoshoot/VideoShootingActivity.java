@@ -395,6 +395,9 @@ public class VideoShootingActivity extends BaseActivity implements View.OnClickL
         mMainHandler = new MainHandler(this);
         applyTint();
         initQueryArguments(getIntent());
+        if (null == mRecordModule) {
+            return;
+        }
         initFindView();
         initBindListener();
         initApplyData();
@@ -900,6 +903,7 @@ public class VideoShootingActivity extends BaseActivity implements View.OnClickL
             // instead, and the guide is shown when either probe fails. This branch runs only when
             // mPermissioned is false.
             permissionFromWhere = 0;
+            mAuthFromWhere = 1;
             if (!mPermissioned && (!UgcSdk.cameraIsCanUse() || !UgcSdk.hasAudioPermission())) {
                 showAuthorityUI();
                 changeButtonState(mAuthAlbumLayout, mAuthStorageBtn);
