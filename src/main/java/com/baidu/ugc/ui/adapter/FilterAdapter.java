@@ -164,6 +164,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     if (TextUtils.isEmpty(filterItem.file)
                             || !DownloadManager.getInstance().isRunning(filterItem.file)) {
                         holder.mLoadImg.setImageResource(R.drawable.ugc_capture_unload_icon);
+                        holder.mLoadImg.setVisibility(View.VISIBLE);
                     } else {
                         holder.mLoadImg.setVisibility(View.VISIBLE);
                         holder.startLoadingAnim();
