@@ -87,7 +87,7 @@ public class MediaFolderAdapter extends BaseAdapter {
         }
 
         if (lastSelected == position) {
-            holder.folderCheck.setVisibility(View.GONE);
+            holder.folderCheck.setVisibility(View.VISIBLE);
         } else {
             holder.folderCheck.setVisibility(View.GONE);
         }
