@@ -72,8 +72,9 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
                     mHolder.mMusicName.setSelected(false);
                 }
             } else {
-                // This branch leaves mMusicName's selected state as the recycled row had it.
+                // This branch follows the item's isSelected flag for both the shadow and the name.
                 mHolder.mFilterShadow.setVisibility(info.isSelected ? View.VISIBLE : View.GONE);
+                mHolder.mMusicName.setSelected(info.isSelected);
             }
             // Loaded or local themes need no indicator. INVISIBLE keeps the icon's space in the
             // layout.
@@ -84,7 +85,7 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
                 // A running download gets the spinner, and anything else gets the static
                 // not-loaded icon.
                 if (!TextUtils.isEmpty(info.resourceUrl) && DownloadManager.getInstance().isRunning(info.resourceUrl)) {
-                    mHolder.mIvLoadImg.setVisibility(View.INVISIBLE);
+                    mHolder.mIvLoadImg.setVisibility(View.VISIBLE);
                     mHolder.startLoadingAnim();
                 } else {
                     mHolder.mIvLoadImg.setVisibility(View.VISIBLE);
