@@ -60,6 +60,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
         // Rotation is reapplied on every bind, so setItemRotation only shows after the rows are
         // refreshed.
         stickerGridHolder.mRootView.setRotation(itemRotation);
+        stickerGridHolder.mSelectedImg.setVisibility(View.INVISIBLE);
         // position 0 is the "no sticker" entry
         final FuFaceItem item;
         if (position >= 1) {
@@ -218,6 +219,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
         MaskStrokeView mSelectedImg;
         MyImageView mLoadImg;
         ObjectAnimator mLoadingAima;
+        private boolean mResumeOnAttach;
 
         public StickerGridHolder(View view) {
             super(view);
@@ -225,6 +227,23 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
             this.mStickerImg = view.findViewById(R.id.ugc_capture_sticker_img);
             this.mLoadImg = view.findViewById(R.id.ugc_capture_load_img);
             this.mSelectedImg = view.findViewById(R.id.ugc_capture_sticker_bg);
+            this.mLoadImg.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (mResumeOnAttach) {
+                        mResumeOnAttach = false;
+                        startLoadingAnim();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (mLoadingAima != null && mLoadingAima.isRunning()) {
+                        mLoadingAima.cancel();
+                        mResumeOnAttach = true;
+                    }
+                }
+            });
         }
 
         private void startLoadingAnim() {
@@ -252,6 +271,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
         }
 
         private void stopLoadingAnim() {
+            mResumeOnAttach = false;
             if (mLoadingAima != null && mLoadingAima.isRunning()) {
                 mLoadingAima.cancel();
             }
