@@ -26,6 +26,7 @@ public class VLogThemeAdapter extends RecyclerView.Adapter<VLogThemeAdapter.Them
     private Context mContext;
     private OnItemClickListener mOnItemClickListener;
     private TemplateBean mTemplateBean;
+    private boolean mClickStartPending;
 
     public VLogThemeAdapter(Context context) {
         mContext = context;
@@ -37,6 +38,7 @@ public class VLogThemeAdapter extends RecyclerView.Adapter<VLogThemeAdapter.Them
      */
     public void selectedPhotoThemeBean(TemplateBean templateBean) {
         mTemplateBean = templateBean;
+        mClickStartPending = templateBean != null;
         notifyDataSetChanged();
     }
 
@@ -60,21 +62,25 @@ public class VLogThemeAdapter extends RecyclerView.Adapter<VLogThemeAdapter.Them
                 if (TextUtils.equals(data.id, mTemplateBean.id)) {
                     holder.mFilterShadow.setVisibility(View.VISIBLE);
                     holder.mMusicName.setSelected(true);
-                    // This runs on every bind of the selected row, including rebinds from
-                    // scrolling or refreshes, not once per selection.
-                    AlbumMVLogger.sendTemplateClickStart(mTemplateBean);
+                    // Sent once per selection, not on rebinds from scrolling or refreshes.
+                    if (mClickStartPending) {
+                        mClickStartPending = false;
+                        AlbumMVLogger.sendTemplateClickStart(mTemplateBean);
+                    }
                     AlbumMVLogger.setTemplateId(mTemplateBean.id);
                 } else {
                     holder.mFilterShadow.setVisibility(View.GONE);
                     holder.mMusicName.setSelected(false);
                 }
             } else {
-                 // With no selection, only the "-1" row is marked; other rows are left as they
-                 // are.
+                 // With no selection, only the "-1" row is marked; other rows are cleared.
                  if (TextUtils.equals(data.id, "-1")) {
                     holder.mFilterShadow.setVisibility(View.VISIBLE);
                     holder.mMusicName.setSelected(true);
                      AlbumMVLogger.setTemplateId("");
+                } else {
+                    holder.mFilterShadow.setVisibility(View.GONE);
+                    holder.mMusicName.setSelected(false);
                 }
             }
             // The "-1" row uses a local image; every other row loads data.icon.
