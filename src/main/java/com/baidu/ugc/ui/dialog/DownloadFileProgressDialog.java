@@ -60,7 +60,7 @@ public class DownloadFileProgressDialog extends Dialog implements View.OnClickLi
      */
     public void setRoundProgress(float percent) {
         if (mRoundProgressBar != null) {
-            if (mRoundProgressBar.getProgress() != percent) {
+            if (mRoundProgressBar.getProgress() != (int) (percent * 100)) {
                 mRoundProgressBar.setProgress((int) (percent * 100));
             }
         }
