@@ -55,7 +55,7 @@ public class DownloadVideoProgressDialog extends Dialog implements DialogInterfa
      */
     public void setRoundProgress(float percent) {
         if (mRoundProgressBar != null) {
-            if (mRoundProgressBar.getProgress() != percent) {
+            if (mRoundProgressBar.getProgress() != (int) (percent * 100)) {
                 mRoundProgressBar.setProgress((int) (percent * 100));
             }
         }
