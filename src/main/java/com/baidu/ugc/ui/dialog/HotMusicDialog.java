@@ -630,7 +630,7 @@ public class HotMusicDialog extends Dialog implements DialogInterface.OnKeyListe
                         try {
                             JSONObject musicPanelJSON = json.optJSONObject("musicpanel");
                             // If "musicpanel" or "data" is absent, the calls that follow throw and
-                            // the catch leaves the panel as it was.
+                            // the catch shows the retry view in place of a visible loading view.
                             data = musicPanelJSON.optJSONObject("data");
                             musicPanelRecommendBtn = data.optJSONArray("music_panel_recommend_btn");
 
@@ -648,6 +648,10 @@ public class HotMusicDialog extends Dialog implements DialogInterface.OnKeyListe
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mLoadingView.getVisibility() == View.VISIBLE) {
+                                mLoadingView.setVisibility(View.GONE);
+                                mNotNetworkRL.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
 
@@ -1099,7 +1103,7 @@ public class HotMusicDialog extends Dialog implements DialogInterface.OnKeyListe
         // closes the panel the same way the close button does.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
             if (mCutMusicViewLL.getVisibility() == View.VISIBLE) {
-                hideCutMusicView();
+                restoreCutState();
             } else {
                 restoreState();
             }
@@ -1231,6 +1235,20 @@ public class HotMusicDialog extends Dialog implements DialogInterface.OnKeyListe
             mPlayTimer.cancel();
             mPlayTimer = null;
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mCutMusicViewLL != null && mCutMusicViewLL.getVisibility() == View.VISIBLE) {
+            resumePlayTime();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cancelTimer();
     }
 
     /**
