@@ -96,7 +96,7 @@ public class PhotoPreviewDialogFragment extends PreviewDialogFragment implements
     @Override
     protected void onApplyData() {
         super.onApplyData();
-        mIvSelect.setImageResource((mLocalEntity.isSelected) ? R.drawable.icon_blue_circle_checked : R.drawable.icon_preview_unselect);
+        mIvSelect.setImageResource((mLocalEntity.isSelected) ? R.drawable.icon_preview_select : R.drawable.icon_preview_unselect);
 
         // Deferred until after layout, because the card's measured width is still 0 when
         // onApplyData runs.

@@ -247,7 +247,7 @@ public class VideoPreviewDialogFragment extends PreviewDialogFragment implements
     protected void onApplyData() {
         super.onApplyData();
         mIvSelect.setImageResource(mLocalEntity.isSelected ?
-                R.drawable.icon_blue_circle_checked : R.drawable.icon_preview_unselect);
+                R.drawable.icon_preview_select : R.drawable.icon_preview_unselect);
         // Posted so the card has been laid out and getMeasuredWidth returns its real width instead
         // of 0.
         mPreviewContainer.post(new Runnable() {
