@@ -125,6 +125,8 @@ public class PreviewDialogFragment extends BaseDialogFragment {
                         offsetY = currentY - lastY;
                         if (offsetY > 0) {
                             ViewHelper.setTranslationY(PreviewDialogFragment.this.mRootView, offsetY);
+                        } else {
+                            ViewHelper.setTranslationY(PreviewDialogFragment.this.mRootView, 0);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
