@@ -36,6 +36,7 @@ import com.baidu.ugc.utils.UIUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class VideoPreviewDialogFragment extends PreviewDialogFragment implements View.OnClickListener {
     private static final String TAG = "video_preview";
@@ -68,6 +69,7 @@ public class VideoPreviewDialogFragment extends PreviewDialogFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPageTab = "vlog_material_preview";
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -198,8 +200,12 @@ public class VideoPreviewDialogFragment extends PreviewDialogFragment implements
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 mPlayer.pause();
+                mPlayer.setSurface(null);
+                if (mSurface != null) {
+                    mSurface.release();
+                }
                 mSurface = null;
-                return false;
+                return true;
             }
 
             @Override
@@ -229,6 +235,7 @@ public class VideoPreviewDialogFragment extends PreviewDialogFragment implements
             public void onCompletion(IMediaPlayer mp) {
                 // At the end, rewind to the start, refresh the bar and stay paused instead of
                 // looping.
+                isSeekBeforePlayer = false;
                 seekTo(0);
                 doCheckProgress();
                 pausePlayer();
