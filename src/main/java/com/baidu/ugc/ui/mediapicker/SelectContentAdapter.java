@@ -64,8 +64,7 @@ public class SelectContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         localEntities.clear();
         localEntities.addAll(list);
-        notifyItemInserted(getItemCount());
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
 
