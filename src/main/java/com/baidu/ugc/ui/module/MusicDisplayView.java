@@ -147,10 +147,21 @@ public class MusicDisplayView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         if (mMusicIconView != null) {
-            // clearAnimation affects view animations only. mRotateAnimator is cancelled only in
-            // stop().
+            // clearAnimation affects view animations only. mRotateAnimator is paused here and
+            // resumed on attach; it is cancelled only in stop().
             mMusicIconView.clearAnimation();
         }
+        if (mRotateAnimator != null && mRotateAnimator.isRunning()) {
+            mRotateAnimator.pause();
+        }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRotateAnimator != null && mRotateAnimator.isPaused()) {
+            mRotateAnimator.resume();
+        }
     }
 }
