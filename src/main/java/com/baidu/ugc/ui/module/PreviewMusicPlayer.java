@@ -96,6 +96,9 @@ public class PreviewMusicPlayer {
                 public void onPrepared(MediaPlayer mp) {
                     // The listener runs before isReady becomes true, so play() called from inside
                     // onPrepare does nothing.
+                    if (mMusicData == null) {
+                        return;
+                    }
                     mp.seekTo(mMusicData.startPosition);
                     if (onPreparedListener != null) {
                         onPreparedListener.onPrepare(mp);
