@@ -25,6 +25,7 @@ public class RecordActionButton extends FrameLayout {
     public RecordActionButton(Context context){
         super(context);
         init(context);
+        initView();
     }
 
     public RecordActionButton(Context context, AttributeSet attrs) {
