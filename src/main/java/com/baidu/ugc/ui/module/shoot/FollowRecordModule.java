@@ -573,7 +573,7 @@ public class FollowRecordModule extends ShootRecordModule implements FollowRecor
             if (ret) {
                 try {
                     // 合并结果复制到ugcCache目录下
-                    final String path = UgcFileManager.getUgcVedioCacheFile().getAbsolutePath() + "part_" + System.currentTimeMillis() + ".mp4";
+                    final String path = UgcFileManager.getUgcVedioCacheFile().getAbsolutePath() + File.separator + "part_" + System.currentTimeMillis() + ".mp4";
                     LogUtils.e("RecordModule", "path:" + path);
                     LogUtils.e("RecordModule", "mergeVideoPath:" + mergeVideoPath);
 
@@ -631,6 +631,7 @@ public class FollowRecordModule extends ShootRecordModule implements FollowRecor
          */
         private void goToNextPage(String filePath) {
             if (TextUtils.isEmpty(filePath)) {
+                dismissMergeDialog();
                 return;
             }
             LocalVideoInfo video = new LocalVideoInfo();
@@ -639,12 +640,14 @@ public class FollowRecordModule extends ShootRecordModule implements FollowRecor
             infa = mr.extractMetadata(filePath);
 
             if (infa == null) {
+                dismissMergeDialog();
                 return;
             }
 
             video.duration = infa.duration;
 
             if (video.duration < getMinDuration()) {
+                dismissMergeDialog();
                 return;
             }
 
@@ -656,6 +659,12 @@ public class FollowRecordModule extends ShootRecordModule implements FollowRecor
 
             refreshSystemAlbum(filePath);
             checkAndNextStep();
+        }
+
+        private void dismissMergeDialog() {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
         }
 
         /**
