@@ -416,9 +416,9 @@ public class ShootRecordModule implements IMediaLifeCycle, RecordControllerListe
             mTimeMap.remove(videoPath);
         }
         refreshPauseText(mVideoList.size(), getVideoLength());
-        // The reset of delete, album, rotation, save and halt views runs only when a listener is
-        // registered, because the listener check guards the whole block.
-        if (mVideoList.size() == 0 && mOnRecordListener != null) {
+        // The reset of delete, album, rotation, save and halt views runs whenever no segments
+        // remain. Only the listener call is guarded by the listener check.
+        if (mVideoList.size() == 0) {
             if (mOnRecordListener != null) {
                 mOnRecordListener.onDeleteAllVideo();
             }
