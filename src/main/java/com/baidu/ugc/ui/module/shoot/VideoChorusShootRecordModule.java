@@ -448,7 +448,7 @@ public class VideoChorusShootRecordModule extends FollowRecordModule implements 
      * Computes the preview small window from a 9:16 area fitted to the window height. On a
      * 1080x2340 window the area is 1316 wide, which is not narrower than the window, so width =
      * 1080 and x = (1316 - 1080) / 2 = 118. On a 1080x1800 window the area is 1012 wide, so width
-     * = 1012 and x = 0. In both cases the height is width times the video's width/height ratio.
+     * = 1012 and x = 0. In both cases the height is width divided by the video's width/height ratio.
      */
     private void initPreviewSmallWindowData(VideoFollowData videoFollowData, MediaCommonUtils.MediaInfo mediaInfo) {
         int videoWidth = mediaInfo.width;
@@ -465,7 +465,7 @@ public class VideoChorusShootRecordModule extends FollowRecordModule implements 
         LogUtils.e("RecordModule", "viewWidth:" + viewWidth + ",viewHeight:" + viewHeight);
 
         // A video height of 0 makes this ratio infinite, or NaN when the width is also 0. The int
-        // casts below then give Integer.MAX_VALUE or 0.
+        // casts below then give a height of 0.
         float ratio = videoWidth * 1.0f / videoHeight;
         LogUtils.e("RecordModule", "videoRatio:" + ratio);
         int x = 0;
@@ -477,10 +477,10 @@ public class VideoChorusShootRecordModule extends FollowRecordModule implements 
             // view area wider than the window: center horizontally
             width = windowWidth;
             x = (int) ((viewWidth - width) * 1.0f / 2.0f);
-            height = (int) (width * ratio);
+            height = (int) (width / ratio);
         } else {
             width = viewWidth;
-            height = (int) (width * ratio);
+            height = (int) (width / ratio);
         }
 
         LogUtils.e("RecordModule", "PreviewSmallWindow->x:" + x + ",y:" + y + ",width:" + width + ",height:" + height);
@@ -1113,6 +1113,8 @@ public class VideoChorusShootRecordModule extends FollowRecordModule implements 
             // recording failed to start: restore the button
             if (!ret) {
                 mStartBtn.endRecord();
+                mRecordTimer.stop();
+                hiddenTimer();
             }
         }
         // The condition carries the current bar progress multiplied by 1000.
