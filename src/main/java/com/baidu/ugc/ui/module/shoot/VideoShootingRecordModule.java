@@ -367,6 +367,8 @@ public class VideoShootingRecordModule extends ShootRecordModule implements View
             // isStartSuccess stays false, so a later stop is a no-op.
             if (!mRecordManager.startRecording()) {
                 mStartBtn.endRecord();
+                mRecordTimer.stop();
+                hiddenTimer();
             }
         }
     }

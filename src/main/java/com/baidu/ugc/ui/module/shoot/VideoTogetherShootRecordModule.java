@@ -584,6 +584,8 @@ public class VideoTogetherShootRecordModule extends FollowRecordModule implement
                 // If the manager refuses to start, the button is reverted. The status-7
                 // notification below is still sent either way, also when not previewing.
                 mStartBtn.endRecord();
+                mRecordTimer.stop();
+                hiddenTimer();
             }
         }
         // Progress is in seconds, the same unit as the max duration, so it is scaled to
