@@ -108,6 +108,9 @@ public abstract class CustomCountDownTimer {
                     // complete, skip to next interval
                     while (delay < 0) delay += mCountdownInterval;
 
+                    // never wait past the end point, so onFinish fires on time
+                    delay = Math.min(delay, mStopTimeInFuture - SystemClock.elapsedRealtime());
+
                     // Example: interval 1000 and onTick took 2500 gives delay -1500, then -500,
                     // then 500. The next tick stays on the interval grid.
                     sendMessageDelayed(obtainMessage(MSG), delay);
