@@ -109,6 +109,7 @@ public class FirstlyShootGuideView extends RelativeLayout implements View.OnClic
      */
     public void startPathAnim() {
         stopAnim();
+        animSet = new AnimatorSet();
         ObjectAnimator animatorA = ObjectAnimator.ofFloat(this, "translationY", 0, -20);
         animatorA.setDuration(500);
         animatorA.setInterpolator(new AccelerateDecelerateInterpolator());
