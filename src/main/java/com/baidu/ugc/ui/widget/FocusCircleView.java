@@ -136,6 +136,7 @@ public class FocusCircleView extends View {
                 fadeInOut.cancel();
             }
         }
+        isFocusing = true;
         animSet.start();
     }
 
