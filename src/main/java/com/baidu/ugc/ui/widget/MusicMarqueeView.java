@@ -81,6 +81,8 @@ public class MusicMarqueeView extends AppCompatTextView implements ValueAnimator
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        mWidth = w;
+        mHeight = h;
         if (checkGood()) {
             calculate();
         }
@@ -103,8 +105,8 @@ public class MusicMarqueeView extends AppCompatTextView implements ValueAnimator
     }
 
     private boolean checkGood() {
-        // Width and height are read only while still zero, so a later resize keeps the first
-        // non-zero values.
+        // Width and height are read here only while still zero. onSizeChanged keeps them current
+        // after a resize.
         if (mWidth == 0) {
             mWidth = getMeasuredWidth();
         }
@@ -194,9 +196,14 @@ public class MusicMarqueeView extends AppCompatTextView implements ValueAnimator
     }
 
     public void setTextSize(@DimenRes int textSize) {
-        // The value is scaled by dip2px as a dp count. mContentLengthSize is not recomputed until
-        // the next setText with different text.
-        mPaint.setTextSize(UIUtils.dip2px(getContext(), textSize));
+        // The value is a dimension resource id. The copy length is recomputed for the current text.
+        mPaint.setTextSize(getResources().getDimension(textSize));
+        if (mContent != null) {
+            mContentLengthSize = mPaint.measureText(mContent) + mTextMargin;
+            mPaint.getTextBounds(mContent, 0, mContent.length(), mRect);
+            calculate();
+            invalidate();
+        }
     }
 
     public void setShadow(float radius, float dx, float dy, int shadowColor) {
@@ -210,6 +217,7 @@ public class MusicMarqueeView extends AppCompatTextView implements ValueAnimator
         mContent = null;
         mDrawNumber = 0;
         mContentLengthSize = 0f;
+        invalidate();
     }
 
     public void setPaintColor(int color) {
