@@ -194,7 +194,7 @@ public class CustomCutMusicView extends FrameLayout {
                                     max = maxHeight;
                                 }
                             }
-                            mCutMusicSeekBar.putValue(maxHeight);
+                            mCutMusicSeekBar.putValue(max);
                             start += length;
                         }
                     } else {
@@ -202,7 +202,7 @@ public class CustomCutMusicView extends FrameLayout {
                         // repeat across the bars.
                         for (int i = 0; i < count; i++) {
                             int index = i % waveHeights.size();
-                            if (index > 0 && index < waveHeights.size()) {
+                            if (index >= 0 && index < waveHeights.size()) {
                                 mCutMusicSeekBar.putValue(waveHeights.get(index));
                             }
                         }
