@@ -62,6 +62,13 @@ public class BdFileHelper {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(folder, entry.getName());
+                String folderCanonical = folder.getCanonicalPath();
+                String outCanonical = out.getCanonicalPath();
+                // skip entries that would resolve outside the target folder
+                if (!outCanonical.equals(folderCanonical)
+                        && !outCanonical.startsWith(folderCanonical + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
