@@ -121,8 +121,8 @@ public class TimeUtil {
     }
 
     public static long getMs(String date) {
-        // K is the hour 0–11, paired with an AM/PM marker. Parse failures are logged and return 0.
-        SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+        // h is the hour 1–12, paired with an AM/PM marker. Parse failures are logged and return 0.
+        SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
         long before = 0L;
         try {
             before = formatter.parse(date).getTime();
