@@ -105,9 +105,9 @@ public class UIUtils {
         second = time % 60;
         minute = (time - second) > 0 ? ((time - second) / 60) % 60 : 0;
         if (second < 10) {
-            return "0" + minute + ":0" + second;
+            return (minute < 10 ? "0" : "") + minute + ":0" + second;
         } else {
-            return "0" + minute + ":" + second;
+            return (minute < 10 ? "0" : "") + minute + ":" + second;
         }
     }
 
