@@ -127,7 +127,7 @@ public class VideoClipper {
         // from and clipDur are microseconds while getDuration is milliseconds, hence the *1000: a
         // 10000 ms video accepts from 9,000,000 with clipDur up to 1,000,000. Without video info
         // the duration is 0 and every call throws.
-        if (from < 0 || clipDur <= 0 || from + clipDur > getDuration() * 1000) {
+        if (from < 0 || clipDur <= 0 || from + clipDur > getDuration() * 1000L) {
             throw new IllegalArgumentException("IllegalArgumentException with from " + from
                     + "and clipDur " + clipDur + " on " + getDuration());
         }
@@ -137,6 +137,9 @@ public class VideoClipper {
         mVideoInfo.cutPoint = from;
         mVideoInfo.cutDuration = clipDur;
         mError = false;
+        mVideoFinish = mAudioFinish = mReleased = false;
+        mMuxStarted = mVideoAdded = mAudioAdded = false;
+        muxVideoTrack = muxAudioTrack = -1;
         mMediaMuxer = new MediaMuxer(mOutputVideoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         mVideoCliper = new CliperVideoRunner(VideoClipper.this, mVideoInfo);
         mAudioCliper = new CliperAudioRunnable(VideoClipper.this, mVideoInfo);
@@ -245,9 +248,10 @@ public class VideoClipper {
             try {
                 mReleased = true;
                 mMediaMuxer.stop();
-                mMediaMuxer.release();
             } catch (Exception e) {
                 mErrorMsg += "VideoClipper relase " + e.getMessage();
+            } finally {
+                mMediaMuxer.release();
             }
             long duration = MetadataRetriever.extractFileDuration(mOutputVideoPath);
 
