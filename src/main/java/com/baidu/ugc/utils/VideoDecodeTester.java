@@ -72,8 +72,8 @@ public class VideoDecodeTester implements Runnable{
      */
     private void initVideoCodec(int width, int height) throws IOException {
 
-        // Both codecs use the fixed "video/avc" type regardless of the source track's mime.
-        videoDecoder = MediaCodec.createDecoderByType(mMimeType);
+        // The decoder uses the source track's mime; the encoder uses the fixed "video/avc" type.
+        videoDecoder = MediaCodec.createDecoderByType(videoFormat.getString(MediaFormat.KEY_MIME));
         videoEncoder = MediaCodec.createEncoderByType(mMimeType);
         mMediaMuxer = new MediaMuxer(mVideoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
@@ -282,6 +282,8 @@ public class VideoDecodeTester implements Runnable{
                                             + "< frames " + inputChunk);
                             return;
                         }
+                    } else {
+                        videoEncoder.releaseOutputBuffer(encoderStatus, false);
                     }
                 }
             }
