@@ -51,11 +51,13 @@ public class VideoUtils {
     public static boolean mergeVideo(StringBuilder msg, List<String> paths, String outPath,
                                      OnVideoMergeProgressListener listener) {
         MediaMuxer muxer = null;
+        MediaExtractor first = null;
+        MediaExtractor extractor = null;
         try {
             muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int videoTrack = -1;
             int audioTrack = -1;
-            MediaExtractor first = new MediaExtractor();
+            first = new MediaExtractor();
             first.setDataSource(paths.get(0));
             for (int i = 0; i < first.getTrackCount(); i++) {
                 MediaFormat format = first.getTrackFormat(i);
@@ -67,6 +69,7 @@ public class VideoUtils {
                 }
             }
             first.release();
+            first = null;
             muxer.start();
             long offsetUs = 0;
             ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
@@ -75,11 +78,12 @@ public class VideoUtils {
                 long endUs = offsetUs;
                 for (String kind : new String[]{"video/", "audio/"}) {
                     int dstTrack = "video/".equals(kind) ? videoTrack : audioTrack;
-                    MediaExtractor extractor = new MediaExtractor();
+                    extractor = new MediaExtractor();
                     extractor.setDataSource(path);
                     int srcTrack = findTrack(extractor, kind);
                     if (srcTrack < 0 || dstTrack < 0) {
                         extractor.release();
+                        extractor = null;
                         continue;
                     }
                     extractor.selectTrack(srcTrack);
@@ -96,6 +100,7 @@ public class VideoUtils {
                         extractor.advance();
                     }
                     extractor.release();
+                    extractor = null;
                 }
                 offsetUs = endUs + 1000000 / 30;
             }
@@ -110,6 +115,12 @@ public class VideoUtils {
             }
             return false;
         } finally {
+            if (first != null) {
+                first.release();
+            }
+            if (extractor != null) {
+                extractor.release();
+            }
             if (muxer != null) {
                 try {
                     muxer.release();
