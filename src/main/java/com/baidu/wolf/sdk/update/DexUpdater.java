@@ -93,7 +93,7 @@ public class DexUpdater {
     /**
      * 外部调用获取实例接口
      */
-    public static DexUpdater getInstance(Context context) {
+    public static synchronized DexUpdater getInstance(Context context) {
         if (instance == null) {
             instance = new DexUpdater(context);
         }
@@ -150,6 +150,7 @@ public class DexUpdater {
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(httpUrlConnection.getOutputStream(), "utf-8"));
                     bufferedWriter.write(putJson.toString());
                     bufferedWriter.flush();
+                    bufferedWriter.close();
                     InputStream responseStream = httpUrlConnection.getInputStream();
                     ByteArrayOutputStream fos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[2048];
@@ -158,6 +159,7 @@ public class DexUpdater {
                         fos.write(buffer, 0, len);
                         fos.flush();
                     }
+                    responseStream.close();
                     String response = new String(fos.toByteArray(), "utf-8");
                     JSONObject responseJson = new JSONObject(response);
                     if(responseJson.getInt("status")!=0){
@@ -185,7 +187,9 @@ public class DexUpdater {
                         } else {//module更新
 
                             ModuleInfo info = modules.get(id);
-                            downloadModule(url, md5, info.className, versionCode);
+                            if (info != null) {
+                                downloadModule(url, md5, info.className, versionCode);
+                            }
                         }
                     }
                     Intent intent = new Intent("action_wolf_sdk_updated");
@@ -198,8 +202,12 @@ public class DexUpdater {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
+                    updating = false;
                 }
-                updating = false;
             }
         }.start();
     }
@@ -290,7 +298,7 @@ public class DexUpdater {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
                 try {
-                    fos = new FileOutputStream(file, true);
+                    fos = new FileOutputStream(file, HttpStatus.SC_PARTIAL_CONTENT == statuscode);
                     byte[] buffer = new byte[4096];
                     int ch = 0;
                     while ((ch = inputStream.read(buffer)) != -1) {
