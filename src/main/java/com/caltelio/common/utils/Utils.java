@@ -27,7 +27,13 @@ public class Utils {
 	}
 	
 	public static int getStyleableID(Context context, String componentName) {
-		return getResourceID(context, componentName, "styleable");
+		try {
+			return Class.forName(context.getPackageName() + ".R$styleable")
+					.getField(componentName).getInt(null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 	
 	private static int getResourceID(Context context, String componentName, String type) {
