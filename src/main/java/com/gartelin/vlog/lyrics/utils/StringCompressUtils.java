@@ -49,6 +49,11 @@ public class StringCompressUtils {
             }
         } catch (IOException exception) {
             throw new AssertionError(exception);
+        } finally {
+            try {
+                zipStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return new String(baos.toByteArray(), encoding);
