@@ -126,6 +126,7 @@ class PhoneUtil {
                                 b = true;
                             } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                                 b = false;
+                                break;
                             }
                         }
                     }
