@@ -201,7 +201,7 @@ public class StreamP2p implements Api.OnEventListener {
                     // remove the old cache location when the new one is first created
                     File oldP2p = new File(path.getPath()+"/p2p");
                     if (oldP2p.exists()) {
-                        oldP2p.delete();
+                        deleteRecursive(oldP2p);
                     }
                 }
                 Api.setCacheDir(p2p.getPath());
@@ -217,7 +217,7 @@ public class StreamP2p implements Api.OnEventListener {
                 (int) (PhoneUtil.getTotalSpace()-PhoneUtil.getAvailableSpace()));
 
         // set work status
-        setMobile(PhoneUtil.isMobile(context));
+        Api.setIsCelluar(PhoneUtil.isMobile(context)?1:0);
 
         // init sdk
         if (!ThreadPoolUtil.execute(new Runnable() {
@@ -239,10 +239,9 @@ public class StreamP2p implements Api.OnEventListener {
                     mInitSuccess = false;
                     Log.i(TAG, "Stream P2P init fail");
                 }
-                mHandler.sendMessage(msg);
-
-                // Cleared only after the result has been posted.
+                // Cleared before the result is posted, so the listener may call init again.
                 mInitOngoing = false;
+                mHandler.sendMessage(msg);
             }
         })) {
             // Pool full: init fails synchronously and the native init never starts.
@@ -448,6 +447,16 @@ public class StreamP2p implements Api.OnEventListener {
 
     public void setOnEventListener(OnEventListener listener) {
         mOnEventListener = listener;
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteRecursive(c);
+            }
+        }
+        f.delete();
     }
 
 }
