@@ -3,6 +3,7 @@ package com.norleria.stream.sdk;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +47,11 @@ public class ThreadPoolUtil {
     public static boolean execute(Runnable command) {
         if (isFull())
             return false;
-        threadPool.execute(command);
+        try {
+            threadPool.execute(command);
+        } catch (RejectedExecutionException e) {
+            return false;
+        }
         return true;
     }
 
