@@ -154,6 +154,7 @@ public class ThinkoEnvironment {
                 // The token comes from the passed config, or else from AppTokenManager. Without
                 // one this throws.
                 if (TextUtils.isEmpty(instance.config.mAppToken)) {
+                    instance = null;
                     throw new IllegalArgumentException("appkey is null");
                 }
 
@@ -211,6 +212,7 @@ public class ThinkoEnvironment {
                     @Override
                     public void onInitSdk(boolean b) {
                         Log.i("sdk", "p2p init finish:" + b);
+                        synchronized (lock) {
                         if (instance != null) {
                             // Set true after the third failure as well, so this means "finished",
                             // not "succeeded". If attempts 1 and 2 fail, init is retried. If
@@ -220,6 +222,7 @@ public class ThinkoEnvironment {
                             if (!b && instance != null && instance.retryCount < 3) {
                                 initP2p();
                             }
+                        }
                         }
 
                     }
