@@ -173,8 +173,8 @@ public class ThinkoPlayer extends RelativeLayout
                                 adView.showPreinsert(channelInfo.id, 0);
                                 preinsertPending = false;
                             }
-                            isFloatAd = false;
                         }
+                        isFloatAd = false;
                     }
                 }
             }
@@ -337,7 +337,7 @@ public class ThinkoPlayer extends RelativeLayout
             throw new IllegalArgumentException("The SDK is not initialized");
         }
 
-        if (ThinkoEnvironment.getAdRequester().listener == null) {
+        if (ThinkoEnvironment.getAdRequester() != null && ThinkoEnvironment.getAdRequester().listener == null) {
             ThinkoEnvironment.getAdRequester().listener = internalListener;
             ThinkoEnvironment.getAdRequester().handler = handler;
         }
@@ -496,6 +496,7 @@ public class ThinkoPlayer extends RelativeLayout
         if (url.url.startsWith("p2p://")) {
             streamType = url.isReal ? 3 : 2;
             channelInfo.p2pUrl = realUrl;
+            isStopped = false;
             streamManager.play(realUrl, "", resumePosition);
             p2pStartTime = SessionUtil.now();
         } else {
