@@ -79,12 +79,15 @@ public class UserAgentProvider {
                 return "";
             }
             RandomAccessFile rw = new RandomAccessFile(file, "r");
-            // Maps and decodes the whole file as UTF-8. Any failure returns "", which triggers a
-            // rebuild.
-            MappedByteBuffer buffer = rw.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, rw.length());
-            CharSequence cs = Charset.forName("utf-8").decode(buffer);
-            rw.close();
-            return cs.toString();
+            try {
+                // Maps and decodes the whole file as UTF-8. Any failure returns "", which triggers a
+                // rebuild.
+                MappedByteBuffer buffer = rw.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, rw.length());
+                CharSequence cs = Charset.forName("utf-8").decode(buffer);
+                return cs.toString();
+            } finally {
+                rw.close();
+            }
         } catch (Exception e) {
             return "";
         }
@@ -109,8 +112,11 @@ public class UserAgentProvider {
         protected Void doInBackground(Void... params) {
             try {
                 FileOutputStream fos = new FileOutputStream(getUserAgentFile(), false);
-                fos.write(userAgent.getBytes());
-                fos.close();
+                try {
+                    fos.write(userAgent.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ignore) {
 
             }
