@@ -78,6 +78,7 @@ public class DownloadManager2 {
                     mCalls.remove(task);
                     listener.onComplete(file);
                 } catch (Exception e) {
+                    response.close();
                     file.delete();
                     finish(task, e, listener);
                 }
