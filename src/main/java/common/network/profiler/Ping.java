@@ -107,7 +107,7 @@ public class Ping implements Runnable {
         }
         // Example: 12 of 15 attempts succeed, so the loss is 1 - 12/15 = 0.2.
         mPacketLoss = (1 - 1.0 * successCount / roundTripTime.length);
-        mAverageRTT = 1.0 * totalRoundTripTime / successCount;
+        mAverageRTT = successCount == 0 ? Double.POSITIVE_INFINITY : 1.0 * totalRoundTripTime / successCount;
     }
 
     /**
@@ -119,11 +119,11 @@ public class Ping implements Runnable {
         mCount = count;
     }
 
-    public synchronized double getPacketLoss() {
+    public double getPacketLoss() {
         return mPacketLoss;
     }
 
-    public synchronized double getAverageRTT() {
+    public double getAverageRTT() {
         return mAverageRTT;
     }
 
