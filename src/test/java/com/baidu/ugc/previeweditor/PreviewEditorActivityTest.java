@@ -322,6 +322,26 @@ public class PreviewEditorActivityTest {
         assertTrue(lines(text.getSubtitleList()).isEmpty());
     }
 
+    @Test
+    public void aSubtitleIsEditedWhereItStarts() throws Exception {
+        PreviewEditorActivity activity = openDraft(saveDraft(true));
+        View root = activity.getWindow().getDecorView();
+        SelectTextView text = activity.findViewById(R.id.view_select_text);
+
+        tap(root, activity.getString(R.string.ugc_edit_text_text));
+        tap(root, activity.getString(R.string.ugc_edit_text_option_manual));
+        enterSubtitle(activity, "早上好");
+        assertEquals(activity.getVlogEditManager().getCurrentPlayTime(), text.getSubtitleList().get(0).startTime);
+
+        // Away from the app and back, the editor returns to the playhead, where the subtitle starts.
+        editor.pause().stop();
+        editor.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        tap(root, activity.getString(R.string.ugc_edit_text_option_edit));
+        enterSubtitle(activity, "早安");
+        assertEquals(Arrays.asList("早安"), lines(text.getSubtitleList()));
+    }
+
     private static SubTitleUnit unit(String line, long start, long end) {
         SubTitleUnit unit = new SubTitleUnit();
         unit.line = line;
