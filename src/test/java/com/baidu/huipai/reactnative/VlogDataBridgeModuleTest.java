@@ -111,6 +111,17 @@ public class VlogDataBridgeModuleTest {
     }
 
     @Test
+    public void worksListIsRejectedWhenThereIsNoCameraFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").exists());
+
+        RecordingPromise promise = new RecordingPromise();
+        Drive.react().callMethod("VlogDataBridge", "getWorksList", promise);
+        assertTrue("getWorksList settles", promise.await(5000));
+        assertTrue(promise.isRejected());
+    }
+
+    @Test
     public void uploadSendsTheFileAtThePathAndReportsProgress() throws Exception {
         server = BackendServer.start(18080);
         DataManager.getInstance().setUserName("demo");
