@@ -2,23 +2,34 @@ package com.baidu.ugc.localfile.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.baidu.ugc.R;
+import com.baidu.ugc.localfile.VideoImagePicker;
 import com.baidu.ugc.localfile.entity.LocalEntity;
 import com.baidu.ugc.localfile.entity.LocalVideoInfo;
 import com.baidu.ugc.localfile.entity.VideoImageFolder;
 import com.baidu.ugc.localfile.listener.OnTaskResultListener;
+import com.baidu.ugc.ui.activity.videoshoot.VideoShootingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import gartelin.RedirectActivity;
 
 /**
  * The picker's media scan over MediaStore and saving an exported video to the gallery.
@@ -195,5 +208,59 @@ public class LocalFilesTest {
         }
         assertEquals("视频保存到相册失败", toast[0]);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    /** Taps the picker's all-media tab, which is also its folder switch. */
+    private static void tapFolderSwitch(VideoShootingActivity picker) {
+        View folderSwitch = picker.findViewById(R.id.tv_dir1);
+        assertTrue(folderSwitch.isShown());
+        folderSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the folder switch on the all-media tab; returns the folder list it shows. */
+    private static ListView openFolders(VideoShootingActivity picker) {
+        tapFolderSwitch(picker);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) ((ViewGroup) popup.getContentView()).getChildAt(1);
+    }
+
+    @Test
+    public void theAlbumPickersFolderListTicksTheChosenFolder() throws Exception {
+        File root = Files.createTempDirectory("media").toFile();
+        FakeMediaProvider.VIDEOS.clear();
+        FakeMediaProvider.IMAGES.clear();
+        FakeMediaProvider.IMAGES.add(new Object[]{file(new File(root, "Camera"), "a.jpg"), "image/jpeg", 200L});
+        FakeMediaProvider.IMAGES.add(new Object[]{file(new File(root, "Download"), "b.jpg"), "image/jpeg", 100L});
+        Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // RN's "album" entry, as RecordBridge.jumpToShootActivity opens it
+        Intent rn = new Intent(RuntimeEnvironment.getApplication(), RedirectActivity.class).putExtra("openPanel", "album");
+        RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class, rn).setup().get();
+        VideoShootingActivity picker = Robolectric.buildActivity(VideoShootingActivity.class,
+                shadowOf(redirect).getNextStartedActivity()).setup().get();
+        picker.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        for (int i = 0; i < 500 && VideoImagePicker.getInstance().getmVideoImageFolders().size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tapFolderSwitch(picker); // "album" opens on the images tab: the first tap goes to all media
+
+        ListView list = openFolders(picker);
+        assertEquals(3, list.getChildCount());
+        assertTrue("我的相册 ticked at first", list.getChildAt(0).findViewById(R.id.iv_folder_check).isShown());
+        View download = list.getChildAt(2);
+        assertTrue(download.isShown());
+        assertEquals("Download", ((TextView) download.findViewById(R.id.tv_folder_name)).getText().toString());
+        list.performItemClick(download, 2, list.getItemIdAtPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list = openFolders(picker);
+        assertFalse("我的相册 no longer ticked", list.getChildAt(0).findViewById(R.id.iv_folder_check).isShown());
+        assertTrue("Download ticked once chosen", list.getChildAt(2).findViewById(R.id.iv_folder_check).isShown());
     }
 }
