@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackendServer;
 
-/** Issue "Sign-in", job 1: MainActivity.onCreate signs in again with the stored account, and its rules. */
+/** Sign-in: MainActivity.onCreate signs in again with the stored account, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendServer;
 
 /**
- * Issue "SMS verification and password reset", job 3: a login answered 134 opens ForgetPassFirstView;
+ * Password reset: a login answered 134 opens ForgetPassFirstView;
  * the user goes through the four steps with the captcha and the texted code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.Collections;
 import standin.backend.BackendServer;
 
 /**
- * The publish screen (area 1 job 11) as the editor opens it through UgcSdk.enterToPublishActivity:
+ * The publish screen as the editor opens it through UgcSdk.enterToPublishActivity:
  * a title of 6-18 units without emoji is composed through the post chain, and the RN app is sent
  * to "SelectUsers" with the composed video.
  */

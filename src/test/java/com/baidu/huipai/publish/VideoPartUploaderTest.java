@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 
-/** Issue 6, job 4: a video sent in 1 MiB parts through the SDK's HTTP requester to the backend. */
+/** A video sent in 1 MiB parts through the SDK's HTTP requester to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPartUploaderTest {
     private BackendServer server;

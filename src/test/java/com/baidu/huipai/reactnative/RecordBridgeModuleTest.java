@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import gartelin.RedirectActivity;
 
-/** Issue "SMS verification and password reset", job 4: RecordBridge as JS calls it from the RN screen. */
+/** RecordBridge as JS calls it from the RN screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordBridgeModuleTest {
     private MainActivity main;

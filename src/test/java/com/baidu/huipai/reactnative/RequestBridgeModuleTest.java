@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackendServer;
 
-/** Issue "Sign-in", jobs 2 and 3: RequestBridge.doLoginAction and RequestBridge.post as JS calls them. */
+/** Sign-in: RequestBridge.doLoginAction and RequestBridge.post as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestBridgeModuleTest {
     private static final String CATEGORIES = "json/feed/v1/MusicAPI/haoKanMusicCategories";

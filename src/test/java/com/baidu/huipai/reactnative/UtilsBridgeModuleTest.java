@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import standin.backend.BackendServer;
 
-/** Issue "Sign-in", job 4: UtilsBridge as JS uses it around a login made through RequestBridge. */
+/** UtilsBridge as JS uses it around a login made through RequestBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsBridgeModuleTest {
     private BackendServer server;

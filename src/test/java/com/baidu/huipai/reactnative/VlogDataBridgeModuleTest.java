@@ -34,7 +34,7 @@ import java.util.Random;
 
 import standin.backend.BackendServer;
 
-/** Issue 6 leftovers: the VlogDataBridge module as JS calls it (drafts, the editor, works, upload). */
+/** The VlogDataBridge module as JS calls it (drafts, the editor, works, upload). */
 @RunWith(RobolectricTestRunner.class)
 public class VlogDataBridgeModuleTest {
     private BackendServer server;

@@ -36,7 +36,7 @@ import java.time.Duration;
 import standin.backend.BackendServer;
 
 /**
- * Issue "SMS verification", jobs 1 and 2: a login answered 195 opens VerificationFirstView; the user
+ * SMS verification: a login answered 195 opens VerificationFirstView; the user
  * types the phone, then the texted code, as the screens are reached in the program.
  */
 @RunWith(RobolectricTestRunner.class)

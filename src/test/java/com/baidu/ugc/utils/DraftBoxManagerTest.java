@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6, jobs 1-3: drafts saved from editor state through DraftBoxManager into VLogSQLiteDataManager. */
+/** Drafts saved from editor state through DraftBoxManager into VLogSQLiteDataManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxManagerTest {
     private final Gson gson = new Gson();

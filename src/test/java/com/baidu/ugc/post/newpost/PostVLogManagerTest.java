@@ -44,7 +44,7 @@ import java.util.List;
 import standin.backend.BackendServer;
 
 /**
- * The post chain (area 4 job 5) as the publish screen starts it: PostVLogManager.postVLog runs the
+ * The post chain as the publish screen starts it: PostVLogManager.postVLog runs the
  * muxer in RemoteMuxerVideoService, uploads cover and video with credentials from the stand-in
  * backend, publishes, and posts VLogEvents 1000; failures report and save the draft for a retry.
  */
