@@ -35,12 +35,12 @@ public final class BabyOutingAlbumGenerator implements AlbumGenerator {
 
             List<AlbumItem> outList = new ArrayList<>();
             for (DetailPhotoInfo info : all) {
-                AlbumItem j = new AlbumItem();
-                j.setType(1);
-                j.setPath(info.path);
+                AlbumItem item = new AlbumItem();
+                item.setType(1);
+                item.setPath(info.path);
                 String photoInfo = info.toString();
-                j.setInfo(photoInfo);
-                outList.add(j);
+                item.setInfo(photoInfo);
+                outList.add(item);
             }
 
             // Only baby_outing has a name, so any other type gives a null name. The config title

@@ -34,22 +34,22 @@ public final class GrowthAlbumGenerator implements AlbumGenerator {
      * list is empty.
      */
     private static Album buildAlbum(AlbumConfig config, List<DetailPhotoInfo> list) {
-        List<AlbumItem> x = new ArrayList<>();
+        List<AlbumItem> items = new ArrayList<>();
         for (DetailPhotoInfo info : list) {
-            AlbumItem j = new AlbumItem();
-            j.setType(1);
-            j.setPath(info.path);
+            AlbumItem item = new AlbumItem();
+            item.setType(1);
+            item.setPath(info.path);
             String photoInfo = info.toString();
-            j.setInfo(photoInfo);
-            x.add(j);
+            item.setInfo(photoInfo);
+            items.add(item);
         }
         // Field 1 of the end time plus 年 is the default subtitle. A null or empty title or
         // subtitle in config falls back to the defaults.
         String subTitle = config.getEndTime().get(1) + "年";
         String albumName = config.getTitle() == null || config.getTitle().equals("") ? "成长日记" : config.getTitle();
         String albumSubTitle = config.getSubTitle() == null || config.getSubTitle().equals("") ? subTitle : config.getSubTitle();
-        AlbumItem cover = x.size() > 0 ? x.get(0) : null;
-        Album album = new Album(config.getType(), albumName, albumSubTitle, "", cover, x);
+        AlbumItem cover = items.size() > 0 ? items.get(0) : null;
+        Album album = new Album(config.getType(), albumName, albumSubTitle, "", cover, items);
         return album;
     }
 

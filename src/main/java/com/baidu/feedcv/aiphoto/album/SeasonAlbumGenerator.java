@@ -36,14 +36,14 @@ public final class SeasonAlbumGenerator implements AlbumGenerator {
      * list is empty.
      */
     private static Album buildSeasonAlbum(List<DetailPhotoInfo> list, AlbumConfig config) {
-        List<AlbumItem> x = new ArrayList<>();
+        List<AlbumItem> items = new ArrayList<>();
         for (DetailPhotoInfo info : list) {
-            AlbumItem j = new AlbumItem();
-            j.setType(1);
-            j.setPath(info.path);
+            AlbumItem item = new AlbumItem();
+            item.setType(1);
+            item.setPath(info.path);
             String photoInfo = info.toString();
-            j.setInfo(photoInfo);
-            x.add(j);
+            item.setInfo(photoInfo);
+            items.add(item);
         }
 
         Map<String, String> seasonFile2Nmae = new HashMap<>();
@@ -60,8 +60,8 @@ public final class SeasonAlbumGenerator implements AlbumGenerator {
         String albumName = seasonFile2Nmae.get(seasonFileName);
         albumName = config.getTitle() == null || config.getTitle().equals("") ? albumName : config.getTitle();
         String albumSubTitle = config.getSubTitle() == null || config.getSubTitle().equals("") ? subTitle : config.getSubTitle();
-        AlbumItem cover = x.size() > 0 ? x.get(0) : null;
-        Album album = new Album(config.getType(), albumName, albumSubTitle, "", cover, x);
+        AlbumItem cover = items.size() > 0 ? items.get(0) : null;
+        Album album = new Album(config.getType(), albumName, albumSubTitle, "", cover, items);
         return album;
     }
 
