@@ -75,14 +75,14 @@ public class ReportManager implements IReport {
     }
 
     @Override
-    public void doClickReport(String s, String s1, String s2, String s3, String s4, String s5, String s6,
-                              List<AbstractMap.SimpleEntry<String, String>> list) {
+    public void doClickReport(String value, String tab, String tag, String subTag, String preTab, String preTag, String loc,
+                              List<AbstractMap.SimpleEntry<String, String>> extList) {
 
     }
 
     @Override
-    public void doOtherKeyReport(String s, String s1, String s2, String s3, String s4, String s5, String s6,
-                                 String s7, List<AbstractMap.SimpleEntry<String, String>> list) {
+    public void doOtherKeyReport(String key, String value, String tab, String tag, String subTag, String preTab, String preTag,
+                                 String loc, List<AbstractMap.SimpleEntry<String, String>> extList) {
 
     }
 
