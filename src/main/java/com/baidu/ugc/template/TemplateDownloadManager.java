@@ -161,8 +161,8 @@ public class TemplateDownloadManager {
     }
 
     /**
-     * Returns the path of the first entry extracted from the zip, or null when nothing was
-     * extracted or unzipping failed.
+     * Returns the path of the first folder extracted from the zip (the template folder), or null
+     * when there was none or unzipping failed.
      */
     private static String dealZipFile(File folder, String fileName) {
         File zipFile = new File(folder, fileName);
@@ -175,7 +175,7 @@ public class TemplateDownloadManager {
 
     /**
      * Returns null on a null zip, an empty folder path or any IOException. Otherwise it returns
-     * the directories and files created, in entry order.
+     * the directories created, in entry order; extracted files are not listed.
      */
     public static List<File> unzipFile(File zipFile, String folderPath) {
         if(zipFile == null || TextUtils.isEmpty(folderPath)){
