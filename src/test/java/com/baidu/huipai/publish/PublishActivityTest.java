@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.commonlib.DataManager;
 import com.baidu.huipai.Drive;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import standin.backend.BackendServer;
 
@@ -73,6 +76,10 @@ public class PublishActivityTest {
 
     /** What the editor does on "next": keeps the edit as the current draft and opens the screen. */
     private PublishActivity openFromEditor() throws Exception {
+        return openFromEditor(0);
+    }
+
+    private PublishActivity openFromEditor(long clipMs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a clip the user picked from the gallery
         File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/clip.mp4");
@@ -83,6 +90,7 @@ public class PublishActivityTest {
         MultiMediaData clip = new MultiMediaData();
         clip.path = video.getAbsolutePath();
         clip.type = 1;
+        clip.end = clipMs;
         UgcSdk.ResultData result = new UgcSdk.ResultData();
         result.photoDataList = Collections.singletonList(clip);
         result.videoPath = clip.path;
@@ -154,5 +162,20 @@ public class PublishActivityTest {
         publish(screen, "今天天气真好呀\uD83D\uDE00");
         assertEquals(screen.getString(R.string.vlog_publish_no_emoji), Drive.latestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void playbackControllerShowsTheClipLengthInAHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            PublishActivity screen = openFromEditor(4000);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("00:04", ((TextView) screen.findViewById(R.id.tv_total_duration)).getText().toString());
+            assertEquals("00:00", ((TextView) screen.findViewById(R.id.tv_current_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
