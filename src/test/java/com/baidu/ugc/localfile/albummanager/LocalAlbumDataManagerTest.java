@@ -184,6 +184,21 @@ public class LocalAlbumDataManagerTest {
     }
 
     @Test
+    public void memoriesTabLeavesOutLandscapePhotosNearerSquareThanFourToThree() throws Exception {
+        // Seven 5:4 landscape shots of a newer day: the loader takes landscape photos of 4:3 or wider
+        // only, so July stays the newest day and leads as the main album.
+        File camera = new File(april.get(0)).getParentFile();
+        for (int i = 0; i < 7; i++) {
+            photo(camera, "2019-11-05 09:0" + i);
+        }
+        MediaStoreProvider.db.execSQL("UPDATE images SET width = ?, height = ? WHERE _data LIKE ?",
+                new Object[]{1280, 1024, "%201911%"});
+        RecyclerView list = openAlbumMv().findViewById(R.id.album_menu_recyclerView);
+        Drive.waitFor("the albums", () -> list.getChildCount() == 5);
+        assertEquals("[最近的回忆;2019年, 盛如夏花;2019年, 四季如春;2019年, 宝宝的成长日记;2019年, 2019.4.10;]", texts(list).toString());
+    }
+
+    @Test
     public void tappingAnAlbumOpensTheEditorWithItsPhotosAndTheDefaultTemplate() {
         VideoShootingActivity activity = openAlbumMv();
         RecyclerView list = activity.findViewById(R.id.album_menu_recyclerView);
