@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,6 +59,11 @@ public class EditorFilterTest {
 
     @After
     public void tearDown() {
+        // A live editor would go on posting to the main thread into the next test.
+        if (editor != null) {
+            editor.pause().stop().destroy();
+            editor = null;
+        }
         server.stop();
     }
 
@@ -78,10 +84,13 @@ public class EditorFilterTest {
         });
     }
 
+    private static ActivityController<PreviewEditorActivity> editor;
+
     /** The draft opened as JS opens it, on the filter tab with the list loaded. */
     private static PreviewEditorActivity openOnFilterTab(String id) {
         Drive.callForPromise("VlogDataBridge", "openDraft", id, "h");
-        PreviewEditorActivity activity = Robolectric.buildActivity(PreviewEditorActivity.class, Drive.nextStarted()).setup().get();
+        editor = Robolectric.buildActivity(PreviewEditorActivity.class, Drive.nextStarted()).setup();
+        PreviewEditorActivity activity = editor.get();
         Drive.waitFor("the editor set up", () -> activity.findViewById(R.id.view_select_clip).isShown());
         ((ViewGroup) activity.findViewById(R.id.tab_bottom_layout)).findViewWithTag(2).performClick();
         RecyclerView list = activity.findViewById(R.id.preview_filter_listview);

@@ -84,6 +84,11 @@ public class PreviewEditorActivityTest {
 
     @After
     public void tearDown() {
+        // A live editor would go on posting to the main thread into the next test.
+        if (editor != null) {
+            editor.pause().stop().destroy();
+            editor = null;
+        }
         server.stop();
     }
 
@@ -413,8 +418,8 @@ public class PreviewEditorActivityTest {
     public void draftWhoseClipIsGoneIsNotOpened() throws Exception {
         String id = saveDraft(false);
         Drive.callForPromise("VlogDataBridge", "openDraft", id, "h");
-        PreviewEditorActivity activity = Robolectric.buildActivity(PreviewEditorActivity.class, Drive.nextStarted())
-                .setup().get();
+        editor = Robolectric.buildActivity(PreviewEditorActivity.class, Drive.nextStarted()).setup();
+        PreviewEditorActivity activity = editor.get();
         ShadowLooper.idleMainLooper();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

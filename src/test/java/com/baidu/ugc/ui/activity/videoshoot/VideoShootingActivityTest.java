@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.annotation.GraphicsMode;
@@ -166,10 +167,13 @@ public class VideoShootingActivityTest {
         assertEquals(first.getAbsolutePath(), clip.path);
         assertEquals(4000, clip.duration);
 
-        PreviewEditorActivity editing = Robolectric.buildActivity(PreviewEditorActivity.class, editor).setup().get();
+        ActivityController<PreviewEditorActivity> controller = Robolectric.buildActivity(PreviewEditorActivity.class, editor).setup();
+        PreviewEditorActivity editing = controller.get();
         Drive.waitFor("the editor's clips", () -> editing.getVlogEditManager() != null
                 && editing.getVlogEditManager().getInputMultiMediaData().size() == 1);
         assertEquals(first.getAbsolutePath(), editing.getVlogEditManager().getMultiMediaData(0).path);
+        // A live editor would go on posting to the main thread into the next test.
+        controller.pause().stop().destroy();
     }
 
     @Test
