@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-/** Area 4 J1/J3: a draft opened through the RN bridge comes up in the editor host, and the editor saves it back. */
+/** A draft opened through the RN bridge comes up in the editor host, and the editor saves it back. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewEditorActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Area 1 J12: the draft list screen lists the stored drafts and opens the tapped one in the editor. */
+/** The draft list screen lists the stored drafts and opens the tapped one in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftListActivityTest {
 
