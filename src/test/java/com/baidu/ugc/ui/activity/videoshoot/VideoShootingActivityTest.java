@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.annotation.GraphicsMode;
@@ -268,6 +269,28 @@ public class VideoShootingActivityTest {
         idle(13000);
         assertEquals(RecordActionButton.BUTTON_STATE_RECORD, record.getState());
         assertFalse(draw(lyricView).sameAs(firstLine));
+    }
+
+    @Test
+    public void chorusStopsByItselfAtTheSongsEndAndShowsItsFinishLayer() {
+        templateVideo(server.baseUrl() + "video/3001.mp4", 25000);
+        VideoShootingActivity activity = shootFromHost("chorus", "{\"model_id\":\"3001\"}");
+        VertRecordProgressBar bar = activity.findViewById(R.id.ugc_capture_record_progress_bar);
+        Drive.waitFor("the song", () -> bar.getMaxDuration() == 25);
+
+        tap(activity.findViewById(R.id.ugc_capture_record_start_layout));
+        idle(26500); // the count-down, then all but the song's last half second
+        // From here a frame is drawn only as the clock moves: the finish layer's endless spin
+        // would otherwise keep Robolectric drawing at one instant.
+        ShadowChoreographer.setPaused(true);
+        View finish = activity.findViewById(R.id.record_finish_layout);
+        for (int i = 0; i < 20 && !finish.isShown(); i++) {
+            idle(100);
+        }
+        idle(100);
+        assertEquals(25, bar.getProgress(), 0.1);
+        assertTrue(finish.isShown());
+        assertTrue(activity.findViewById(R.id.record_finish_chorus_view).getWidth() > 0);
     }
 
     @Test
