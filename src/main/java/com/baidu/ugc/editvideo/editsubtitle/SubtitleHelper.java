@@ -430,6 +430,18 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
         return mAiSubtitleList;
     }
 
+    /** Ends a recognition: closes its dialog and hands the merged subtitles to the callback. */
+    private void finishExtraction() {
+        mSuccessCount = 0;
+        dismissDialog();
+        if (mVlogEditManager != null) {
+            mMergeSubtitleList = merageSubtitleList(mAiSubtitleList, mEditeSubtitleList);
+            if (mSubtitleCallBack != null) {
+                mSubtitleCallBack.onSuccess(mMergeSubtitleList);
+            }
+        }
+    }
+
     /**
      * Resumes the scan at mExtractIndex and moves it past the chosen item, so each call handles
      * the next item whose type is not 0.
@@ -444,14 +456,7 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
             }
         }
         if (data == null) {
-            mSuccessCount = 0;
-            dismissDialog();
-            if (mVlogEditManager != null) {
-                mMergeSubtitleList = merageSubtitleList(mAiSubtitleList, mEditeSubtitleList);
-                if (mSubtitleCallBack != null) {
-                    mSubtitleCallBack.onSuccess(mMergeSubtitleList);
-                }
-            }
+            finishExtraction();
             return;
         }
         // Only the extraction just started is kept here, so a cancel reaches the current clip
@@ -524,15 +529,7 @@ public class SubtitleHelper implements SubtitleExtractManager.SubtitleExtractCal
         // All video clips are done once the count reaches the number of type 1 items; until then
         // the next clip is extracted in turn.
         if (mSuccessCount >= mVideoTypeCount) {
-            mSuccessCount = 0;
-            dismissDialog();
-            if (mVlogEditManager != null) {
-                mMergeSubtitleList = merageSubtitleList(mAiSubtitleList, mEditeSubtitleList);
-                if (mSubtitleCallBack != null) {
-                    mSubtitleCallBack.onSuccess(mMergeSubtitleList);
-                }
-            }
-
+            finishExtraction();
         } else {
             extractNextVideo();
         }
