@@ -10,6 +10,7 @@ import com.baidu.commonlib.util.GzipUtils;
 import com.baidu.commonlib.util.JsonMapper;
 import com.baidu.commonlib.util.RsaCipher;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -21,19 +22,25 @@ public class EncryptedResponseParser {
 	 */
 	public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAsD6ofIw1q6vVPwnmOL7UtrNDFoYNFFoFCIHXsXWMWuh8Pj6iWIAEmseoi34wgkeRx8z/zmp6GjF8vpR59PcUZnryuN0TWY2KiequBpiQuA5ak1tLzr4YY+8rzUSFIZtSWf3HnO4ZT1wDe3QGCc6MZ+TlQvkgvupjLdT0snLBAQIDAQAB";
 
-	public static Object convert(int tag, InputStream inputStream) throws Exception {
-
-		// 8-byte header: [1] is the status code, [3] the encoding type
-		byte[] headerBuffer = new byte[8];
+	/** Reads until buffer is full or the stream ends; returns the number of bytes read. */
+	private static int readUpTo(InputStream inputStream, byte[] buffer) throws IOException {
 		int totalSize = 0;
-		while (totalSize < 8) {
-			int deltaSize = inputStream.read(headerBuffer, totalSize,
-					8 - totalSize);
+		while (totalSize < buffer.length) {
+			int deltaSize = inputStream.read(buffer, totalSize,
+					buffer.length - totalSize);
 			if (deltaSize < 0) {
 				break;
 			}
 			totalSize += deltaSize;
 		}
+		return totalSize;
+	}
+
+	public static Object convert(int tag, InputStream inputStream) throws Exception {
+
+		// 8-byte header: [1] is the status code, [3] the encoding type
+		byte[] headerBuffer = new byte[8];
+		int totalSize = readUpTo(inputStream, headerBuffer);
 		if (totalSize != 8) {
 			return -3;
 		}
@@ -51,15 +58,7 @@ public class EncryptedResponseParser {
 			}
 		}
 		byte[] bodyBuffer = new byte[4096];
-		totalSize = 0;
-		while (totalSize < 4096) {
-			int deltaSize = inputStream.read(bodyBuffer, totalSize,
-					4096 - totalSize);
-			if (deltaSize < 0) {
-				break;
-			}
-			totalSize += deltaSize;
-		}
+		totalSize = readUpTo(inputStream, bodyBuffer);
 		if (totalSize == 4096) {
 			return -3;
 		}
