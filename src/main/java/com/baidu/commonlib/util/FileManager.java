@@ -433,6 +433,7 @@ public class FileManager {
 		Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 		ZipEntry zipEntry = null;
 		byte[] buffer = new byte[1024];
+		boolean extracted = true;
 		while (enumeration.hasMoreElements()) {
 			zipEntry = (ZipEntry) enumeration.nextElement();
 			if (zipEntry.isDirectory()) {
@@ -473,6 +474,7 @@ public class FileManager {
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				extracted = false;
 			}  finally {
 				try {
 					if(outputStream != null) {
@@ -488,7 +490,7 @@ public class FileManager {
 		}
 		zipFile.close();
 		LogUtil.d(TAG, "upZipFile finish");
-		return true;
+		return extracted;
 	}
 
 	/**

@@ -37,6 +37,10 @@ public class PermissionHelper {
         return instance;
     }
 
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Only request code 100 is handled. One denied permission makes the whole request denied; an
      * empty grantResults array counts as granted.

@@ -111,12 +111,16 @@ public class UploadVideo {
 					try {
 						
 						lock.lock();
+						UploadVideoResponse uploadVideoResponse = gson.fromJson(response.result, UploadVideoResponse.class);
+						// a part with no reply, or one the server refused, fails the upload
+						if (uploadVideoResponse == null || uploadVideoResponse.getHeader() == null || uploadVideoResponse.getHeader().getStatus() != 0) {
+							throw new IllegalStateException("part " + (process + 1) + " not uploaded: " + response.result);
+						}
 						UploadVideo.this.process++;
 
 						// With 1 of 3 parts answered, progress is 33.
 						callback.onProgress((int) ((((double)UploadVideo.this.process / maxProcess)) * 100));
 						if (maxProcess == UploadVideo.this.process) {
-							UploadVideoResponse uploadVideoResponse = gson.fromJson(response.result, UploadVideoResponse.class);
 							callback.onSuccess(uploadVideoResponse);
 						}
 						

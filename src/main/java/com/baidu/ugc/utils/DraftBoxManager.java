@@ -280,14 +280,14 @@ public class DraftBoxManager {
     }
 
     /**
-     * Without a current bean the original is filled in place, so original and current then refer
-     * to the same object. Edit data is applied before publish data. The method always returns
+     * Without a current bean a copy of the original is filled, so the original stays as it was
+     * loaded for isEditSame. Edit data is applied before publish data. The method always returns
      * true.
      */
     public boolean generateVLogDraftBean(){
         VLogDraftBean logDraftBean = null;
         if(mCurrentVLogDraftBean == null && mOriginalVLogDraftBean != null){
-            logDraftBean = mOriginalVLogDraftBean;
+            logDraftBean = mOriginalVLogDraftBean.clone();
         }else{
             logDraftBean = mCurrentVLogDraftBean == null ? new VLogDraftBean() : mCurrentVLogDraftBean;
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 
 import java.io.File;
 
@@ -64,7 +65,9 @@ public class StreamP2p implements Api.OnEventListener {
             super.handleMessage(message);
             switch (message.what){
                 case 1: {       // start play
-                    String result = (String)message.obj;
+                    // Each answer comes with the listener of the startPlay that asked for it.
+                    Pair<String, OnStartPlayListener> answer = (Pair<String, OnStartPlayListener>) message.obj;
+                    String result = answer.first;
                     String url = "";
                     long from = 0;
                     // An empty result gives ("", 0). If parsing fails part way, a url read before
@@ -76,9 +79,7 @@ public class StreamP2p implements Api.OnEventListener {
                             from = obj.getLong("position");
                         } catch (JSONException e) { }
                     }
-                    // Only one play listener is kept. Taking and clearing it before the call makes
-                    // it fire at most once, and a later startPlay replaces one still pending.
-                    final OnStartPlayListener listener = mPlayListener;
+                    final OnStartPlayListener listener = answer.second;
                     mPlayListener = null;
                     if (listener!=null) {
                         listener.onGetUrl(url, from);
@@ -388,7 +389,7 @@ public class StreamP2p implements Api.OnEventListener {
 
                 Message msg = mHandler.obtainMessage();
                 msg.what = 1;
-                msg.obj = result;
+                msg.obj = new Pair<String, OnStartPlayListener>(result, listener);
                 mHandler.sendMessage(msg);
             }
         })) {

@@ -56,10 +56,15 @@ public class ThreadPoolUtil {
     }
 
     /**
-     * Skips the isFull check.
+     * Skips the isFull check; false when the pool refuses the task.
      */
-    public static void execute(FutureTask futureTask){
-        threadPool.execute(futureTask);
+    public static boolean execute(FutureTask futureTask){
+        try {
+            threadPool.execute(futureTask);
+        } catch (RejectedExecutionException e) {
+            return false;
+        }
+        return true;
     }
 
     public static void cancel(FutureTask futureTask){

@@ -156,6 +156,10 @@ public class PreviewEditorActivityTest {
     @Test
     public void draftOpensInTheEditorAndSavingUpdatesIt() throws Exception {
         String id = saveDraft(true);
+        // Its last publish failed (state 2); an edit saved makes it a plain draft again (-1).
+        VLogDraftBean stored = VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id));
+        stored.setPublishstate(2);
+        VLogSQLiteDataManager.getInstance().addOrUpdateDraftData(Integer.parseInt(id), stored);
         PreviewEditorActivity activity = openDraft(id);
 
         VlogEditManager manager = activity.getVlogEditManager();
@@ -175,6 +179,7 @@ public class PreviewEditorActivityTest {
         assertEquals(2000, saved.get(0).end);
         assertEquals(2000, saved.get(1).start);
         assertEquals(id, UgcSdk.getInstance().getDraftID());
+        assertEquals(-1, VLogSQLiteDataManager.getInstance().query(Integer.parseInt(id)).getPublishstate());
     }
 
     /** The visible view showing text, or its nearest parent that takes taps, tapped. */
@@ -256,6 +261,20 @@ public class PreviewEditorActivityTest {
         assertEquals(90, clip.angle, 0.01);
         assertEquals(50, clip.x, 0.01);
         assertEquals(2, clip.scaleX, 0.01);
+    }
+
+    @Test
+    public void theRotateDialogLeftOpenIsClosedWhenTheEditorIsTurned() throws Exception {
+        PreviewEditorActivity activity = openDraft(saveDraft(true));
+        tap(activity.getWindow().getDecorView(), activity.getString(R.string.ugc_option_montage_text));
+
+        // The system builds the editor anew, dialog and all, but the dialog's clip stays behind.
+        RuntimeEnvironment.setQualifiers("+land");
+        editor.configurationChange();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(null, editor.get().getSupportFragmentManager().findFragmentByTag("video_rotate"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -416,7 +416,7 @@ public class ModelWrapper {
             Bitmap tmpBmp = imageSource.getBitmap();
             int imgWidth = tmpBmp.getWidth();
             int imgHeight = tmpBmp.getHeight();
-            String faceDetMsg = faceDetPredict(clipedTmpBmp, imgHeight, imgWidth);
+            String faceDetMsg = faceDetPredict(clipedTmpBmp, imgWidth, imgHeight);
             List<FaceBox> faceBoxList = new ArrayList<>();
             // An empty result still adds a list holding a single null. So res has exactly one
             // entry per input, and callers must allow null boxes.

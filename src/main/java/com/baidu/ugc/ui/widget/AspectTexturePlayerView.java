@@ -41,6 +41,7 @@ public class AspectTexturePlayerView extends TextureView implements TextureView.
     }
 
     private void init() {
+        setSurfaceTextureListener(this);
     }
 
 
@@ -55,7 +56,7 @@ public class AspectTexturePlayerView extends TextureView implements TextureView.
     public void setAspectRatio(double aspectRatio) {
         if (mTargetAspect != aspectRatio) {
             mTargetAspect = aspectRatio;
-
+            requestLayout();
         }
     }
 

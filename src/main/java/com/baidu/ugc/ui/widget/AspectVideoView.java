@@ -28,7 +28,7 @@ public class AspectVideoView extends VideoView {
     public void setAspectRatio(double aspectRatio) {
         if (mTargetAspect != aspectRatio) {
             mTargetAspect = aspectRatio;
-
+            requestLayout();
         }
     }
 
