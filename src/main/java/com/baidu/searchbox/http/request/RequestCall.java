@@ -186,14 +186,7 @@ public class RequestCall implements Cancelable {
             throw e;
         } finally {
             // Runs on success and on any exception, so onFinish always follows onStartExecute.
-            long finishTs = System.currentTimeMillis();
-            if (httpRequest.networkStat != null) {
-                httpRequest.networkStat.onFinish(httpRequest.okRequest, finishTs);
-            }
-            if (httpRequest.requestNetStat != null) {
-                httpRequest.requestNetStat.finishTs = finishTs;
-                httpRequest.requestNetStat.netType = httpRequest.httpManager.getNetworkInfo();
-            }
+            finishRequest();
         }
     }
 
@@ -348,28 +341,9 @@ public class RequestCall implements Cancelable {
     private <T> void sendSuccessResult(final Handler handler,
                                        final StatResponseCallback<T> callback,
                                        final Response response) {
-        if (callback == null) {
-            long finishTs = System.currentTimeMillis();
-            if (httpRequest.networkStat != null) {
-                httpRequest.networkStat.onFinish(httpRequest.okRequest, finishTs);
-            }
-            if (httpRequest.requestNetStat != null) {
-                httpRequest.requestNetStat.finishTs = finishTs;
-                httpRequest.requestNetStat.netType = httpRequest.httpManager.getNetworkInfo();
-            }
-            response.close();
-            return;
-        }
         if (callback != null) {
             try {
-                long finishTs = System.currentTimeMillis();
-                if (httpRequest.networkStat != null) {
-                    httpRequest.networkStat.onFinish(httpRequest.okRequest, finishTs);
-                }
-                if (httpRequest.requestNetStat != null) {
-                    httpRequest.requestNetStat.finishTs = finishTs;
-                    httpRequest.requestNetStat.netType = httpRequest.httpManager.getNetworkInfo();
-                }
+                finishRequest();
                 // Runs on the thread that delivered the response, never on handler, so reading the
                 // body stays off handler's thread.
                 final T entity = callback.parseResponse(response, response.code(), httpRequest.requestNetStat);
@@ -397,19 +371,16 @@ public class RequestCall implements Cancelable {
             } catch (Exception e) {
                 sendFailResult(handler, callback, e);
             }
+        } else {
+            // No one reads the body: the finish is recorded and the connection given back.
+            finishRequest();
+            response.close();
         }
     }
 
     private <T> void sendSuccessResult(final Handler handler,
                                        final ResponseCallback<T> callback,
                                        final Response response) {
-        if (callback == null) {
-            if (httpRequest.networkStat != null) {
-                httpRequest.networkStat.onFinish(httpRequest.okRequest, System.currentTimeMillis());
-            }
-            response.close();
-            return;
-        }
         if (callback != null) {
             try {
                 if (httpRequest.networkStat != null) {
@@ -440,6 +411,11 @@ public class RequestCall implements Cancelable {
             } catch (Exception e) {
                 sendFailResult(handler, callback, e);
             }
+        } else {
+            if (httpRequest.networkStat != null) {
+                httpRequest.networkStat.onFinish(httpRequest.okRequest, System.currentTimeMillis());
+            }
+            response.close();
         }
     }
 
@@ -454,6 +430,21 @@ public class RequestCall implements Cancelable {
         }
         if (httpRequest.requestNetStat != null) {
             httpRequest.requestNetStat.startTs = startTS;
+        }
+    }
+
+    /**
+     * The end of a request: both statistics sinks get the same finish time, and the stat record
+     * also gets the network type.
+     */
+    private void finishRequest() {
+        long finishTs = System.currentTimeMillis();
+        if (httpRequest.networkStat != null) {
+            httpRequest.networkStat.onFinish(httpRequest.okRequest, finishTs);
+        }
+        if (httpRequest.requestNetStat != null) {
+            httpRequest.requestNetStat.finishTs = finishTs;
+            httpRequest.requestNetStat.netType = httpRequest.httpManager.getNetworkInfo();
         }
     }
 }
