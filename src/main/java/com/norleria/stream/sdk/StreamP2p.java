@@ -27,7 +27,6 @@ public class StreamP2p implements Api.OnEventListener {
     private OnEventListener   mOnEventListener;
     private OnInitSdkListener mInitListener;
     private OnGetStatListener mStatListener;
-    private OnStartPlayListener mPlayListener;
 
     public interface OnInitSdkListener {
         public void onInitSdk(boolean success);
@@ -80,7 +79,6 @@ public class StreamP2p implements Api.OnEventListener {
                         } catch (JSONException e) { }
                     }
                     final OnStartPlayListener listener = answer.second;
-                    mPlayListener = null;
                     if (listener!=null) {
                         listener.onGetUrl(url, from);
                     }
@@ -379,8 +377,6 @@ public class StreamP2p implements Api.OnEventListener {
             }
             return;
         }
-        mPlayListener = listener;
-
         if (!ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
