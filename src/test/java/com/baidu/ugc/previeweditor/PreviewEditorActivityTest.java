@@ -324,15 +324,21 @@ public class PreviewEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** Opens the text tab, picks manual entry and types line there. */
+    private static void addManualSubtitle(PreviewEditorActivity activity, String line) {
+        View root = activity.getWindow().getDecorView();
+        tap(root, activity.getString(R.string.ugc_edit_text_text));
+        tap(root, activity.getString(R.string.ugc_edit_text_option_manual));
+        enterSubtitle(activity, line);
+    }
+
     @Test
     public void aSubtitleIsAddedEditedAndDeleted() throws Exception {
         PreviewEditorActivity activity = openDraft(saveDraft(true));
         View root = activity.getWindow().getDecorView();
         SelectTextView text = activity.findViewById(R.id.view_select_text);
 
-        tap(root, activity.getString(R.string.ugc_edit_text_text));
-        tap(root, activity.getString(R.string.ugc_edit_text_option_manual));
-        enterSubtitle(activity, "早上好");
+        addManualSubtitle(activity, "早上好");
         assertEquals(Arrays.asList("早上好"), lines(text.getSubtitleList()));
 
         // The playhead moved into the subtitle brings up its edit and delete buttons.
@@ -352,9 +358,7 @@ public class PreviewEditorActivityTest {
         View root = activity.getWindow().getDecorView();
         SelectTextView text = activity.findViewById(R.id.view_select_text);
 
-        tap(root, activity.getString(R.string.ugc_edit_text_text));
-        tap(root, activity.getString(R.string.ugc_edit_text_option_manual));
-        enterSubtitle(activity, "早上好");
+        addManualSubtitle(activity, "早上好");
         assertEquals(activity.getVlogEditManager().getCurrentPlayTime(), text.getSubtitleList().get(0).startTime);
 
         // Away from the app and back, the editor returns to the playhead, where the subtitle starts.
